@@ -1,0 +1,34 @@
+package com.garrofen.acscan.entity;
+
+public class Record {
+	public String josn;
+	public String baseinfo;
+	public String content;
+	public String remark;
+	public long updatetime;
+	public String date;
+	public String productid;
+	public String productname;
+	public int id;
+	public boolean ishow = true; // 是否显示
+	public int type; // 判断是在线 1 还是离线
+	public int leftdata;// 剩余的数据量
+	public String username="";// 用户名称
+	public boolean ischeck=false;
+	/**
+	 * propic starts as null, not as an empty array, so check it before reading its length.
+	 */
+	public  String[] propic =null;
+	public int state=0;//图片是否拷贝成功
+	/**
+	 * Only some fields appear here. username, remark, id, ischeck, propic and state are left out.
+	 */
+	@Override
+	public String toString() {
+		return "Record [josn=" + josn + ", baseinfo=" + baseinfo + ", content="
+				+ content + ", updatetime=" + updatetime + ", date=" + date
+				+ ", productid=" + productid + ", type=" + type + ", ishow="
+				+ ishow + ", productname=" + productname + ", leftdata="
+				+ leftdata + "]";
+	}
+}

@@ -1,0 +1,55 @@
+package com.garrofen.acscan.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.garrofen.acscan.entity.Record;
+
+public class RecordDaoService extends DbDao {
+
+	public RecordDaoService(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Fields map to columns as follows: type to typeid, baseinfo to info, productid to code,
+	 * updatetime to scantime.
+	 */
+	public void insert(Record _test){
+		SQLiteDatabase sqliteDatabase = dbOpenHelper.getWritableDatabase();
+		sqliteDatabase.execSQL("insert into scanrecord (typeid,info ,code,content,scantime) values(?,?,?,?,?)",
+				new Object[]{_test.type,_test.baseinfo,_test.productid,_test.content,_test.updatetime});
+	}
+	  /**
+	   * Returns every scanrecord row in the table's natural order. An empty table gives a
+	   * zero-length array rather than null, and the cursor is closed on both paths.
+	   */
+	  public Record[] queryBaseInfos()
+	    {
+	        SQLiteDatabase sqliteDatabase = dbOpenHelper.getWritableDatabase();
+	         Cursor cursor = sqliteDatabase.query("scanrecord", null, null, null, null, null, null);
+	        int nCount = cursor.getCount();
+	        Record[] types = new Record[nCount];
+	        if(nCount>0){
+	        	       cursor.moveToFirst();
+	        	        for (int i = 0; i < nCount; i++)
+	        	        {
+	        	        	Record _base = new Record();
+	        	        	       _base.type = cursor.getInt(cursor.getColumnIndex("type"));
+	        	        	        _base.baseinfo = cursor.getString(cursor.getColumnIndex("info"));
+	        	        	        _base.content = cursor.getString(cursor.getColumnIndex("content"));
+	        	        	       _base.updatetime = cursor.getLong(cursor.getColumnIndex("scantime"));
+	        	        	       _base.productid = cursor.getString(cursor.getColumnIndex("code"));
+	        	        	        types[i] = _base;
+	        	        	        cursor.moveToNext();
+	        	        }
+	        	      cursor.close();
+	        }
+	        else{
+	    	cursor.close();
+	        types = new Record[0];
+	        }
+	         return types;
+	    }
+}
