@@ -581,7 +581,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				intent2.putExtra("name", "新闻知识");
 				intent2.putExtra("first", true);
 
-				intent2.setClass(this, BrowserNewActivity.class);
+				intent2.setClass(this, BrowserNewZiXuanActivity.class);
 				startActivity(intent2);
 			}
 			break;

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.garrofen.acscan.R;
-import com.garrofen.acscan.activity.BrowserNewActivity;
+import com.garrofen.acscan.activity.BrowserNewZiXuanActivity;
 import com.garrofen.acscan.activity.MessageActivity;
 import com.garrofen.acscan.activity.ResultActivity;
 import com.garrofen.acscan.db.MessageInfoBase;
@@ -294,7 +294,7 @@ public class MessageInfoBaseListSwipeAdapter extends ArrayAdapter<MessageInfoBas
 						intent.putExtra("url", url);
 						intent.putExtra("name", "消息");
 						intent.putExtra("first", true);
-						intent.setClass(contexts, BrowserNewActivity.class);
+						intent.setClass(contexts, BrowserNewZiXuanActivity.class);
 						contexts.startActivity(intent);
 						
 					}else{

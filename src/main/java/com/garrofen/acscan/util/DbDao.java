@@ -2,6 +2,8 @@ package com.garrofen.acscan.util;
 
 import android.content.Context;
 
+import com.garrofen.acscan.db.DbOpenhelper;
+
 /**
  * Each DbDao builds its own DbOpenhelper instead of sharing one.
  */

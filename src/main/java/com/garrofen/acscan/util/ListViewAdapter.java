@@ -48,9 +48,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.garrofen.acscan.R;
-import com.garrofen.acscan.activity.BrowserIns2Activity;
+import com.garrofen.acscan.activity.BrowserNewZiXuanActivity;
 import com.garrofen.acscan.activity.BrowserInsActivity;
-import com.garrofen.acscan.activity.BrowserNewActivity;
 import com.garrofen.acscan.activity.ImageGalleryActivity;
 import com.garrofen.acscan.activity.LoginActivity;
 import com.garrofen.acscan.activity.RatingActivity;
@@ -319,7 +318,7 @@ public class ListViewAdapter extends BaseAdapter {
 							Intent intent = new Intent();
 							intent.putExtra("url", url);
 							intent.putExtra("name", name);
-							intent.setClass(_acticy, BrowserIns2Activity.class);
+							intent.setClass(_acticy, BrowserNewZiXuanActivity.class);
 							_acticy.startActivity(intent);
 						}
 					} else {
@@ -839,7 +838,7 @@ public class ListViewAdapter extends BaseAdapter {
 									public void onClick(View v) {
 										Intent intent = new Intent();
 										intent.setClass(context,
-												BrowserNewActivity.class);
+												BrowserNewZiXuanActivity.class);
 										intent.putExtra("url", urls);
 										context.startActivity(intent);
 									}
@@ -876,7 +875,7 @@ public class ListViewAdapter extends BaseAdapter {
 									public void onClick(View v) {
 										Intent intent = new Intent();
 										intent.setClass(context,
-												BrowserNewActivity.class);
+												BrowserNewZiXuanActivity.class);
 										intent.putExtra("url", urls);
 										context.startActivity(intent);
 									}
@@ -904,7 +903,7 @@ public class ListViewAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								Intent intent = new Intent();
 								intent.setClass(context,
-										BrowserNewActivity.class);
+										BrowserNewZiXuanActivity.class);
 								intent.putExtra("url", urls);
 								 intent.putExtra("name", name);
 								context.startActivity(intent);
@@ -1078,7 +1077,7 @@ public class ListViewAdapter extends BaseAdapter {
 								String url = ins.chineseurl.get(0);
 								if (url.indexOf("getSingleOfImage") > 0) {
 									Intent intent = new Intent();
-									intent.setClass(context, BrowserNewActivity.class);
+									intent.setClass(context, BrowserNewZiXuanActivity.class);
 									intent.putExtra("url", url);
 									intent.putExtra("name", "中文标签");
 									context.startActivity(intent);

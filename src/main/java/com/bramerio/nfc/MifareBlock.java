@@ -1,0 +1,7 @@
+package com.bramerio.nfc;
+
+/**
+ * A block of a MIFARE Classic sector.
+ */
+public class MifareBlock {
+}

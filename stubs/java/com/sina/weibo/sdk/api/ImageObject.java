@@ -1,0 +1,10 @@
+// Stand-in for the Weibo SDK (not served): an image to share.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject {
+	public Bitmap bitmap;
+
+	public void setImageObject(Bitmap bitmap) { this.bitmap = bitmap; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK (not served): its error.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+	public WeiboException(String message) { super(message); }
+}
