@@ -91,8 +91,6 @@ public class LawActivity extends Activity implements View.OnClickListener {
 			okButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.GONE);
 		}
-		okButton.setVisibility(View.GONE);
-		cancelButton.setVisibility(View.GONE);
 		initText();
 	}
 

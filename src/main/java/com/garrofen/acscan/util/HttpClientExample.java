@@ -13,12 +13,18 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * The app's HTTP calls to its server. Bodies are forms ("json={...}" or "a=b&c=d"). Like
  * UploadUtilsAsync, every call sends the session's CA-Token when there is one, and Client-Flag 0.
- * The answer is read whole before it is returned, so callers may read it at leisure.
+ * The answer is read whole before it is returned, so callers may read it at leisure. The server
+ * speaks plain HTTP; only that socket factory is set up, since Android's own legacy
+ * org.apache.http.conn.ssl classes stand in the way of HttpClient's.
  */
 public class HttpClientExample {
 
@@ -42,7 +48,10 @@ public class HttpClientExample {
 		request.setHeader("Client-Flag", "0");
 		request.setConfig(RequestConfig.custom().setConnectTimeout(timeout)
 				.setSocketTimeout(timeout).build());
-		CloseableHttpClient client = HttpClients.createDefault();
+		CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 		try {
 			CloseableHttpResponse response = client.execute(request);
 			if (response.getEntity() != null) {
