@@ -255,7 +255,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			setTranslucentStatus(true);
 			tintManager.setStatusBarTintEnabled(true);
-			tintManager.setStatusBarTintResource(getResources().getColor(R.color.redn));// 通知栏所需颜色
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.redn));// 通知栏所需颜色
 			// 状态栏高度，取不到系统值时使用默认尺寸
 			int statusBarHeight1 = -1;
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -854,7 +854,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		if(!"".equals(imageString)){
 			_list.getHeaderView().setUrl(imageString);
 		}else{
-			_list.getHeaderView().setUrl(imageStringsing);
+			_list.getHeaderView().setImageurl(imageStringsing);
 		}
 		
 		_list.getHeaderView().setmImageCycleViewListener(new SlideShowViewPull.ImageCycleViewListener(){

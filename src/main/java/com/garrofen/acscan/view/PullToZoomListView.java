@@ -10,13 +10,15 @@ import android.widget.ListView;
 
 /**
  * The result page's list. Its header is the product's slideshow; pulling the list down at its top
- * stretches the header, and letting go brings it back to its height.
+ * stretches the header, and letting go brings it back to its height. A scroll listener set on it
+ * hears of scrolling from then on, not at once.
  */
 public class PullToZoomListView extends ListView {
 	private final FrameLayout headerContainer;
 	private final SlideShowViewPull headerView;
 	private final int headerHeight;
 	private float lastY = -1;
+	private OnScrollListener scrollListener;
 
 	public PullToZoomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -27,6 +29,26 @@ public class PullToZoomListView extends ListView {
 		headerContainer.addView(headerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		addHeaderView(headerContainer);
+		super.setOnScrollListener(new OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollListener != null) {
+					scrollListener.onScrollStateChanged(view, scrollState);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (scrollListener != null) {
+					scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void setOnScrollListener(OnScrollListener listener) {
+		scrollListener = listener;
 	}
 
 	public SlideShowViewPull getHeaderView() {
