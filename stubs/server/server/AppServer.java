@@ -1,4 +1,4 @@
-// Stand-in for the app's server (which can't be had here): a small working server on 127.0.0.1
+// Stand-in for the app's server (which can't be had here): a small working HTTP server on 127.0.0.1
 // that answers every call the app makes, from the products, supervisor accounts, news and version
 // in data.json beside it. Accounts, codes, likes, comments, scan logs and uploads live in memory.
 // Start: mvn -q compile exec:java -Dexec.mainClass=server.AppServer -Dexec.args="PORT"
@@ -10,14 +10,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +33,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +45,8 @@ public class AppServer {
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
 
-	private final HttpServer http;
+	private final ServerSocket socket;
+	private final ExecutorService workers = Executors.newCachedThreadPool();
 	private final String base;
 	private final JsonObject data;
 	private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -59,23 +65,34 @@ public class AppServer {
 	private int nextUserId = 2000;
 
 	public AppServer(int port, String dataFile) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		base = "http://127.0.0.1:" + http.getAddress().getPort();
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		base = "http://127.0.0.1:" + socket.getLocalPort();
 		String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
 		data = JsonParser.parseString(text.replace("{base}", base)).getAsJsonObject();
 		for (JsonElement u : data.getAsJsonArray("users")) {
 			users.put(u.getAsJsonObject().get("username").getAsString(), u.getAsJsonObject());
 		}
-		http.createContext("/", this::handle);
 	}
 
 	public String start() {
-		http.start();
+		Thread acceptor = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try {
+					Socket client = socket.accept();
+					workers.execute(() -> serve(client));
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		}, "app-server");
+		acceptor.setDaemon(true);
+		acceptor.start();
 		return base + "/";
 	}
 
-	public void stop() {
-		http.stop(0);
+	public void stop() throws IOException {
+		socket.close();
+		workers.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -93,15 +110,53 @@ public class AppServer {
 		String token;
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	/** One HTTP/1.1 exchange per connection: the request line, headers and a Content-Length body. */
+	private void serve(Socket client) {
+		try (Socket s = client) {
+			DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+			String[] line = readLine(in).split(" ");
+			Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			for (String h; !(h = readLine(in)).isEmpty();) {
+				headers.put(h.substring(0, h.indexOf(':')).trim(), h.substring(h.indexOf(':') + 1).trim());
+			}
+			byte[] raw = new byte[Integer.parseInt(headers.getOrDefault("Content-Length", "0"))];
+			in.readFully(raw);
+			// "//x.action" is "/x.action": the path is read as a path, never as an authority.
+			URI target = URI.create("http://host" + line[1].replaceAll("^/+", "/"));
+			Reply reply = handle(target, headers, raw);
+			OutputStream out = s.getOutputStream();
+			String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: "
+					+ reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n"
+					+ (reply.token != null ? "CA-Token: " + reply.token + "\r\n" : "") + "\r\n";
+			out.write(head.getBytes(StandardCharsets.UTF_8));
+			out.write(reply.body);
+			out.flush();
+		} catch (IOException | RuntimeException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static String readLine(DataInputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != '\n';) {
+			if (c < 0) {
+				throw new IOException("connection closed");
+			}
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return line.toString("UTF-8");
+	}
+
+	private Reply handle(URI target, Map<String, String> headers, byte[] raw) {
 		Reply reply = new Reply();
 		try {
-			String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
-			Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-			byte[] raw = readAll(ex.getRequestBody());
-			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-			String caller = tokens.get(ex.getRequestHeaders().getFirst("CA-Token"));
-			boolean badToken = ex.getRequestHeaders().getFirst("CA-Token") != null && caller == null;
+			String path = target.getRawPath().replaceAll("/+", "/");
+			Map<String, String> query = parseForm(target.getRawQuery());
+			String contentType = headers.get("Content-Type");
+			String caller = tokens.get(headers.get("CA-Token"));
+			boolean badToken = headers.get("CA-Token") != null && caller == null;
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
 				if (path.endsWith("/addpatrollogapi.action")) {
 					json(reply, patrolUpload(contentType, raw));
@@ -114,31 +169,14 @@ public class AppServer {
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			JsonObject error = result(1, "服务器内部错误");
-			json(reply, error);
+			json(reply, result(1, "服务器内部错误"));
 		}
 		if (reply.body == null) {
 			reply.status = 404;
 			reply.body = "not found".getBytes(StandardCharsets.UTF_8);
 			reply.type = "text/plain";
 		}
-		ex.getResponseHeaders().set("Content-Type", reply.type);
-		if (reply.token != null) {
-			ex.getResponseHeaders().set("CA-Token", reply.token);
-		}
-		ex.sendResponseHeaders(reply.status, reply.body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(reply.body);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
+		return reply;
 	}
 
 	private static String decode(String s) {
@@ -582,6 +620,11 @@ public class AppServer {
 		smsCodes.put(phone, code);
 		System.out.println("SMS code for " + phone + ": " + code);
 		return result(0, "");
+	}
+
+	/** The version the server offers ({minver, latest, link, desc, force}), for a run or test to change. */
+	public JsonObject version() {
+		return data.getAsJsonObject("version");
 	}
 
 	/** The last code sent to the phone, for a run or test that plays the user reading the SMS. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.garrofen.acscan.activity.Insinfo;
 import com.garrofen.acscan.activity.LawActivity;
@@ -26,19 +27,22 @@ public class StartTest {
 		AppTestSupport.server();
 	}
 
+	private static Activity reach(Intent intent, Class<?> screen) throws Exception {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		System.out.println("screen: " + screen.getSimpleName());
+		return open(intent);
+	}
+
+	/** The app as Android starts it, printing each screen it reaches (the README's run command). */
 	@Test
 	public void firstRunPassesInsinfoAndTermsToHome() throws Exception {
+		System.out.println("screen: SplashActivity");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent intent = next(splash);
-		assertEquals(Insinfo.class.getName(), intent.getComponent().getClassName());
-		Activity insinfo = open(intent);
+		Activity insinfo = reach(next(splash), Insinfo.class);
 		insinfo.findViewById(R.id.insinfo_start).performClick();
-		intent = next(insinfo);
-		assertEquals(LawActivity.class.getName(), intent.getComponent().getClassName());
-		Activity law = open(intent);
+		Activity law = reach(next(insinfo), LawActivity.class);
+		assertEquals(View.VISIBLE, law.findViewById(R.id.okButton).getVisibility());
 		law.findViewById(R.id.okButton).performClick();
-		intent = next(law);
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		open(intent);
+		reach(next(law), MainActivity.class);
 	}
 }
