@@ -390,10 +390,8 @@ public class AppServer {
 			return;
 		case "loginapi.action": {
 			JsonObject u = users.get(str(in, "username"));
-			if (u == null) {
+			if (u == null || !str(u, "password").equalsIgnoreCase(str(in, "userpassword"))) {
 				json(reply, result(2, "数据不存在"));
-			} else if (!str(u, "password").equalsIgnoreCase(str(in, "userpassword"))) {
-				json(reply, result(1, "用户名或密码错误"));
 			} else {
 				login(u, reply);
 			}

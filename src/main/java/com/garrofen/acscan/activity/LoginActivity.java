@@ -253,7 +253,7 @@ public class LoginActivity extends Activity {
 				return;
 			}
 			mTencent.logout(this);
-			updateUserInfo();
+			mTencent.login(this, "all", loginListener);
 		}
 	}
 
@@ -405,7 +405,6 @@ public class LoginActivity extends Activity {
 						String result = EntityUtils.toString(post.getEntity());
 						LoginAction _log = JsonUtils.fromJson(result, LoginAction.class);
 						if (_log.getResult() == 0) {
-							handler.sendEmptyMessage(2);
 							LoginStatus.islogin = true;
 							String cToken = post.getFirstHeader("CA-Token").getValue();
 							LoginStatus.token = cToken;
@@ -435,11 +434,12 @@ public class LoginActivity extends Activity {
 							else
 								AndroidsPrefs.setlogtype(LoginActivity.this,
 										"0");
+							handler.sendEmptyMessage(2);
 						} else {
-							handler.sendEmptyMessage(3);
 							sdsString = _log.getFailInfo();
 							if ("数据不存在".equals(sdsString))
 								sdsString = "用户名或密码错误";
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						handler.sendEmptyMessage(3);
@@ -476,7 +476,6 @@ public class LoginActivity extends Activity {
 					String result = EntityUtils.toString(post.getEntity());
 					LoginAction _log = JsonUtils.fromJson(result,LoginAction.class);
 					if (_log.getResult() == 0) {
-						handler.sendEmptyMessage(2);
 						LoginStatus.islogin = true;
 						String cToken = post.getFirstHeader("CA-Token").getValue();
 						LoginStatus.token = cToken;
@@ -497,6 +496,7 @@ public class LoginActivity extends Activity {
 						LoginStatus.supflag = AndroidsPrefs.getsubRole(LoginActivity.this, 0);
 						LoginStatus.usrename = AndroidsPrefs.getUsername(LoginActivity.this, "");
 						LoginStatus.userid = AndroidsPrefs.getUserid(LoginActivity.this, "");
+						handler.sendEmptyMessage(2);
 					} else if (_log.getResult() == 2) {
 						if (_log.getFailInfo().indexOf("数据不存在") >= 0) {
 							Intent intent = new Intent();
