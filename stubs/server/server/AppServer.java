@@ -125,7 +125,7 @@ public class AppServer {
 			URI target = URI.create("http://host" + line[1].replaceAll("^/+", "/"));
 			Reply reply = handle(target, headers, raw);
 			OutputStream out = s.getOutputStream();
-			String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: "
+			String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : reply.status == 404 ? " Not Found" : " Server Error") + "\r\nContent-Type: "
 					+ reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n"
 					+ (reply.token != null ? "CA-Token: " + reply.token + "\r\n" : "") + "\r\n";
 			out.write(head.getBytes(StandardCharsets.UTF_8));
@@ -169,7 +169,9 @@ public class AppServer {
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			json(reply, result(1, "服务器内部错误"));
+			reply.status = 500;
+			reply.type = "text/plain";
+			reply.body = "server error".getBytes(StandardCharsets.UTF_8);
 		}
 		if (reply.body == null) {
 			reply.status = 404;
@@ -623,6 +625,16 @@ public class AppServer {
 	/** The version the server offers ({minver, latest, link, desc, force}), for a run or test to change. */
 	public JsonObject version() {
 		return data.getAsJsonObject("version");
+	}
+
+	/** The interests stored for an install (its idfa). */
+	public String favors(String idfa) {
+		return favors.get(idfa);
+	}
+
+	/** The feedback received, oldest first. */
+	public List<JsonObject> feedback() {
+		return feedback;
 	}
 
 	/** The last code sent to the phone, for a run or test that plays the user reading the SMS. */

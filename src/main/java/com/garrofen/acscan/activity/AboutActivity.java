@@ -413,6 +413,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.serr:
 			intent = new Intent(this,LawActivity.class);
+			intent.putExtra("justDisplay", true);
 			startActivity(intent);
 			break;
 		case R.id.updateText:

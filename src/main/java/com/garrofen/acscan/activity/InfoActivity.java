@@ -368,10 +368,10 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 						LoginAction _log = JsonUtils.fromJson(result,
 								LoginAction.class);
 						if (_log.getResult() == 0) {
-							handler.sendEmptyMessage(2);
 							AndroidsPrefs.setSex(InfoActivity.this, gender);
 							AndroidsPrefs.setEmail(InfoActivity.this, email);
 							AndroidsPrefs.setName(InfoActivity.this, name);
+							handler.sendEmptyMessage(2);
 						} else {
 							sdsString=_log.getFailInfo();
 							handler.sendEmptyMessage(3);

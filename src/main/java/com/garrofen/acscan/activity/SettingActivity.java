@@ -300,6 +300,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // return.
         lovemessage = AndroidsPrefs.getUserLove(SettingActivity.this, "").split(
                 ",");
+        message2 = AndroidsPrefs.getUserLove(SettingActivity.this, "");
         initCheck();
         MobclickAgent.onPageStart("setting");
         MobclickAgent.onResume(SettingActivity.this);
