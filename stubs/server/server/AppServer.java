@@ -722,6 +722,11 @@ public class AppServer {
 			JsonObject info = e.getAsJsonObject();
 			if ("Count".equals(str(info, "key"))) {
 				info.addProperty("value", String.valueOf(num(info, "value") + 1));
+				for (JsonElement m : product.getAsJsonArray("BaseInfo")) {
+					if ("CountMsg".equals(str(m.getAsJsonObject(), "key"))) {
+						m.getAsJsonObject().addProperty("value", "该码已被查询" + str(info, "value") + "次");
+					}
+				}
 			}
 		}
 		String answer = productAnswer(product);

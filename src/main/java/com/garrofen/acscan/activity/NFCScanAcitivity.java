@@ -70,6 +70,7 @@ public class NFCScanAcitivity extends Activity {
 				intent.setClass(NFCScanAcitivity.this, ResultActivity.class);
 				intent.putExtra("productInfoId", productInfoId);
 				intent.putExtra("productInfo", productInfo);
+				intent.putExtra("scan", true);
 
 				// Stop the animation before leaving, because finish() closes this screen for good.
 				stopLoadingAnimation();

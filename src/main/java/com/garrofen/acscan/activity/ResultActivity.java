@@ -519,7 +519,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		this._productrecord = new ProduceRecordDaoService(this);
 		istuijian = intent.getBooleanExtra("istuijian", false);
 		int codetype = 0 ;
-		if(isbar == true)
+		if(intent.getBooleanExtra("isbarcode", false))
 			codetype = 1;
 		zButton = (Button)findViewById(R.id.zanbutton);
 		// A like recorded locally (zancount > 0) selects the filled button image.

@@ -40,6 +40,7 @@ public class VerifyActivity extends Activity{
                     intent.putExtra("productInfoId", productInfoId);
                     intent.putExtra("productInfo", productInfo);
                     intent.putExtra("isbarcode", isbarcode);
+                    intent.putExtra("scan", true);
                     startActivity(intent);
                     finish();
                     break;
