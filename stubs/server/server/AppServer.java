@@ -189,6 +189,22 @@ public class AppServer {
 		}
 	}
 
+	/** Text the app escaped for JSON (\\, \", \n) and then URL-encoded, as it was typed. */
+	private static String typed(String s) {
+		String d = decode(s);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < d.length(); i++) {
+			char c = d.charAt(i);
+			if (c == '\\' && i + 1 < d.length()) {
+				char n = d.charAt(++i);
+				out.append(n == 'n' ? '\n' : n);
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
 	static Map<String, String> parseForm(String s) {
 		Map<String, String> form = new HashMap<>();
 		if (s == null || s.isEmpty()) {
@@ -481,7 +497,7 @@ public class AppServer {
 		case "feedbackapi.action": {
 			JsonObject f = new JsonObject();
 			f.addProperty("username", str(in, "username"));
-			f.addProperty("res", decode(str(in, "res")));
+			f.addProperty("res", typed(str(in, "res")));
 			f.addProperty("restime", str(in, "restime"));
 			feedback.add(f);
 			json(reply, result(0, ""));
@@ -549,7 +565,7 @@ public class AppServer {
 		case "addccodecomment.action":
 		case "addbarcodecomment.action": {
 			String key = name.startsWith("addbar") ? "bar:" + str(in, "barcode") : "ccode:" + str(in, "typeid");
-			String text = decode(str(in, "ccomment"));
+			String text = typed(str(in, "ccomment"));
 			if (text.trim().isEmpty()) {
 				json(reply, result(1, "评价内容不能为空"));
 				return;
@@ -752,6 +768,7 @@ public class AppServer {
 			return result(1, "涂层码错误，请核对后重新输入");
 		}
 		coatVerified.put(authCode, now());
+		product.addProperty("SaleFlag", 1);
 		JsonObject o = result(0, "");
 		JsonArray sale = new JsonArray();
 		JsonObject v = new JsonObject();

@@ -34,14 +34,14 @@ public final class AppTestSupport {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds, letting the app's threads answer; at most 20 s. */
+	/** Runs the main looper, its clock 20 ms on each turn, until the condition holds, letting the app's threads answer; at most 20 s. */
 	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 	}

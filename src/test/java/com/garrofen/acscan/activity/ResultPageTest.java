@@ -56,8 +56,14 @@ public class ResultPageTest {
 		return next[0];
 	}
 
+	/** Opens the page and draws its first frame, as the device does before any answer arrives. */
 	public static ResultActivity open(Intent intent) {
-		ResultActivity page = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, intent).create().start();
+		View decor = ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		ResultActivity page = c.postCreate(null).resume().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return page;
 	}
@@ -151,5 +157,78 @@ public class ResultPageTest {
 			waitFor(() -> likes(last) == 0);
 			ShadowDialog.reset();
 		}
+	}
+
+	/** The view of the page's rows that holds a view with this id, laid out as the list would. */
+	static View row(ResultActivity page, int id) {
+		ListView list = page.findViewById(R.id.product);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && row.findViewById(id) != null) {
+				return row.findViewById(id);
+			}
+		}
+		throw new AssertionError("no row with that view");
+	}
+
+	@Test
+	public void commentsNeedLoginWhenThereAreNoneAndAreAddedWhenLoggedIn() throws Exception {
+		Intent intent = resultIntent("6901234567892", true);
+		ResultActivity page = open(intent);
+		row(page, R.id.ratebutton).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+		AccountTest.login("13800000002", "123456");
+		page = open(intent);
+		row(page, R.id.ratebutton).performClick();
+		Intent rating = shadowOf(page).getNextStartedActivity();
+		assertEquals(RatingActivity.class.getName(), rating.getComponent().getClassName());
+		final RatingActivity ratings = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garrofen.acscan.activity.dialog.RatingDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.sendinfo).performClick();
+		waitFor(() -> "评价内容不能为空!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		((ViewGroup) dialog.findViewById(R.id.starsLayoutrateinfobak)).getChildAt(3).performClick();
+		((TextView) dialog.findViewById(R.id.rateinfo)).setText("包装完好，\"口感\"不错");
+		dialog.findViewById(R.id.sendinfo).performClick();
+		waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> texts(ratings.findViewById(R.id.listrecord)).contains("包装完好，\"口感\"不错"));
+
+		final ResultActivity reopened = open(intent);
+		waitFor(() -> reopened.get_rfInfo() != null && reopened.get_rfInfo().getData().size() == 1);
+		waitFor(() -> texts(reopened).contains("4.0"));
+	}
+
+	static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		if (root instanceof ListView) {
+			ListView list = (ListView) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				collect(list.getAdapter().getView(i, null, list), out);
+			}
+		} else {
+			collect(root, out);
+		}
+		return out;
+	}
+
+	@Test
+	public void coatingCodeIsConfirmedOnceAndAWrongOneIsRefused() throws Exception {
+		final ResultActivity page = open(resultIntent("AC0002000000000002", false));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.secondlay).getVisibility());
+		for (final String[] code : new String[][] { { "1234", "提示" }, { "8866", "认证结果" } }) {
+			ShadowDialog.reset();
+			page.findViewById(R.id.secondlay).performClick();
+			android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			((TextView) shadowOf(ask).getView()).setText(code[0]);
+			ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> code[1].equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		}
+		android.app.AlertDialog confirmed = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		confirmed.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("涂层验证（已验证 ）", ((TextView) page.findViewById(R.id.textrz)).getText().toString());
+		page.findViewById(R.id.secondlay).performClick();
+		assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已被验证过"));
 	}
 }
