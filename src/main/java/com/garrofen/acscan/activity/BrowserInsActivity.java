@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * A page opened from the result page, which finishes itself first: its starter hands over the
- * result page's whole state, and leaving this page opens the result page again with it.
+ * result page's whole state, and leaving this page opens the result page again with it, marked as
+ * come back (isback), so that its start-up prompts don't show again.
  */
 public class BrowserInsActivity extends BrowserNewZiXuanActivity {
 
@@ -14,6 +15,7 @@ public class BrowserInsActivity extends BrowserNewZiXuanActivity {
 		result.putExtras(getIntent());
 		result.removeExtra("url");
 		result.removeExtra("name");
+		result.putExtra("isback", true);
 		startActivity(result);
 		super.finish();
 	}

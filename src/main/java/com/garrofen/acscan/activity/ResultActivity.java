@@ -606,6 +606,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		isrecord = intent.getBooleanExtra("isrecord", false);
 		isnotice = intent.getBooleanExtra("isnotice", false);
 		isscan = intent.getBooleanExtra("scan", false);
+		isback = intent.getBooleanExtra("isback", false);
 		ismessage = intent.getBooleanExtra("ismessage", false);
 		
 		ButtonInfos bu = new ButtonInfos();
