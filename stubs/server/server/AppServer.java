@@ -648,6 +648,11 @@ public class AppServer {
 		return favors.get(idfa);
 	}
 
+	/** The scan positions received, oldest first. */
+	public List<JsonObject> positions() {
+		return positions;
+	}
+
 	/** The feedback received, oldest first. */
 	public List<JsonObject> feedback() {
 		return feedback;
@@ -781,7 +786,7 @@ public class AppServer {
 	// ---- supervisors' uploads
 
 	private JsonObject patrolUpload(String contentType, byte[] raw) {
-		String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
 		Map<String, String> fields = new HashMap<>();
 		List<String> photos = new ArrayList<>();
 		String body = new String(raw, StandardCharsets.ISO_8859_1);

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -167,7 +168,9 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 	private void addPhoto(File file) {
 		files.add(file);
 		ImageView thumb = new ImageView(this);
-		thumb.setImageURI(Uri.fromFile(file));
+		BitmapFactory.Options small = new BitmapFactory.Options();
+		small.inSampleSize = 4;
+		thumb.setImageBitmap(BitmapFactory.decodeFile(file.getPath(), small));
 		int size = (int) (64 * getResources().getDisplayMetrics().density);
 		photos.addView(thumb, photos.getChildCount() - 1, new LinearLayout.LayoutParams(size, size));
 	}
