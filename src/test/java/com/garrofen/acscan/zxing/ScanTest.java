@@ -90,7 +90,7 @@ public class ScanTest {
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 		int first = Integer.parseInt(((ProductInfo) result.getSerializableExtra("productInfo")).getCount());
 		assertFalse(result.getBooleanExtra("isbarcode", true));
-		open(result);
+		com.garrofen.acscan.activity.ResultPageTest.open(result);
 		Intent again = verify(scan("AC0001000000000001", BarcodeFormat.QR_CODE), null);
 		assertEquals(first + 1, Integer.parseInt(((ProductInfo) again.getSerializableExtra("productInfo")).getCount()));
 	}
@@ -102,7 +102,7 @@ public class ScanTest {
 		Intent result = verify(verify, null);
 		assertTrue(result.getBooleanExtra("isbarcode", false));
 		assertEquals("有机米粉 250g", ((ProductInfo) result.getSerializableExtra("productInfo")).getProductname());
-		open(result);
+		com.garrofen.acscan.activity.ResultPageTest.open(result);
 	}
 
 	@Test
