@@ -38,9 +38,12 @@ public class NewRecordActivity extends FragmentActivity implements View.OnClickL
 		getSupportFragmentManager().beginTransaction().add(R.id.newrecord_content, recordFragment)
 				.add(R.id.newrecord_content, chrecordFragment).hide(chrecordFragment).commit();
 		edit = (Button) findViewById(R.id.editbutton);
-		selectAll = (CheckBox) findViewById(R.id.cb);
 		editBar = findViewById(R.id.buttonbo2);
-		for (int id : new int[] { R.id.back, R.id.editbutton, R.id.cb, R.id.deletere, R.id.tab_scan, R.id.tab_patrol }) {
+		// The rows of the records list have a box with the same id, so the select-all box is
+		// looked up in its bar.
+		selectAll = (CheckBox) editBar.findViewById(R.id.cb);
+		selectAll.setOnClickListener(this);
+		for (int id : new int[] { R.id.back, R.id.editbutton, R.id.deletere, R.id.tab_scan, R.id.tab_patrol }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		CrashApplication.getInstance().addActivity(this);

@@ -10,6 +10,8 @@ public class RecordDaoService extends DbDao {
 
 	public RecordDaoService(Context context) {
 		super(context);
+		dbOpenHelper.getWritableDatabase().execSQL(
+				"CREATE TABLE IF NOT EXISTS scanrecord (typeid INTEGER, info TEXT, code varchar(50), content TEXT, scantime long)");
 	}
 
 	/**
@@ -36,7 +38,7 @@ public class RecordDaoService extends DbDao {
 	        	        for (int i = 0; i < nCount; i++)
 	        	        {
 	        	        	Record _base = new Record();
-	        	        	       _base.type = cursor.getInt(cursor.getColumnIndex("type"));
+	        	        	       _base.type = cursor.getInt(cursor.getColumnIndex("typeid"));
 	        	        	        _base.baseinfo = cursor.getString(cursor.getColumnIndex("info"));
 	        	        	        _base.content = cursor.getString(cursor.getColumnIndex("content"));
 	        	        	       _base.updatetime = cursor.getLong(cursor.getColumnIndex("scantime"));
