@@ -99,6 +99,12 @@ public class HomeTest {
 
 	@Test
 	public void badgeShowsTheUnreadCount() throws Exception {
+		AndroidsPrefs.setlasttime(RuntimeEnvironment.getApplication(), "2026-12-01 00:00:00");
+		com.garrofen.acscan.db.DbOpenhelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.execSQL("delete from message");
+		com.garrofen.acscan.db.MessageInfoBase unread = new com.garrofen.acscan.db.MessageInfoBase();
+		unread.productid = "AC0001000000000001";
+		new com.garrofen.acscan.db.MessageInfoDaoService(RuntimeEnvironment.getApplication()).insert(unread);
 		final MainActivity home = home();
 		waitFor(() -> ReflectionHelpers.getField(home, "badge") != null
 				&& "3".equals(((BadgeView) ReflectionHelpers.getField(home, "badge")).getText().toString()));
