@@ -4,7 +4,6 @@
 // Start: mvn -q compile exec:java -Dexec.mainClass=server.AppServer -Dexec.args="PORT"
 package server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -726,12 +725,12 @@ public class AppServer {
 	}
 
 	/** The product as the app reads it: without the server's own fields. */
-	private String productAnswer(JsonObject product) {
+	private JsonObject productAnswer(JsonObject product) {
 		JsonObject o = product.deepCopy();
 		o.remove("codes");
 		o.remove("tagposition");
 		o.addProperty("Result", 0);
-		return new Gson().toJson(o);
+		return o;
 	}
 
 	private JsonObject lookup(String kind, String code, JsonObject user) {
@@ -750,15 +749,15 @@ public class AppServer {
 				}
 			}
 		}
-		String answer = productAnswer(product);
+		JsonObject answer = productAnswer(product);
 		if (user != null) {
 			JsonObject s = new JsonObject();
 			s.addProperty("createtime", now());
-			s.addProperty("resjson", answer);
+			s.addProperty("resjson", answer.toString());
 			s.addProperty("ccode", code);
 			scanLogs.computeIfAbsent(str(user, "username"), k -> new ArrayList<>()).add(s);
 		}
-		return JsonParser.parseString(answer).getAsJsonObject();
+		return answer;
 	}
 
 	private JsonObject coatCheck(String authCode, String coatCode) {

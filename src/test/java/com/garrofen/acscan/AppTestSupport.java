@@ -52,6 +52,14 @@ public final class AppTestSupport {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The home screen, once its welcome call has answered (its buttons wait for it). */
+	public static com.garrofen.acscan.activity.MainActivity home() throws InterruptedException {
+		final com.garrofen.acscan.activity.MainActivity home = Robolectric
+				.buildActivity(com.garrofen.acscan.activity.MainActivity.class).setup().get();
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean> getField(home, "iscotain"));
+		return home;
+	}
+
 	/** Builds and shows the screen an intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {

@@ -54,12 +54,6 @@ public class HomeTest {
 		server.version().addProperty("minver", "1.6.0");
 	}
 
-	private static MainActivity home() throws Exception {
-		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ReflectionHelpers.<Boolean> getField(home, "iscotain"));
-		return home;
-	}
-
 	@Test
 	public void laterStartGoesStraightHomeAndDecliningTheTermsCloses() throws Exception {
 		Activity law = Robolectric.buildActivity(LawActivity.class).setup().get();
@@ -73,14 +67,14 @@ public class HomeTest {
 	@Test
 	public void newerVersionShowsTheUpdateDialogAndLaterSnoozesIt() throws Exception {
 		server.version().addProperty("latest", "1.8.0");
-		home();
+		AppTestSupport.home();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("修复若干问题，提升扫描速度。", ((TextView) dialog.findViewById(R.id.update_message)).getText().toString());
 		dialog.findViewById(R.id.noupdate).performClick();
 		assertTrue(AndroidsPrefs.getCancle(RuntimeEnvironment.getApplication(), 0) > 0);
 		ShadowDialog.reset();
-		home();
+		AppTestSupport.home();
 		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
@@ -88,7 +82,7 @@ public class HomeTest {
 	public void versionAtMinverForcesTheUpdateAndLeaves() throws Exception {
 		server.version().addProperty("latest", "1.8.0");
 		server.version().addProperty("minver", "1.7.0");
-		MainActivity home = home();
+		MainActivity home = AppTestSupport.home();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("版本升级", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
@@ -105,14 +99,14 @@ public class HomeTest {
 		com.garrofen.acscan.db.MessageInfoBase unread = new com.garrofen.acscan.db.MessageInfoBase();
 		unread.productid = "AC0001000000000001";
 		new com.garrofen.acscan.db.MessageInfoDaoService(RuntimeEnvironment.getApplication()).insert(unread);
-		final MainActivity home = home();
+		final MainActivity home = AppTestSupport.home();
 		waitFor(() -> ReflectionHelpers.getField(home, "badge") != null
 				&& "3".equals(((BadgeView) ReflectionHelpers.getField(home, "badge")).getText().toString()));
 	}
 
 	@Test
 	public void eachHomeButtonOpensItsScreen() throws Exception {
-		MainActivity home = home();
+		MainActivity home = AppTestSupport.home();
 		int[] buttons = { R.id.ascanbutton, R.id.record, R.id.news, R.id.message, R.id.setting };
 		Class<?>[] screens = { CaptureActivity.class, RecordActivity.class, BrowserNewZiXuanActivity.class,
 				MessageActivity.class, SettingActivity.class };
@@ -129,7 +123,7 @@ public class HomeTest {
 
 	@Test
 	public void backPressedTwiceLeaves() throws Exception {
-		MainActivity home = home();
+		MainActivity home = AppTestSupport.home();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(!home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -137,8 +137,7 @@ public class HistoryMessagesTest {
 
 	@Test
 	public void newsButtonOpensTheServersNewsPage() throws Exception {
-		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ReflectionHelpers.<Boolean> getField(home, "iscotain"));
+		MainActivity home = AppTestSupport.home();
 		home.findViewById(R.id.news).performClick();
 		Intent news = next(home);
 		assertEquals("新闻知识", news.getStringExtra("name"));

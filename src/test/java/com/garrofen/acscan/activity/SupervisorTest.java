@@ -92,8 +92,9 @@ public class SupervisorTest {
 	@Test
 	public void followUpIsUploadedAndListedInThePatrolLog() throws Exception {
 		followUp();
-		MainActivityHolder.home().findViewById(R.id.record).performClick();
-		Intent records = next(MainActivityHolder.last);
+		MainActivity home = AppTestSupport.home();
+		home.findViewById(R.id.record).performClick();
+		Intent records = next(home);
 		assertEquals(NewRecordActivity.class.getName(), records.getComponent().getClassName());
 		final NewRecordActivity host = Robolectric.buildActivity(NewRecordActivity.class, records).setup().get();
 		host.findViewById(R.id.tab_patrol).performClick();
@@ -116,8 +117,9 @@ public class SupervisorTest {
 		AccountTest.login("13800000002", "123456");
 		resultIntent("AC0001000000000001", false);
 		resultIntent("AC0002000000000002", false);
-		MainActivityHolder.home().findViewById(R.id.record).performClick();
-		final NewRecordActivity host = Robolectric.buildActivity(NewRecordActivity.class, next(MainActivityHolder.last)).setup().get();
+		MainActivity home = AppTestSupport.home();
+		home.findViewById(R.id.record).performClick();
+		final NewRecordActivity host = Robolectric.buildActivity(NewRecordActivity.class, next(home)).setup().get();
 		final RecordFragment scans = org.robolectric.util.ReflectionHelpers.getField(host, "recordFragment");
 		final com.garrofen.acscan.adapter.RecordListSwipeAdapter adapter = org.robolectric.util.ReflectionHelpers.getField(scans, "_record");
 		waitFor(() -> adapter.getCount() >= 2);
@@ -139,8 +141,9 @@ public class SupervisorTest {
 		AccountTest.login("13800000001", "123456");
 		ResultActivity page = open(resultIntent("AC0001000000000001", false));
 		assertEquals(View.GONE, page.findViewById(R.id.laterN).getVisibility());
-		MainActivityHolder.home().findViewById(R.id.record).performClick();
-		assertEquals(RecordActivity.class.getName(), next(MainActivityHolder.last).getComponent().getClassName());
+		MainActivity home = AppTestSupport.home();
+		home.findViewById(R.id.record).performClick();
+		assertEquals(RecordActivity.class.getName(), next(home).getComponent().getClassName());
 	}
 
 	private static ListView patrolList(NewRecordActivity host) {
@@ -148,14 +151,4 @@ public class SupervisorTest {
 		return patrol.getView() == null ? null : (ListView) patrol.getView().findViewById(R.id.listrecord);
 	}
 
-	/** The home screen, once its welcome call has answered. */
-	static class MainActivityHolder {
-		static MainActivity last;
-
-		static MainActivity home() throws Exception {
-			last = Robolectric.buildActivity(MainActivity.class).setup().get();
-			waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean> getField(last, "iscotain"));
-			return last;
-		}
-	}
 }

@@ -1,7 +1,6 @@
 package com.garrofen.acscan.zxing;
 
 import static com.garrofen.acscan.AppTestSupport.next;
-import static com.garrofen.acscan.AppTestSupport.open;
 import static com.garrofen.acscan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,26 +71,23 @@ public class ScanTest {
 	}
 
 	/** Lets the verify screen ask the server; returns the screen it opens next. */
-	public static Intent verify(Intent verifyIntent, ActivityController<VerifyActivity> holder[]) throws Exception {
+	public static Intent verify(Intent verifyIntent) throws Exception {
 		ActivityController<VerifyActivity> c = Robolectric.buildActivity(VerifyActivity.class, verifyIntent).setup();
 		c.get().onWindowFocusChanged(true);
 		final Activity verify = c.get();
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(verify).getNextStartedActivity()) != null || ShadowDialog.getLatestDialog() != null);
-		if (holder != null) {
-			holder[0] = c;
-		}
 		return started[0];
 	}
 
 	@Test
 	public void qrScanOpensTheResultPageAndCountsQueries() throws Exception {
-		Intent result = verify(scan("AC0001000000000001", BarcodeFormat.QR_CODE), null);
+		Intent result = verify(scan("AC0001000000000001", BarcodeFormat.QR_CODE));
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 		int first = Integer.parseInt(((ProductInfo) result.getSerializableExtra("productInfo")).getCount());
 		assertFalse(result.getBooleanExtra("isbarcode", true));
 		com.garrofen.acscan.activity.ResultPageTest.open(result);
-		Intent again = verify(scan("AC0001000000000001", BarcodeFormat.QR_CODE), null);
+		Intent again = verify(scan("AC0001000000000001", BarcodeFormat.QR_CODE));
 		assertEquals(first + 1, Integer.parseInt(((ProductInfo) again.getSerializableExtra("productInfo")).getCount()));
 	}
 
@@ -99,7 +95,7 @@ public class ScanTest {
 	public void barcodeScanGoesThroughTheBarcodeLookup() throws Exception {
 		Intent verify = scan("6901234567892", BarcodeFormat.EAN_13);
 		assertTrue(verify.getBooleanExtra("isBarcode", false));
-		Intent result = verify(verify, null);
+		Intent result = verify(verify);
 		assertTrue(result.getBooleanExtra("isbarcode", false));
 		assertEquals("有机米粉 250g", ((ProductInfo) result.getSerializableExtra("productInfo")).getProductname());
 		com.garrofen.acscan.activity.ResultPageTest.open(result);
@@ -107,7 +103,7 @@ public class ScanTest {
 
 	@Test
 	public void unknownCodeShowsTheFailureDialog() throws Exception {
-		Intent result = verify(scan("AC9999000000000009", BarcodeFormat.QR_CODE), null);
+		Intent result = verify(scan("AC9999000000000009", BarcodeFormat.QR_CODE));
 		assertEquals(null, result);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(dialog).getTitle().toString().contains("获取防伪信息失败")
