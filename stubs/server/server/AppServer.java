@@ -40,9 +40,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AppServer {
-	/** A 1x1 grey PNG: every image the server hands out. */
+	/** A 96x72 grey-blue PNG: every image the server hands out. */
 	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
+			"iVBORw0KGgoAAAANSUhEUgAAAGAAAABICAIAAACGBWc0AAAAc0lEQVR42u3QMQ0AAAgDsPlXgwI+fOGAm6NJFTTVwyEKBAkSJEiQIEGCECRIkCBBggQJQpAgQYIECRIkCEGCBAkSJEiQIEEIEiRIkCBBggQhSJAgQYIECRKEIEGCBAkSJEiQIAQJEiRIkCBBghAkSJCgLxasW2R2wvgh5gAAAABJRU5ErkJggg==");
 
 	private final ServerSocket socket;
 	private final ExecutorService workers = Executors.newCachedThreadPool();
@@ -94,10 +94,12 @@ public class AppServer {
 		workers.shutdownNow();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		String dataFile = args.length > 1 ? args[1] : "stubs/server/data.json";
 		AppServer server = new AppServer(Integer.parseInt(args[0]), dataFile);
 		System.out.println("App server at " + server.start());
+		// Its acceptor is a daemon thread, so the server runs for as long as this waits.
+		Thread.currentThread().join();
 	}
 
 	// ---- plumbing
@@ -333,7 +335,8 @@ public class AppServer {
 				m.addProperty("createtimestr", str(n, "releasetime"));
 				try {
 					Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(n, "releasetime"));
-					m.addProperty("releasetime", new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", java.util.Locale.US).format(d));
+					// The app reads the server's China time as Date.toString() writes it there, with "CST".
+					m.addProperty("releasetime", new SimpleDateFormat("EEE MMM dd HH:mm:ss 'CST' yyyy", java.util.Locale.US).format(d));
 				} catch (java.text.ParseException ex) {
 					m.addProperty("releasetime", str(n, "releasetime"));
 				}
@@ -367,7 +370,13 @@ public class AppServer {
 			return;
 		}
 		case "valid.jsp":
-			html(reply, "已认证", "<p>企业编号 " + query.get("pid") + " 已通过认证。</p>");
+			for (JsonElement e : data.getAsJsonArray("products")) {
+				if (str(e.getAsJsonObject(), "vendorid").equals(query.get("pid"))) {
+					html(reply, "已认证", "<p>企业编号 " + query.get("pid") + " 已通过认证。</p>");
+					return;
+				}
+			}
+			html(reply, "未认证", "<p>企业编号 " + query.get("pid") + " 未查询到认证信息。</p>");
 			return;
 		case "image":
 			reply.type = "image/png";
@@ -708,7 +717,7 @@ public class AppServer {
 	private JsonObject productByCode(String kind, String code) {
 		for (JsonElement e : data.getAsJsonArray("products")) {
 			JsonObject p = e.getAsJsonObject();
-			if (code.equalsIgnoreCase(str(p.getAsJsonObject("codes"), kind))) {
+			if (!code.isEmpty() && code.equalsIgnoreCase(str(p.getAsJsonObject("codes"), kind))) {
 				return p;
 			}
 		}
@@ -750,6 +759,10 @@ public class AppServer {
 			}
 		}
 		JsonObject answer = productAnswer(product);
+		if ("barcode".equals(kind)) {
+			// The app marks a history entry as a barcode by TagType 4.
+			answer.addProperty("TagType", 4);
+		}
 		if (user != null) {
 			JsonObject s = new JsonObject();
 			s.addProperty("createtime", now());

@@ -203,8 +203,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// One notification per expiring product, 15 minutes apart
 			for (int z = 0; z < list.size(); z++) {
 				final String product = list.get(z).productid;
-				// The record is looked up by product id from the expiring list.
+				// The record is looked up by product id from the expiring list; a product missing
+				// from the user's rows is skipped.
 				final Record josn = sdfmessage.get(product);
+				if (josn == null) {
+					continue;
+				}
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {

@@ -48,17 +48,14 @@ public class ChrecordFragment extends Fragment {
 
 	/**
 	 * Runs on the main thread after onPostExecute has replaced the adapter data, so the count
-	 * reflects the latest fetch. It only ever makes the placeholder visible and never hides it
-	 * again.
+	 * reflects the latest fetch. The placeholder shows on an empty list and hides otherwise.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_LIST:
-				if (_record.getCount() == 0) {
-					_imageview.setVisibility(View.VISIBLE);
-				}
+				_imageview.setVisibility(_record.getCount() == 0 ? View.VISIBLE : View.GONE);
 				break;
 			default:
 				break;

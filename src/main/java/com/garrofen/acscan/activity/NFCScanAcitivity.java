@@ -382,8 +382,9 @@ public class NFCScanAcitivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The reader is disabled on every pause. It is enabled again only through startNFC.
+		// The reader is disabled on every pause and started again once the window regains focus.
 		nfcWorker.disable(this);
+		shouldStartNFC = true;
 		MobclickAgent.onPageEnd("NFCScan");
 		MobclickAgent.onPause(this);
 	}

@@ -105,6 +105,8 @@ public class NewRecordActivity extends FragmentActivity implements View.OnClickL
 		super.onResume();
 		MobclickAgent.onPageStart("NewRecordActivity");
 		MobclickAgent.onResume(this);
+		// The product page fades the shared title-bar colour; this screen's bar is opaque.
+		findViewById(R.id.login_top_layout).getBackground().setAlpha(255);
 	}
 
 	@Override

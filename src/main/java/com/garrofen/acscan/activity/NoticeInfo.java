@@ -38,6 +38,8 @@ public class NoticeInfo extends Activity {
 				finish();
 			}
 		});
+		// The product page fades the shared title-bar colour; this screen's bar is opaque.
+		findViewById(R.id.resultLayout).getBackground().setAlpha(255);
 		CrashApplication.getInstance().addActivity(this);
 	}
 }

@@ -463,8 +463,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 	// 更新星
 	public void updateStars(double sroces) {
 		_scores.setText(String.valueOf(sroces));
-		// Truncation gives the number of whole stars. Stars at or past this index keep whatever
-		// image the layout gave them.
+		// Truncation gives the number of whole stars. Stars at or past this index show empty.
 		int nnum = (int) sroces;
 		Resources rec = this.getResources();
 
@@ -477,14 +476,12 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		for (int i = 0; i < _imaImageViews.length; i++) {
-			if (i < nnum) {
-				ViewGroup.LayoutParams ltLayoutParams = _imaImageViews[i]
-						.getLayoutParams();
-				ltLayoutParams.width = width;
-				ltLayoutParams.height = height;
-				_imaImageViews[i].setImageBitmap(bitmap2);
-				_imaImageViews[i].setLayoutParams(ltLayoutParams);
-			}
+			ViewGroup.LayoutParams ltLayoutParams = _imaImageViews[i]
+					.getLayoutParams();
+			ltLayoutParams.width = width;
+			ltLayoutParams.height = height;
+			_imaImageViews[i].setImageBitmap(i < nnum ? bitmap2 : bitmap);
+			_imaImageViews[i].setLayoutParams(ltLayoutParams);
 		}
 		// The first decimal digit sets how much of the next star to fill. For 3.7 this gives nnum
 		// 3 and left 7, so three full stars and then 70% of the fourth. When left > 0, nnum must

@@ -407,8 +407,9 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 				ArrayList<String> s2 = fle
 						.readFileByLines(LoginStatus.usrename);
 				ArrayList<Record> dateArrayList = _precord
-						.queryDateInfos(LoginStatus.usrename);
-				// No local history for this user: fetch the scan log from the server
+						.queryAllDateInfos(LoginStatus.usrename);
+				// No local history for this user, deleted rows included: fetch the scan log from the
+				// server
 				if (s2.size() <= 0 && dateArrayList.size() <= 0) {
 					// This request runs only when both the per-user file and the database have
 					// nothing for the user; any exception below leaves _recodes holding whatever

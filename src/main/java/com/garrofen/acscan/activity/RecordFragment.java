@@ -202,8 +202,9 @@ public class RecordFragment extends Fragment {
 				ArrayList<String> s2 = fle
 						.readFileByLines(LoginStatus.usrename);
 				ArrayList<Record> dateArrayList = _precord
-						.queryDateInfos(LoginStatus.usrename);
-				// No local history for this user: fetch the scan log from the server
+						.queryAllDateInfos(LoginStatus.usrename);
+				// No local history for this user, deleted rows included: fetch the scan log from the
+				// server
 				if (s2.size() <= 0 && dateArrayList.size() <= 0) {
 					HttpClientExample htc = new HttpClientExample();
 					String requestBofy = "json={'username':'" + LoginStatus.usrename

@@ -2166,13 +2166,13 @@ public class ResultActivity extends Activity implements OnClickListener{
 			if(rt != null)
 			{
 				
-				// _rfInfo is replaced only when it is null or the entry count differs. Same-size
-				// results do not trigger a refresh.
+				// _rfInfo is replaced when it is null, or when the entry count or the totals differ.
 				if(_rfInfo== null)
 				{
 					_rfInfo = rt;
 					handler.sendEmptyMessage(updateItem);
-				}else if(_rfInfo != null && _rfInfo.getData().size() != rt.getData().size())
+				}else if(_rfInfo != null && (_rfInfo.getData().size() != rt.getData().size()
+						|| _rfInfo.getTotalcnt() != rt.getTotalcnt() || _rfInfo.getTotalscore1() != rt.getTotalscore1()))
 				{
 					_rfInfo =rt;
 					handler.sendEmptyMessage(updateItem);

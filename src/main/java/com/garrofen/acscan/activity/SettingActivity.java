@@ -110,9 +110,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         if (LoginStatus.islogin) {
             // 登入
             _username.setText(LoginStatus.usrename);
-            // These checks run in order and later ones win. Roles 0 and 1 are hidden, role 2 is
-            // shown as "后续监管", and other roles keep the layout default. Role 3 ends hidden with
-            // the "售后服务" label whatever supflag is.
+            // Roles 0 and 1 are hidden, role 2 and role 3 with supflag 1 are shown as "后续监管",
+            // other role 3 users are hidden with the "售后服务" label, and other roles keep the
+            // layout default.
             if (LoginStatus.roleid == 0 || LoginStatus.roleid == 1) {
                 _afterlay.setVisibility(View.GONE);
             }
@@ -120,8 +120,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     || (LoginStatus.roleid == 3 && LoginStatus.supflag == 1)) {
                 _afterlay.setVisibility(View.VISIBLE);
                 _textView.setText("后续监管");
-            }
-            if (LoginStatus.roleid == 3) {
+            } else if (LoginStatus.roleid == 3) {
                 _afterlay.setVisibility(View.GONE);
                 _textView.setText("售后服务");
             }
@@ -167,8 +166,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Shows either the empty placeholder or the preview, then fills at most four slots. With four
-     * or more entries the fourth slot shows "更多" in place of its own entry, so "a,b,c,d,e" shows
+     * Shows either the empty placeholder or the preview, then fills at most four slots. With more
+     * than four entries the fourth slot shows "更多" in place of its own entry, so "a,b,c,d,e" shows
      * a, b, c, 更多. Blank entries leave their slot untouched.
      */
     private void initCheck() {
@@ -180,7 +179,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             _userlove.setVisibility(View.VISIBLE);
         }
         // 如果数据大于4
-        if (lovemessage.length >= 4) {
+        if (lovemessage.length > 4) {
             lovemessage[3] = "更多";
         }
         for (int i = 0; i < lovemessage.length; i++) {

@@ -222,6 +222,9 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		MobclickAgent.onPageStart("UploadActivity");
 		MobclickAgent.onResume(this);
+		// The product page fades the shared title-bar colour; this screen's bar and button are opaque.
+		findViewById(R.id.login_top_layout).getBackground().setAlpha(255);
+		findViewById(R.id.uploadsubmit).getBackground().setAlpha(255);
 	}
 
 	@Override

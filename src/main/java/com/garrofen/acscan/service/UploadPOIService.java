@@ -349,7 +349,8 @@ public class UploadPOIService extends Service implements Runnable{
 	  int id=0;
 	  /**
 	   * Runs on the timer thread. It stores a message row, then posts a notification with a new id
-	   * each time, so earlier ones are not replaced.
+	   * each time, so earlier ones are not replaced; the id is also its intent's request code, so
+	   * each opens its own product.
 	   */
 	  private void showNotification(Context context,Record n) {
 	   
@@ -404,7 +405,7 @@ public class UploadPOIService extends Service implements Runnable{
 		    mibase.type=0;
 		    _mis.insert(mibase);
 		    PendingIntent contentIntent = PendingIntent.getActivity(context,
-		    		 0,i, PendingIntent.FLAG_UPDATE_CURRENT);
+		    		 id,i, PendingIntent.FLAG_UPDATE_CURRENT);
 	   
 	    mNotification.setLatestEventInfo(context, context.getResources()
 	        .getString(R.string.app_name), tips, contentIntent);

@@ -11,6 +11,7 @@ import android.os.Handler;
 
 import com.garrofen.acscan.util.HttpClientExample;
 import com.garrofen.acscan.util.HttpUtil;
+import com.garrofen.acscan.util.LoginStatus;
 
 /**
  * Asks the server whether a version newer than the installed one exists. Sends what=1 with
@@ -37,6 +38,7 @@ public class CheckUpdateThread extends Thread {
 			}
 			JSONObject answer = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 			boolean newer = !"".equals(HttpUtil.safeGetJsonString(answer, "Link"));
+			LoginStatus.isupdate = newer;
 			handler.obtainMessage(1, newer ? answer : null).sendToTarget();
 		} catch (IOException e) {
 			handler.sendEmptyMessage(-1);

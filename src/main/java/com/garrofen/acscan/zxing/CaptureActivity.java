@@ -77,8 +77,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		super.onResume();
 		MobclickAgent.onPageStart("CaptureActivity");
 		MobclickAgent.onResume(this);
+		// The product page fades the shared title-bar colour; this screen's bar is opaque.
+		findViewById(R.id.login_top_layout).getBackground().setAlpha(255);
 		handled = false;
 		camera = Camera.open();
+		// The screen is held upright; the sensor lies a quarter turn from it.
+		camera.setDisplayOrientation(90);
 		camera.setPreviewCallback(this);
 		if (holder != null) {
 			startPreview();
@@ -124,21 +128,28 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		holder = null;
 	}
 
-	/** Decodes one NV21 frame; the first code found starts the check. */
+	/**
+	 * Decodes one NV21 frame as the sensor gives it, then turned a quarter, as a code held across
+	 * the upright screen lies; the first code found starts the check.
+	 */
 	@Override
 	public void onPreviewFrame(byte[] data, Camera cam) {
 		if (handled || data == null) {
 			return;
 		}
 		Camera.Size size = cam.getParameters().getPreviewSize();
-		Result result;
-		try {
-			result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
-					new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false))));
-		} catch (ReaderException e) {
+		Result result = decode(data, size.width, size.height);
+		if (result == null) {
+			byte[] turned = new byte[size.width * size.height];
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					turned[x * size.height + size.height - 1 - y] = data[y * size.width + x];
+				}
+			}
+			result = decode(turned, size.height, size.width);
+		}
+		if (result == null) {
 			return;
-		} finally {
-			reader.reset();
 		}
 		handled = true;
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PreferencesActivity.KEY_VIBRATE, true)) {
@@ -150,5 +161,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		intent.putExtra("isBarcode", PRODUCT_FORMATS.contains(result.getBarcodeFormat()));
 		startActivity(intent);
 		finish();
+	}
+
+	/** The code in a frame's luminance, or null. */
+	private Result decode(byte[] luminance, int width, int height) {
+		try {
+			return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
+					new PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false))));
+		} catch (ReaderException e) {
+			return null;
+		} finally {
+			reader.reset();
+		}
 	}
 }

@@ -90,12 +90,22 @@ public class HistoryMessagesTest {
 	@Test
 	public void loggedInUserOnANewInstallGetsTheHistoryFromTheServer() throws Exception {
 		AccountTest.login("13800000003", "123456");
+		resultIntent("6901234567892", true);
 		resultIntent("AC0002000000000002", false);
 		DbOpenhelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("delete from record");
 		RecordActivity records = Robolectric.buildActivity(RecordActivity.class).setup().get();
 		RecordListSwipeAdapter adapter = history(records);
-		assertTrue(adapter.getCount() >= 1);
+		assertTrue(adapter.getCount() >= 2);
 		assertEquals("AC0002000000000002", adapter.getObjects().get(0).productid);
+		assertTrue(adapter.getObjects().stream().anyMatch(r -> r.productid.equals("6901234567892") && r.type == 1));
+
+		// Deleted scans stay deleted on the next visit.
+		records.findViewById(R.id.editbutton).performClick();
+		records.findViewById(R.id.buttonbo2).findViewById(R.id.cb).performClick();
+		records.findViewById(R.id.deletere).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, history(Robolectric.buildActivity(RecordActivity.class).setup().get()).getCount());
 	}
 
 	@Test
@@ -115,6 +125,8 @@ public class HistoryMessagesTest {
 		List<MessageInfoBase> all = adapter.getObjects();
 		assertEquals(0, all.get(0).type);
 		assertEquals("召回通知", all.get(1).productname);
+		assertEquals(java.time.ZonedDateTime.of(2026, 12, 15, 8, 0, 0, 0, java.time.ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli(),
+				all.get(1).getUpdatetime());
 		assertEquals(0, local.getCount());
 
 		ListView list = messages.findViewById(R.id.listrecord);

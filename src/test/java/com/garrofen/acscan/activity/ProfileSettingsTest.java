@@ -66,6 +66,7 @@ public class ProfileSettingsTest {
 	public void profileEditsAreStoredAndShownAgainThenLogout() throws Exception {
 		login("13800000003", "123456");
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.afterlay).getVisibility());
 		settings.findViewById(R.id.phonelay).performClick();
 		Activity me = AppTestSupport.open(next(settings));
 		assertEquals("企业监管员", text(me, R.id.nameinfo));
@@ -107,6 +108,7 @@ public class ProfileSettingsTest {
 	@Test
 	public void noticeSwitchAndInterestsAreKept() throws Exception {
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(View.GONE, settings.findViewById(R.id.afterlay).getVisibility());
 		CheckBox notice = settings.findViewById(R.id.ischeck);
 		notice.setChecked(!notice.isChecked());
 		boolean chosen = notice.isChecked();
@@ -121,6 +123,8 @@ public class ProfileSettingsTest {
 		assertEquals("请至少选择一项", ShadowToast.getTextOfLatestToast());
 		((CheckBox) love.findViewById(R.id.image2)).setChecked(true);
 		((CheckBox) love.findViewById(R.id.image5)).setChecked(true);
+		((CheckBox) love.findViewById(R.id.image6)).setChecked(true);
+		((CheckBox) love.findViewById(R.id.image7)).setChecked(true);
 		love.findViewById(R.id.submit).performClick();
 		waitFor(love::isFinishing);
 		assertTrue(server.favors(Constants.uuid).contains("食品"));
@@ -128,6 +132,7 @@ public class ProfileSettingsTest {
 		assertEquals(View.GONE, shown.get().findViewById(R.id.noloveuser).getVisibility());
 		assertEquals("食品", text(shown.get(), R.id.text1));
 		assertEquals("家电", text(shown.get(), R.id.text2));
+		assertEquals("保健", text(shown.get(), R.id.text4));
 	}
 
 	@Test
@@ -139,6 +144,7 @@ public class ProfileSettingsTest {
 		server.version().addProperty("latest", "1.8.0");
 		about.findViewById(R.id.checkupdate).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.update) != null);
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.mypoint).getVisibility());
 		ShadowDialog.reset();
 		server.version().remove("latest");
 		about.findViewById(R.id.checkupdate).performClick();

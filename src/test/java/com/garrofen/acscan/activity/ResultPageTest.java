@@ -58,14 +58,18 @@ public class ResultPageTest {
 
 	/** Opens the page and draws its first frame, as the device does before any answer arrives. */
 	public static ResultActivity open(Intent intent) {
+		return controller(intent).get();
+	}
+
+	static ActivityController<ResultActivity> controller(Intent intent) {
 		ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, intent).create().start();
 		View decor = ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 480, 800);
-		ResultActivity page = c.postCreate(null).resume().visible().get();
+		c.postCreate(null).resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
-		return page;
+		return c;
 	}
 
 	/** Every text of the page's rows, each row laid out as the list would. */
@@ -171,6 +175,23 @@ public class ResultPageTest {
 		throw new AssertionError("no row with that view");
 	}
 
+	/** Rates on the ratings page, in its open dialog or a new one; returns once the list shows the comment. */
+	private static void rate(final RatingActivity ratings, int stars, final String text) throws Exception {
+		if (!ShadowDialog.getLatestDialog().isShowing()) {
+			ratings.findViewById(R.id.iputmess).performClick();
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ViewGroup) dialog.findViewById(R.id.starsLayoutrateinfobak)).getChildAt(stars - 1).performClick();
+		((TextView) dialog.findViewById(R.id.rateinfo)).setText(text);
+		dialog.findViewById(R.id.sendinfo).performClick();
+		waitFor(() -> texts(ratings.findViewById(R.id.listrecord)).contains(text));
+	}
+
+	private static boolean starShows(RatingActivity ratings, int id, int drawable) {
+		Object shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ratings.findViewById(id)).getDrawable()).getBitmap();
+		return shown == ((android.graphics.drawable.BitmapDrawable) ratings.getResources().getDrawable(drawable)).getBitmap();
+	}
+
 	@Test
 	public void commentsNeedLoginWhenThereAreNoneAndAreAddedWhenLoggedIn() throws Exception {
 		Intent intent = resultIntent("6901234567892", true);
@@ -179,24 +200,38 @@ public class ResultPageTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		AccountTest.login("13800000002", "123456");
-		page = open(intent);
-		row(page, R.id.ratebutton).performClick();
-		Intent rating = shadowOf(page).getNextStartedActivity();
+		ActivityController<ResultActivity> under = controller(intent);
+		row(under.get(), R.id.ratebutton).performClick();
+		Intent rating = shadowOf(under.get()).getNextStartedActivity();
 		assertEquals(RatingActivity.class.getName(), rating.getComponent().getClassName());
+		under.pause();
 		final RatingActivity ratings = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garrofen.acscan.activity.dialog.RatingDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.sendinfo).performClick();
 		waitFor(() -> "评价内容不能为空!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		((ViewGroup) dialog.findViewById(R.id.starsLayoutrateinfobak)).getChildAt(3).performClick();
-		((TextView) dialog.findViewById(R.id.rateinfo)).setText("包装完好，\"口感\"不错");
+		((TextView) dialog.findViewById(R.id.rateinfo)).setText("好".repeat(500));
 		dialog.findViewById(R.id.sendinfo).performClick();
-		waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> texts(ratings.findViewById(R.id.listrecord)).contains("包装完好，\"口感\"不错"));
+		waitFor(() -> "评价内容不能多于500字!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		rate(ratings, 4, "包装完好，\"口感\"不错" + "奶香浓郁".repeat(20));
 
 		final ResultActivity reopened = open(intent);
 		waitFor(() -> reopened.get_rfInfo() != null && reopened.get_rfInfo().getData().size() == 1);
 		waitFor(() -> texts(reopened).contains("4.0"));
+
+		// A lower average empties the stars past it.
+		rate(ratings, 1, "一般");
+		waitFor(() -> starShows(ratings, R.id.image_2, R.drawable.rating_bar_4) && starShows(ratings, R.id.image_4, R.drawable.rating_bar_1));
+		// A full first page: the page under the ratings still shows a new rating on return.
+		for (int i = 0; i < 8; i++) {
+			rate(ratings, 4, "好评" + i);
+		}
+		under.resume();
+		waitFor(() -> under.get().get_rfInfo().getTotalcnt() == 10);
+		under.pause();
+		rate(ratings, 1, "偏甜");
+		under.resume();
+		waitFor(() -> texts(under.get()).contains("偏甜") && texts(under.get()).contains("3.5"));
 	}
 
 	static List<String> texts(View root) {

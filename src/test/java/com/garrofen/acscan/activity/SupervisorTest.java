@@ -74,6 +74,7 @@ public class SupervisorTest {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		final UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, next[0]).setup().get();
+		assertEquals(255, upload.findViewById(R.id.uploadsubmit).getBackground().getAlpha());
 		shadowOf(locations).simulateLocation(fix());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		upload.findViewById(R.id.addphoto).performClick();
@@ -91,14 +92,22 @@ public class SupervisorTest {
 
 	@Test
 	public void followUpIsUploadedAndListedInThePatrolLog() throws Exception {
-		followUp();
+		AccountTest.login("13800000002", "123456");
 		MainActivity home = AppTestSupport.home();
 		home.findViewById(R.id.record).performClick();
 		Intent records = next(home);
 		assertEquals(NewRecordActivity.class.getName(), records.getComponent().getClassName());
-		final NewRecordActivity host = Robolectric.buildActivity(NewRecordActivity.class, records).setup().get();
+		org.robolectric.android.controller.ActivityController<NewRecordActivity> shown = Robolectric.buildActivity(NewRecordActivity.class, records).setup();
+		final NewRecordActivity host = shown.get();
 		host.findViewById(R.id.tab_patrol).performClick();
-		waitFor(() -> patrolList(host) != null && patrolList(host).getAdapter() != null && patrolList(host).getAdapter().getCount() > 0);
+		waitFor(() -> patrolList(host) != null && patrolList(host).getAdapter() != null);
+		final View empty = ((View) patrolList(host).getParent()).findViewById(R.id.imageview);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		shown.pause();
+		followUp();
+		shown.resume();
+		waitFor(() -> patrolList(host).getAdapter().getCount() > 0 && empty.getVisibility() == View.GONE);
+		assertEquals(255, host.findViewById(R.id.login_top_layout).getBackground().getAlpha());
 		ListView list = patrolList(host);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.noticelayRow).performClick();

@@ -2,9 +2,11 @@ package com.garrofen.acscan.nfc;
 
 import static com.garrofen.acscan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -64,6 +66,10 @@ public class NfcTest {
 	public void tagReadOpensItsResultPage() throws Exception {
 		final ActivityController<NFCScanAcitivity> scanner = Robolectric.buildActivity(NFCScanAcitivity.class).setup();
 		scanner.get().onWindowFocusChanged(true);
+		// Screen off and on: the reader is turned on again once the window has focus.
+		IntentFilter[] before = shadowOf(NfcAdapter.getDefaultAdapter(scanner.get())).getFilters();
+		scanner.pause().resume().get().onWindowFocusChanged(true);
+		assertNotSame(before, shadowOf(NfcAdapter.getDefaultAdapter(scanner.get())).getFilters());
 		Tag tag = StandInTag.ntag213(new byte[] { 4, 9, 8, 7, 6, 5, 4 });
 		provision(tag, scanner);
 		scanner.newIntent(discovered(tag));

@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -92,19 +94,36 @@ public class ReminderTest {
 		assertEquals(com.garrofen.acscan.util.Constants.ELAPSED_TIME_DELAY, alarm.interval);
 		Intent start = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(com.garrofen.acscan.util.Constants.POI_SERVICE_ACTION, start.getAction());
-		Robolectric.buildService(UploadPOIService.class, start).create().startCommand(0, 1);
+		UploadPOIService service = Robolectric.buildService(UploadPOIService.class, start).create().startCommand(0, 1).get();
 		waitFor(() -> !notifications().isEmpty());
 		Thread.sleep(500);
 		assertEquals(1, notifications().size());
 		Notification n = notifications().get(0);
 		assertEquals("您的商品即将过期，请查看", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		android.app.PendingIntent milkTap = n.contentIntent;
+		Intent tap = shadowOf(milkTap).getSavedIntent();
 		assertEquals(ResultActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("AC0001000000000001", tap.getStringExtra("productInfoId"));
 		assertTrue(tap.getBooleanExtra("isnotice", false));
 		ArrayList<MessageInfoBase> messages = new MessageInfoDaoService(app).queryDateInfos();
 		assertEquals(1, messages.size());
 		assertTrue(messages.get(0).productname.contains("即将过期"));
+
+		// The timer's next reminder, two minutes on, is for another product: each opens its own product.
+		for (com.garrofen.acscan.entity.Record r : new com.garrofen.acscan.db.ProduceRecordDaoService(app).queryDateInfos("")) {
+			if (r.productid.equals("6901234567892")) {
+				ReflectionHelpers.callInstanceMethod(service, "showNotification", ClassParameter.from(Context.class, service),
+						ClassParameter.from(com.garrofen.acscan.entity.Record.class, r));
+			}
+		}
+		assertEquals(2, notifications().size());
+		assertEquals("6901234567892", shadowOf(notifications().get(1).contentIntent).getSavedIntent().getStringExtra("productInfoId"));
+		assertEquals("AC0001000000000001", shadowOf(milkTap).getSavedIntent().getStringExtra("productInfoId"));
+	}
+
+	private void expiresSoon(String code) {
+		DbOpenhelper.getInstance(app).getWritableDatabase().execSQL("update expirationdate set EXPdate=? where productInfoId=?",
+				new Object[] { System.currentTimeMillis() + 3 * 86400000L, code });
 	}
 
 	@Test
@@ -116,5 +135,16 @@ public class ReminderTest {
 		waitFor(() -> !notifications().isEmpty());
 		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		assertEquals("AC0001000000000001", tap.getStringExtra("productInfoId"));
+	}
+
+	@Test
+	public void alarmSkipsAProductMissingFromTheUsersRows() throws Exception {
+		// The first product's rows belong to a user who has since logged out.
+		DbOpenhelper.getInstance(app).getWritableDatabase().execSQL("update record set localname='13800000009' where productInfoId='AC0001000000000001'");
+		expiresSoon("6901234567892");
+		app.sendBroadcast(shadowOf(scheduled(com.garrofen.acscan.BroadcastReceiver.AlarmReceiver.class.getName()).operation).getSavedIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !notifications().isEmpty());
+		assertEquals("6901234567892", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("productInfoId"));
 	}
 }

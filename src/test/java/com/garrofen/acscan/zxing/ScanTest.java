@@ -43,6 +43,11 @@ public class ScanTest {
 
 	/** Shows a code to the scanner opened from the home screen; returns the verify screen it opens. */
 	public static Intent scan(String text, BarcodeFormat format) throws Exception {
+		return scan(text, format, false);
+	}
+
+	/** As above; turned: the code held across the upright screen, a quarter turn in the sensor's frame. */
+	static Intent scan(String text, BarcodeFormat format, boolean turned) throws Exception {
 		AndroidsPrefs.setIsinfo(org.robolectric.RuntimeEnvironment.getApplication(), 1);
 		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.ascanbutton).performClick();
@@ -50,6 +55,7 @@ public class ScanTest {
 		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		assertEquals(90, shadowOf(camera).getDisplayOrientation());
 		int w = 320, h = 240;
 		Camera.Parameters p = camera.getParameters();
 		p.setPreviewSize(w, h);
@@ -58,8 +64,9 @@ public class ScanTest {
 		byte[] frame = new byte[w * h * 3 / 2];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				int mx = x - (w - m.getWidth()) / 2, my = y - (h - m.getHeight()) / 2;
-				boolean black = mx >= 0 && my >= 0 && mx < m.getWidth() && my < m.getHeight() && m.get(mx, my);
+				int mw = turned ? m.getHeight() : m.getWidth(), mh = turned ? m.getWidth() : m.getHeight();
+				int mx = x - (w - mw) / 2, my = y - (h - mh) / 2;
+				boolean black = mx >= 0 && my >= 0 && mx < mw && my < mh && (turned ? m.get(my, mw - 1 - mx) : m.get(mx, my));
 				frame[y * w + x] = (byte) (black ? 0 : 255);
 			}
 		}
@@ -93,7 +100,7 @@ public class ScanTest {
 
 	@Test
 	public void barcodeScanGoesThroughTheBarcodeLookup() throws Exception {
-		Intent verify = scan("6901234567892", BarcodeFormat.EAN_13);
+		Intent verify = scan("6901234567892", BarcodeFormat.EAN_13, true);
 		assertTrue(verify.getBooleanExtra("isBarcode", false));
 		Intent result = verify(verify);
 		assertTrue(result.getBooleanExtra("isbarcode", false));

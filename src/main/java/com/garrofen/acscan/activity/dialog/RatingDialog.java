@@ -236,17 +236,14 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 			 String _views = _view.getText().toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
 			 String lineSeparator = System.getProperty("line.separator", "\n");
 			 _views=_views.replaceAll(lineSeparator, "\\\\n");
-			 // Encoding happens before the length check, so the limit counts encoded characters.
-			 // One CJK character becomes 9 (three %XX triples in UTF-8), so about 55 of them hit
-			 // the limit.
 			 _views= URLEncoder.encode(_views);
 			// The star row starts at 0 of 5 selected, so 0 is sent if no star was tapped.
 			int select = (int) starsLayout.getLogic().getCurStarNum();
 			String host = "";
 			String requString = "";// 请求的内容
-			// Encoded text of 500 or more characters is rejected. Empty text falls through to the
+			// Typed text of 500 or more characters is rejected. Empty text falls through to the
 			// tonull message.
-			if (_views.length() >= 500) {
+			if (_view.getText().length() >= 500) {
 				handler.sendEmptyMessage(tonum);
 			} else if(_views!=null&&!"".equals(_views)){
 			HttpClientExample htc = new HttpClientExample();
