@@ -400,8 +400,14 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(RateInfo result) {
-			// View work goes through the handler. UPDATE_LIST does nothing until some load has set
-			// rtinfo.
+			// rtinfo and the adapter data change here, on the main thread, only for a non-empty
+			// page, and the list is told at once. An empty or failed response leaves the previous
+			// list and totals in place. UPDATE_LIST does nothing until some load has set rtinfo.
+			if (result != null && result.getData() != null && result.getData().size() > 0) {
+				_record.setObjects(result.getData());
+				rtinfo = result;
+				_record.notifyDataSetChanged();
+			}
 			handler.sendEmptyMessage(UPDATE_LIST);
 		}
 
@@ -437,15 +443,6 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 					rt = JsonUtils.fromJson(result, RateInfo.class);
-					// rtinfo and the adapter data change only for a non-empty page. An empty or
-					// failed response leaves the previous list and totals in place.
-					if (rt.getData() != null && rt.getData().size() > 0) {
-						// This runs on the background thread. The list is only told about the
-						// change later, in UPDATE_LIST on the handler.
-						_record.setObjects(rt.getData());
-						rtinfo = rt;
-					}
-
 				} 
 			} catch (HttpException e) {
 				e.printStackTrace();

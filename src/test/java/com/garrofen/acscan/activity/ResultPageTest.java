@@ -234,6 +234,33 @@ public class ResultPageTest {
 		waitFor(() -> texts(under.get()).contains("偏甜") && texts(under.get()).contains("3.5"));
 	}
 
+	@Test
+	public void commentListReloadsWithTheNewCommentWhenTheAnswerLandsBeforeLayout() throws Exception {
+		AccountTest.login("13800000002", "123456");
+		ActivityController<ResultActivity> under = controller(resultIntent("AC0002000000000002", false));
+		row(under.get(), R.id.ratebutton).performClick();
+		Intent rating = shadowOf(under.get()).getNextStartedActivity();
+		under.pause();
+		final RatingActivity ratings = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garrofen.acscan.activity.dialog.RatingDialog);
+		rate(ratings, 5, "很好");
+		ratings.findViewById(R.id.iputmess).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.rateinfo)).setText("还会再买");
+		final ListView list = ratings.findViewById(R.id.listrecord);
+		list.forceLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		java.util.concurrent.ThreadPoolExecutor reloads = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = reloads.getCompletedTaskCount();
+		dialog.findViewById(R.id.sendinfo).performClick();
+		while (reloads.getCompletedTaskCount() == done || reloads.getActiveCount() > 0) {
+			Thread.sleep(10);
+		}
+		list.layout(0, 0, 480, 800);
+		waitFor(() -> texts(list).contains("还会再买") && texts(list).contains("很好"));
+	}
+
 	static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
 		if (root instanceof ListView) {
