@@ -177,6 +177,12 @@ public class ResultPageTest {
 
 	/** Rates on the ratings page, in its open dialog or a new one; returns once the list shows the comment. */
 	private static void rate(final RatingActivity ratings, int stars, final String text) throws Exception {
+		send(ratings, stars, text);
+		waitFor(() -> texts(ratings.findViewById(R.id.listrecord)).contains(text));
+	}
+
+	/** Sends a rating from the ratings page's open dialog or a new one. */
+	private static void send(RatingActivity ratings, int stars, String text) {
 		if (!ShadowDialog.getLatestDialog().isShowing()) {
 			ratings.findViewById(R.id.iputmess).performClick();
 		}
@@ -184,7 +190,6 @@ public class ResultPageTest {
 		((ViewGroup) dialog.findViewById(R.id.starsLayoutrateinfobak)).getChildAt(stars - 1).performClick();
 		((TextView) dialog.findViewById(R.id.rateinfo)).setText(text);
 		dialog.findViewById(R.id.sendinfo).performClick();
-		waitFor(() -> texts(ratings.findViewById(R.id.listrecord)).contains(text));
 	}
 
 	private static boolean starShows(RatingActivity ratings, int id, int drawable) {
@@ -244,16 +249,13 @@ public class ResultPageTest {
 		final RatingActivity ratings = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garrofen.acscan.activity.dialog.RatingDialog);
 		rate(ratings, 5, "很好");
-		ratings.findViewById(R.id.iputmess).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.rateinfo)).setText("还会再买");
 		final ListView list = ratings.findViewById(R.id.listrecord);
 		list.forceLayout();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		java.util.concurrent.ThreadPoolExecutor reloads = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		long done = reloads.getCompletedTaskCount();
-		dialog.findViewById(R.id.sendinfo).performClick();
+		send(ratings, 4, "还会再买");
 		while (reloads.getCompletedTaskCount() == done || reloads.getActiveCount() > 0) {
 			Thread.sleep(10);
 		}
