@@ -165,7 +165,7 @@ public class AppServer {
 			} else {
 				String body = new String(raw, StandardCharsets.UTF_8);
 				Map<String, String> form = body.startsWith("json=") ? new HashMap<>() : parseForm(body);
-				JsonObject in = body.startsWith("json=") ? lenient(body.substring(5)) : new JsonObject();
+				JsonObject in = body.startsWith("json=") ? lenient(parseForm(body).get("json")) : new JsonObject();
 				route(path, query, form, in, caller, badToken, reply);
 			}
 		} catch (RuntimeException e) {
@@ -188,22 +188,6 @@ public class AppServer {
 		} catch (Exception e) {
 			return s;
 		}
-	}
-
-	/** Text the app escaped for JSON (\\, \", \n) and then URL-encoded, as it was typed. */
-	private static String typed(String s) {
-		String d = decode(s);
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < d.length(); i++) {
-			char c = d.charAt(i);
-			if (c == '\\' && i + 1 < d.length()) {
-				char n = d.charAt(++i);
-				out.append(n == 'n' ? '\n' : n);
-			} else {
-				out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	static Map<String, String> parseForm(String s) {
@@ -505,7 +489,7 @@ public class AppServer {
 		case "feedbackapi.action": {
 			JsonObject f = new JsonObject();
 			f.addProperty("username", str(in, "username"));
-			f.addProperty("res", typed(str(in, "res")));
+			f.addProperty("res", str(in, "res"));
 			f.addProperty("restime", str(in, "restime"));
 			feedback.add(f);
 			json(reply, result(0, ""));
@@ -573,7 +557,7 @@ public class AppServer {
 		case "addccodecomment.action":
 		case "addbarcodecomment.action": {
 			String key = name.startsWith("addbar") ? "bar:" + str(in, "barcode") : "ccode:" + str(in, "typeid");
-			String text = typed(str(in, "ccomment"));
+			String text = str(in, "ccomment");
 			if (text.trim().isEmpty()) {
 				json(reply, result(1, "评价内容不能为空"));
 				return;
@@ -745,7 +729,7 @@ public class AppServer {
 	private JsonObject lookup(String kind, String code, JsonObject user) {
 		JsonObject product = productByCode(kind, code);
 		if (product == null) {
-			return result(2, "未查询到该商品的防伪信息");
+			return logged(user, code, result(2, "未查询到该商品的防伪信息"));
 		}
 		for (JsonElement e : product.getAsJsonArray("BaseInfo")) {
 			JsonObject info = e.getAsJsonObject();
@@ -763,6 +747,11 @@ public class AppServer {
 			// The app marks a history entry as a barcode by TagType 4.
 			answer.addProperty("TagType", 4);
 		}
+		return logged(user, code, answer);
+	}
+
+	/** Keeps each scan of a logged-in user, found or not, in the user's scan log. */
+	private JsonObject logged(JsonObject user, String code, JsonObject answer) {
 		if (user != null) {
 			JsonObject s = new JsonObject();
 			s.addProperty("createtime", now());

@@ -88,9 +88,8 @@ public class ImageGalleryBgActivity extends FragmentActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean b = false;
-			// With isc false, "urls" is ignored and only the "url" extra is shown, as a single
-			// page.
-			if (!isc) {
+			// With isc false and a "url" extra, only that address is shown, as a single page.
+			if (!isc && imgefrom != null) {
 				pics = new String[] { imgefrom };
 				b = true;
 			} else {
@@ -106,9 +105,9 @@ public class ImageGalleryBgActivity extends FragmentActivity {
 						}
 						// cached image list for this address
 						String[] leng=UrlManager.getValues(imgefrom);
-						// Any non-null cached array is returned without a request, even an empty
-						// one. initUI then shows nothing.
-						if(leng!=null&&leng.length>=0){
+						// A cached non-empty array is returned without a request; an empty one is
+						// fetched again.
+						if(leng!=null&&leng.length>0){
 							pics=leng;
 							b=true;
 							return b;
@@ -182,7 +181,7 @@ public class ImageGalleryBgActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Opens with a ready list. With isc false the list is ignored.
+	 * Opens with a ready list.
 	 */
 	public static void startActivity(Activity activity, String[] url, int cur,
 			boolean result) {

@@ -527,7 +527,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 			}  
 			else if (_views != null && !"".equals(_views)) {
 				// 评价内容放入 JSON 字符串前转义
-				String escapedViews = _views.replace("\\", "\\\\").replace("\"", "\\\"");
+				String escapedViews = JsonUtils.formText(_views);
 				// 发送消息
 				HttpClientExample htc = new HttpClientExample();
 				String host, requString;
@@ -535,18 +535,18 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				// typeid, and both need _prdinfp.
 				if (isbar) {
 					host = Constants.URL + "/addbarcodecomment.action";
-					requString = "json={\"username\":\""
-							+ LoginStatus.usrename
-							+"\",\"productname\":\""
-							+_prdinfp.getProductname()
+					requString = "json={\"username\":"
+							+ JsonUtils.formText(LoginStatus.usrename)
+							+",\"productname\":"
+							+JsonUtils.formText(_prdinfp.getProductname())
 
-							+ "\",\"uname\":\""
-							+ AndroidsPrefs.getName(RatingActivity.this,
-									LoginStatus.usrename) + "\","
-							+ "\"barcode\":" + "\"" + productid + "\","
+							+ ",\"uname\":"
+							+ JsonUtils.formText(AndroidsPrefs.getName(RatingActivity.this,
+									LoginStatus.usrename)) + ","
+							+ "\"barcode\":" + JsonUtils.formText(productid) + ","
 							+ "\"userid\":" + LoginStatus.userid + ","
-							+ "\"levelscore\":" + select + "," + "\"ccomment\":\""
-							+ escapedViews + "\"," + "\"roleid\":" + LoginStatus.roleid + "," 
+							+ "\"levelscore\":" + select + "," + "\"ccomment\":"
+							+ escapedViews + "," + "\"roleid\":" + LoginStatus.roleid + "," 
 							+ "\"usermobilephone\":\"" + Constants.phonenum + "\","
 							+ "\"imei\":\"" + Constants.imei + "\","
 							+ "\"imsi\":\"" + Constants.imis + "\","
@@ -558,24 +558,22 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 							+ Constants.uuid + "'}";
 				} else {
 					host = Constants.URL + "/addccodecomment.action";
-					requString = "json={\"username\":\""
-							+ LoginStatus.usrename
-							+"\",\"productname\":\""
-							+_prdinfp.getProductname()
-							+"\",\"ccode\":"  
-							+"\""
-							+productid
-							+"\""
-							+",\"uname\":\""
-							+AndroidsPrefs.getName(RatingActivity.this,
-									LoginStatus.usrename) + "\","
+					requString = "json={\"username\":"
+							+ JsonUtils.formText(LoginStatus.usrename)
+							+",\"productname\":"
+							+JsonUtils.formText(_prdinfp.getProductname())
+							+",\"ccode\":"  
+							+JsonUtils.formText(productid)
+							+",\"uname\":"
+							+JsonUtils.formText(AndroidsPrefs.getName(RatingActivity.this,
+									LoginStatus.usrename)) + ","
 							+ "\"typeid\":" +  "" +
 									""
 									+_prdinfp.typeid
 									+ ","
 							+ "\"userid\":" + LoginStatus.userid + ","
-							+ "\"levelscore\":" + select + "," + "\"ccomment\":\""
-							+ escapedViews + "\"," + "\"roleid\":" + LoginStatus.roleid + "," 
+							+ "\"levelscore\":" + select + "," + "\"ccomment\":"
+							+ escapedViews + "," + "\"roleid\":" + LoginStatus.roleid + "," 
 							+ "\"usermobilephone\":\"" + Constants.phonenum + "\","
 							+ "\"imei\":\"" + Constants.imei + "\","
 							+ "\"imsi\":\"" + Constants.imis + "\","

@@ -444,7 +444,9 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 									sd.updatetime = sdf.parse(sd.date).getTime();
 									sd.josn = _wdod.getResjson();
 									sd.productid = _wdod.getCcode();
-									sd.baseinfo = parseJSON(sd.josn, new StringBuilder()).getinfo();
+									// A scan the server found nothing for keeps no product text.
+									ProductInfo found = parseJSON(sd.josn, new StringBuilder());
+									sd.baseinfo = found == null ? "" : found.getinfo();
 									sd.username =  LoginStatus.usrename;
 								    JSONObject jsonObj = new JSONObject(sd.josn);
 								    int types=HttpUtil.safeGetJsonInt(jsonObj, "TagType");
@@ -592,7 +594,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 			for (int z = 0;z<_recodes.size();z++) {
 				
 				ProductInfo  sdInfo =	 parseJSON(_recodes.get(z).josn, new StringBuilder());
-				_recodes.get(z).propic = sdInfo.ProdPics;
+				_recodes.get(z).propic = sdInfo == null ? null : sdInfo.ProdPics;
 			}
 			return _recodes;
 	}

@@ -239,8 +239,10 @@ public class RecordFragment extends Fragment {
 											.getTime();
 									sd.josn = _wdod.getResjson();
 									sd.productid = _wdod.getCcode();
-									sd.baseinfo = parseJSON(sd.josn,
-											new StringBuilder()).getinfo();
+									// A scan the server found nothing for keeps no product text.
+									ProductInfo found = parseJSON(sd.josn,
+											new StringBuilder());
+									sd.baseinfo = found == null ? "" : found.getinfo();
 									sd.username = LoginStatus.usrename;
 									JSONObject jsonObj = new JSONObject(
 											sd.josn);
@@ -384,7 +386,7 @@ public class RecordFragment extends Fragment {
 			for (int z = 0; z < _recodes.size(); z++) {
 				ProductInfo sdInfo = parseJSON(_recodes.get(z).josn,
 						new StringBuilder());
-				_recodes.get(z).propic = sdInfo.ProdPics;
+				_recodes.get(z).propic = sdInfo == null ? null : sdInfo.ProdPics;
 			}
 
 			return _recodes;

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -38,6 +39,7 @@ import com.garrofen.acscan.util.HttpUtil;
 import com.garrofen.acscan.util.ProductInfo;
 import com.garrofen.acscan.util.ProductInfoItem;
 import com.garrofen.acscan.util.Relprod;
+import com.garrofen.acscan.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -391,6 +393,11 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 				StringBuilder errorSb = new StringBuilder();
 				ProductInfo productInfo = parseJSON(
 						objects.get(position).josn, errorSb);
+				// A scan the server found nothing for has no page to open; its failure is shown.
+				if (productInfo == null) {
+					ToastUtil.showToastCenter(contexts, errorSb.toString(), Toast.LENGTH_SHORT);
+					return;
+				}
 				productInfo.isver = objects.get(position).remark;
 				// Only records of type 1 are flagged as barcode scans.
 				if(objects.get(position).type==1)

@@ -150,6 +150,7 @@ public class MessageInfoDaoService extends DbDao {
 			}
 			cursor.close();
 		} else {
+			cursor.close();
 			return shHashMap;
 		}
 		return shHashMap;
@@ -186,6 +187,7 @@ public class MessageInfoDaoService extends DbDao {
 			}
 			cursor.close();
 		} else {
+			cursor.close();
 			return shHashMap;
 		}
 		return shHashMap;
@@ -199,6 +201,7 @@ public class MessageInfoDaoService extends DbDao {
 				new String[] {});
 
 		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 }

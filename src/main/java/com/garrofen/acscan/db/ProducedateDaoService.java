@@ -66,7 +66,9 @@ public class ProducedateDaoService extends DbDao {
 				"select * from expirationdate where productInfoId=?",
 				new String[] { profucedate });
 
-		return (c.getCount() > 0);
+		boolean exists = c.getCount() > 0;
+		c.close();
+		return exists;
 	}
 
 	public void delete(List<Record> list) {
@@ -100,6 +102,7 @@ public class ProducedateDaoService extends DbDao {
 			updatetime = cursor.getLong(cursor.getColumnIndex("EXPdate"));
 
 		} 
+		cursor.close();
 		return updatetime;
 	}
 
@@ -132,6 +135,7 @@ public class ProducedateDaoService extends DbDao {
 			}
 			cursor.close();
 		} else {
+			cursor.close();
 			return shHashMap;
 		}
 		return shHashMap;

@@ -55,6 +55,7 @@ public class ZanRecordDaoService extends DbDao {
 						"select * from zanRecord where productInfoId = ?  and type= ?",
 						new String[] { productid, String.valueOf(isbsr) });
 		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 

@@ -1886,7 +1886,7 @@ public class ListViewAdapter extends BaseAdapter {
 					if (pot >= 0) {
 
 						// strip the "callback(" prefix and the closing parenthesis
-						String josString = result.substring(9,
+						String josString = result.substring(pot + 9,
 								result.length() - 1);
 						StringBuilder error = new StringBuilder();
 						ProductInfo productInfo = ProductJosnUtil.parseJSON(

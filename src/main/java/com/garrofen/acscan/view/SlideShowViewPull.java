@@ -767,7 +767,7 @@ public class SlideShowViewPull extends FrameLayout {
 					if (!"".equals(urllist)&&urllist!=null) {
 						String[] leng=UrlManager.getValues(urllist);
 						
-						if (leng!=null&&leng.length>=0) {
+						if (leng!=null&&leng.length>0) {
 							
 							imageUrls=leng;
 							

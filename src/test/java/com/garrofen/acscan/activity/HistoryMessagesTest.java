@@ -108,6 +108,33 @@ public class HistoryMessagesTest {
 		assertEquals(0, history(Robolectric.buildActivity(RecordActivity.class).setup().get()).getCount());
 	}
 
+	/** A scan the server found nothing for is in its log; history loads it, and a tap on it opens nothing. */
+	@Test
+	public void serverHistoryWithAnUnknownCodesScanLoadsAndItsRowOpensNothing() throws Exception {
+		String[] users = { "13800000001", "13800000002" };
+		for (String user : users) {
+			AccountTest.login(user, "123456");
+			com.garrofen.acscan.zxing.ScanTest.verify(new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class)
+					.putExtra("productInfoId", "AC9999000000000009").putExtra("isNFC", false).putExtra("isBarcode", false));
+			resultIntent("AC0001000000000001", false);
+			DbOpenhelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("delete from record");
+			MainActivity home = AppTestSupport.home();
+			home.findViewById(R.id.record).performClick();
+			Activity host = AppTestSupport.open(next(home));
+			Object screen = host instanceof NewRecordActivity ? ReflectionHelpers.getField(host, "recordFragment") : host;
+			final RecordListSwipeAdapter adapter = ReflectionHelpers.getField(screen, "_record");
+			waitFor(() -> adapter.getObjects().stream().anyMatch(r -> "AC9999000000000009".equals(r.productid))
+					&& adapter.getObjects().stream().anyMatch(r -> "AC0001000000000001".equals(r.productid)));
+			int unknown = 0;
+			while (!"AC9999000000000009".equals(adapter.getObjects().get(unknown).productid)) {
+				unknown++;
+			}
+			adapter.getView(unknown, null, (ListView) host.findViewById(R.id.listrecord)).findViewById(R.id.noticelayRow).performClick();
+			assertEquals(null, next(host));
+			assertEquals("未查询到该商品的防伪信息", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
 	@Test
 	public void messagesListServerAndLocalOnesAndOpenEach() throws Exception {
 		ProductInfo product = (ProductInfo) resultIntent("AC0001000000000001", false).getSerializableExtra("productInfo");

@@ -263,6 +263,25 @@ public class ResultPageTest {
 		waitFor(() -> texts(list).contains("还会再买") && texts(list).contains("很好"));
 	}
 
+	@Test
+	public void commentOnAProductWhoseNameHasAnAmpersandAndQuotesIsPosted() throws Exception {
+		AccountTest.login("13800000002", "123456");
+		ActivityController<ResultActivity> under = controller(resultIntent("AC0004000000000004", false));
+		row(under.get(), R.id.ratebutton).performClick();
+		Intent rating = shadowOf(under.get()).getNextStartedActivity();
+		under.pause();
+		com.garrofen.acscan.util.ProductInfo product = (com.garrofen.acscan.util.ProductInfo) rating.getSerializableExtra("productinfo");
+		for (com.garrofen.acscan.util.BaseInfo info : product.BaseInfo) {
+			if ("ProductName".equals(info.key)) {
+				info.value = "M&M's \"牛奶\"巧克力豆+";
+			}
+		}
+		rating.putExtra("productinfo", product);
+		RatingActivity ratings = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garrofen.acscan.activity.dialog.RatingDialog);
+		rate(ratings, 5, "孩子爱吃");
+	}
+
 	static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
 		if (root instanceof ListView) {

@@ -251,16 +251,16 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 			// 判断是条码还是二维码的数据库
 			if (_ac.isbar) {
 				host = Constants.URL + "/addbarcodecomment.action";
-				// The body is form-style "json=" followed by hand-built JSON. Only the comment is
-				// escaped; the other values are inserted as they are.
-				requString = "json={\"username\":\"" + LoginStatus.usrename + "\",\"productname\":\""
-						+ _ac._prdinfp.getProductname() + "\"," + "\"barcode\":\"" + _ac.productid + "\","
+				// The body is form-style "json=" followed by hand-built JSON. The comment and the
+				// text values are escaped and URL-encoded; the numbers go in as they are.
+				requString = "json={\"username\":" + JsonUtils.formText(LoginStatus.usrename) + ",\"productname\":"
+						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "\"barcode\":" + JsonUtils.formText(_ac.productid) + ","
 						+ "\"typeid\":" + _ac._prdinfp.typeid + ",\"userid\":" + LoginStatus.userid
 						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + _views + "\"}";
 			} else {
 				host = Constants.URL + "/addccodecomment.action";
-				requString = "json={\"username\":\"" + LoginStatus.usrename + "\",\"productname\":\""
-						+ _ac._prdinfp.getProductname() + "\"," + "\"ccode\":\"" + _ac.productid + "\","
+				requString = "json={\"username\":" + JsonUtils.formText(LoginStatus.usrename) + ",\"productname\":"
+						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "\"ccode\":" + JsonUtils.formText(_ac.productid) + ","
 						+ "\"typeid\":" + _ac._prdinfp.typeid + ",\"userid\":" + LoginStatus.userid
 						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + _views + "\"}";
 			}

@@ -7,6 +7,7 @@ import android.text.Layout;
 import android.text.Selection;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import com.garrofen.acscan.util.SoftKeyboardUtil;
 import com.garrofen.acscan.util.ToastUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
@@ -61,6 +63,10 @@ public class RatingPoPWindows extends PopupWindow {
 		// 加载评分布局
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.dialog_rating, null);
+		setContentView(conentView);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFocusable(true);
 
 		// 星星初始化
 		starsLayout = (StarLinearLayout) conentView.findViewById(R.id.starsLayoutrateinfobak);
@@ -141,7 +147,7 @@ public class RatingPoPWindows extends PopupWindow {
 		int selectionStart = Selection.getSelectionStart(editText.getText());
 		Layout layout = editText.getLayout();
 
-		if (selectionStart != -1) {
+		if (selectionStart != -1 && layout != null) {
 			return layout.getLineForOffset(selectionStart) + 1;
 		}
 
@@ -247,12 +253,13 @@ public class RatingPoPWindows extends PopupWindow {
 			if (_ac.isbar) {
 				host = Constants.URL + "/addbarcodecomment.action";
 				// Values are wrapped in single quotes, which is why the comment escapes ' rather
-				// than ". This barcode variant sends no typeid; the ccode variant does. The login
-				// and device fields from LoginStatus and Constants are inserted unescaped.
-				requString = "json={'username':'" + LoginStatus.usrename + "','productname':'"
-						+ _ac._prdinfp.getProductname() + "'," + "'barcode':'" + _ac.productid + "',"
+				// than ". This barcode variant sends no typeid; the ccode variant does. The comment,
+				// user, product name and code are URL-encoded for the form body; the device fields
+				// from Constants are inserted unescaped.
+				requString = "json={'username':" + JsonUtils.formText(LoginStatus.usrename) + ",'productname':"
+						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "'barcode':" + JsonUtils.formText(_ac.productid) + ","
 						+ "'userid':" + LoginStatus.userid
-						+ ",'levelscore':" + select + ",'ccomment':'" + _views + "',"
+						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(_views) + "',"
 						+ "'roleid':"+LoginStatus.roleid+",'usermobilephone':'"+Constants.phonenum+"',"
 								+ "'imei':'"+Constants.imei+"',"
 										+ "'imsi':'"+Constants.imis+"',"
@@ -263,10 +270,10 @@ public class RatingPoPWindows extends PopupWindow {
 																+ "'uuid':'"+Constants.uuid+"'}";
 			} else {
 				host = Constants.URL + "/addccodecomment.action";
-				requString = "json={'username':'" + LoginStatus.usrename + "','productname':'"
-						+ _ac._prdinfp.getProductname() + "'," + "'ccode':'" + _ac.productid + "',"
+				requString = "json={'username':" + JsonUtils.formText(LoginStatus.usrename) + ",'productname':"
+						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "'ccode':" + JsonUtils.formText(_ac.productid) + ","
 						+ "'typeid':" + _ac._prdinfp.typeid + ",'userid':" + LoginStatus.userid
-						+ ",'levelscore':" + select + ",'ccomment':'" + _views + "',"
+						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(_views) + "',"
 								+ "'roleid':"+LoginStatus.roleid+",'usermobilephone':'"+Constants.phonenum+"',"
 										+ "'imei':'"+Constants.imei+"',"
 												+ "'imsi':'"+Constants.imis+"',"

@@ -150,9 +150,9 @@ public class ShowDateDialog extends Dialog implements View.OnClickListener {
 		long time1 = cal.getTimeInMillis();
 		cal.setTime(bdate);
 		long time2 = cal.getTimeInMillis();
-		// Integer division truncates toward zero. Both dates are at local midnight, so 2 days 23
-		// hours still counts as 2.
-		long between_days = (time2 - time1) / (1000 * 3600 * 24);
+		// Both dates are at local midnight, so the span is whole days give or take a daylight
+		// saving hour; rounding keeps a 23- or 25-hour day as one day.
+		long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 		return Integer.parseInt(String.valueOf(between_days));
 	}
 
