@@ -67,10 +67,13 @@ public class HomeTest {
 	@Test
 	public void newerVersionShowsTheUpdateDialogAndLaterSnoozesIt() throws Exception {
 		server.version().addProperty("latest", "1.8.0");
+		// The installed version is the minimum: still supported.
+		server.version().addProperty("minver", "1.7.0");
 		AppTestSupport.home();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("修复若干问题，提升扫描速度。", ((TextView) dialog.findViewById(R.id.update_message)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.noupdate).getVisibility());
 		dialog.findViewById(R.id.noupdate).performClick();
 		assertTrue(AndroidsPrefs.getCancle(RuntimeEnvironment.getApplication(), 0) > 0);
 		ShadowDialog.reset();
@@ -79,9 +82,9 @@ public class HomeTest {
 	}
 
 	@Test
-	public void versionAtMinverForcesTheUpdateAndLeaves() throws Exception {
+	public void versionBelowMinverForcesTheUpdateAndLeaves() throws Exception {
 		server.version().addProperty("latest", "1.8.0");
-		server.version().addProperty("minver", "1.7.0");
+		server.version().addProperty("minver", "1.8.0");
 		MainActivity home = AppTestSupport.home();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -105,9 +105,9 @@ public class AboutActivity extends Activity implements OnClickListener {
 							updatemess.setText(desc);
 						}
 						String provchannel = getVersion();
-						// True when the minimum version is greater than or equal to the installed
-						// one. For example, minver "2.1" with installed "2.1.0" compares as 0, so
-						// an upgrade is forced.
+						// True when the minimum version is greater than the installed one. For
+						// example, minver "2.1" with installed "2.1.0" compares as 0, so no upgrade
+						// is forced.
 						boolean isneed = isneedupadte(provchannel,Constants.minver);
 						final AlertDialog mAlertDialog = builder.create(); 
 						noupdate.setOnClickListener(new OnClickListener() {
@@ -272,14 +272,14 @@ public class AboutActivity extends Activity implements OnClickListener {
 	    return value_index;
 	}
 	/**
-	 * A minimum of "0.0.0" means no minimum is set. Equal versions count as needing an update, so
-	 * installed "1.2.0" with minimum "1.2" returns true.
+	 * A minimum of "0.0.0" means no minimum is set. Only a version below the minimum needs an
+	 * update, so installed "1.2.0" with minimum "1.2" returns false.
 	 */
 	public boolean isneedupadte(String cverion,String minversion ){
 		boolean z = false;
 		if (!"0.0.0".equals(minversion)) {
 			int ks = VersionComparison(minversion, cverion);
-			if (ks >= 0) {
+			if (ks > 0) {
 				z=true;
 			}
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.garrofen.acscan.R;
 import com.garrofen.acscan.SystemBarTintManager;
 import com.garrofen.acscan.exception.CrashApplication;
+import com.garrofen.acscan.util.Constants;
 import com.garrofen.acscan.util.LoginStatus;
 import com.garrofen.acscan.util.ToastUtil;
 
@@ -334,7 +336,9 @@ public class BrowserNewZiXuanActivity extends Activity implements View.OnClickLi
 		});
  
 		HashMap sd=new HashMap();
-		if(!"".equals(LoginStatus.token)){
+		// The token goes only to the app's own server, not to another host that a page links to.
+		if(!"".equals(LoginStatus.token) && url != null
+				&& Uri.parse(Constants.URL).getHost().equals(Uri.parse(url).getHost())){
 		    
 		sd.put("CA-Token", LoginStatus.token);
 		}

@@ -300,8 +300,8 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	public static void startActivity(Activity activity) {
-		activity.startActivity(new Intent(activity,ChRecordInfoActivity.class));
+	public static void startActivity(Activity activity, ChDataRecord record) {
+		activity.startActivity(new Intent(activity,ChRecordInfoActivity.class).putExtra("productInfo", record));
 		activity.finish();
 	}
 	public void onResume() {

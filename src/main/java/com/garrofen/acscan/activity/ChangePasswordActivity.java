@@ -205,6 +205,10 @@ public class ChangePasswordActivity extends Activity {
 			Log.i("isndsd", "waht="+msg.what);
 		switch (msg.what) {
 		case 1:
+			// A second tap before the first answer replaces the progress dialog, not stacks it.
+			if (ShowProgress != null && ShowProgress.isShowing()) {
+				ShowProgress.dismiss();
+			}
 			ShowProgress = ProgressDialog.show(ChangePasswordActivity.this,"密码修改中..", "请稍候..", true, false);
 			break;
 			case 2:

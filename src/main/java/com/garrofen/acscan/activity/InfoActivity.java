@@ -116,7 +116,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meinfo);
-		type = getIntent().getExtras().getInt("key");
+		type = getIntent().getIntExtra("key", 0);
 		_infolay = (RelativeLayout) this.findViewById(R.id.infolay);
 		radiolay = (LinearLayout) this.findViewById(R.id.radolay);
 		_manlay = (RelativeLayout) this.findViewById(R.id.manlay);
@@ -347,8 +347,8 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 						+ LoginStatus.usrename + "'," + "'userid':'"
 						+ LoginStatus.userid + "'," + "'roleid':"
 						+ LoginStatus.roleid + "," + "'status':" + 1 + ","
-						+ "'gender':" + gender + "," + "'email':'" + email
-						+ "'," + "'petname':'" + name + "',"
+						+ "'gender':" + JsonUtils.formText(gender) + "," + "'email':" + JsonUtils.formText(email)
+						+ "," + "'petname':" + JsonUtils.formText(name) + ","
 						+ "'usermobilephone':'" + Constants.phonenum + "',"
 						+ "'imei':'" + Constants.imei + "'," + "'imsi':'"
 						+ Constants.imis + "'," + "'model':'" + Constants.model

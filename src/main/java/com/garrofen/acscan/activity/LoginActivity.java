@@ -442,9 +442,9 @@ public class LoginActivity extends Activity {
 							handler.sendEmptyMessage(3);
 						}
 					} else {
-						handler.sendEmptyMessage(3);
 						sdsString = String.valueOf(post.getStatusLine()
 								.getStatusCode());
+						handler.sendEmptyMessage(3);
 					}
 
 				} catch (IOException e) {
@@ -466,7 +466,7 @@ public class LoginActivity extends Activity {
 			String requestBofy = "json={'token':'" + token + "','openid':'"
 					+ openid + "','thirdparty':" + logtye + ",'appid':"
 					+ appidid + ",'usermobilephone':'" + Constants.phonenum
-					+ "','imei':'" + Constants.imis + "','uuid':'"
+					+ "','imei':'" + Constants.imei + "','uuid':'"
 					+ Constants.uuid + "'}";
 			try {
 				HttpResponse post = htc.getPostMethod(Constants.URL

@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	public boolean isneedupadte(String currentVersion, String minversion) {
 		if (!"0.0.0".equals(minversion)) {
 			int comparison = VersionComparison(minversion, currentVersion);
-			if (comparison >= 0) {
+			if (comparison > 0) {
 				// 需要更新
 				return true;
 			}

@@ -38,8 +38,8 @@ public class NFCScanAcitivity extends Activity {
 	 */
 	Handler resultHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// thread is assigned only in initThread, so messages that arrive before any
-			// verification has started are dropped.
+			// thread is assigned only in initThread and cleared in onDestroy, so messages that
+			// arrive before any verification has started or after the screen is gone are dropped.
 			if (thread == null) {
 				return;
 			}
@@ -383,7 +383,10 @@ public class NFCScanAcitivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		// The reader is disabled on every pause and started again once the window regains focus.
-		nfcWorker.disable(this);
+		// Before the window first has focus there is no reader yet.
+		if (nfcWorker != null) {
+			nfcWorker.disable(this);
+		}
 		shouldStartNFC = true;
 		MobclickAgent.onPageEnd("NFCScan");
 		MobclickAgent.onPause(this);
@@ -402,6 +405,8 @@ public class NFCScanAcitivity extends Activity {
 		if (isNfcWorking) {
 			nfcWorker.cancle();
 		}
+		// A verification still running reports to no screen once this one is gone.
+		thread = null;
 		super.onDestroy();
 	}
 

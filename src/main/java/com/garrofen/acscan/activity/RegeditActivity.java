@@ -387,9 +387,11 @@ public class RegeditActivity extends Activity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						sdsString = "网络连接异常";
 						handler.sendEmptyMessage(3);
 					} catch (HttpException e) {
 						e.printStackTrace();
+						sdsString = "网络连接异常";
 						handler.sendEmptyMessage(3);
 					}
 				}

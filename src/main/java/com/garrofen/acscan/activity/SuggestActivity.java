@@ -198,10 +198,10 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
             HttpClientExample htc = new HttpClientExample();
             handler.sendEmptyMessage(1);
             // Backslashes are doubled before quotes are escaped. In the other order, the
-            // backslashes added for quotes would be doubled too. For example, a"b becomes a\"b and
-            // a\b becomes a\\b.
+            // backslashes added for quotes would be doubled too. For example, a"b becomes a\"b,
+            // a'b becomes a\'b (the value sits in single quotes) and a\b becomes a\\b.
             suggest = suggest.replaceAll("\\\\", "\\\\\\\\")
-                    .replaceAll("\"", "\\\\\"");
+                    .replaceAll("\"", "\\\\\"").replaceAll("'", "\\\\'");
             // Line breaks become a literal backslash-n before encoding. The encoder turns the
             // backslash into %5C, so a break ends up as %5Cn.
             String lineSeparator = System.getProperty("line.separator", "\n");

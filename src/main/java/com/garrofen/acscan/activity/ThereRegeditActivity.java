@@ -250,7 +250,6 @@ public class ThereRegeditActivity extends Activity {
 								if (_log.getResult() == 0) {
 									handler.sendEmptyMessage(6);
 								} else {
-									handler.sendEmptyMessage(3);
 									sdsString=_log.getFailInfo();
 									// Maps these server failure texts to messages about the phone
 									// number or code before they are shown in the dialog.
@@ -260,12 +259,13 @@ public class ThereRegeditActivity extends Activity {
 									if(sdsString.indexOf("无效的验证码")>=0){
 										sdsString="验证码输入有误";
 									}
+									handler.sendEmptyMessage(3);
 								}
 							} else {
-								handler.sendEmptyMessage(3);
 								// Non-200 replies show the bare status code, e.g. "500", as the
 								// failure text.
 								sdsString=String.valueOf(post.getStatusLine().getStatusCode());
+								handler.sendEmptyMessage(3);
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -393,15 +393,17 @@ public class ThereRegeditActivity extends Activity {
 								handler.sendEmptyMessage(3);
 							}
 						} else {
-							handler.sendEmptyMessage(3);
 							sdsString=String.valueOf(post.getStatusLine()
 									.getStatusCode());
+							handler.sendEmptyMessage(3);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						sdsString="网络连接异常";
 						handler.sendEmptyMessage(3);
 					} catch (HttpException e) {
 						e.printStackTrace();
+						sdsString="网络连接异常";
 						handler.sendEmptyMessage(3);
 					}
 				}

@@ -66,6 +66,10 @@ public class ThirdPasswordActivity extends Activity {
 			Log.i("isndsd", "waht=" + msg.what);
 			switch (msg.what) {
 			case 1:
+				// A second tap before the first answer replaces the progress dialog, not stacks it.
+				if (ShowProgress != null && ShowProgress.isShowing()) {
+					ShowProgress.dismiss();
+				}
 				ShowProgress = ProgressDialog.show(ThirdPasswordActivity.this, "密码修改中..",
 						"请稍候..", true, false);
 				break;
@@ -90,6 +94,9 @@ public class ThirdPasswordActivity extends Activity {
 				ToastUtil.showToastCenter(ThirdPasswordActivity.this, sdsString, 0);
 				break;
 			case 5:
+				if (ShowProgress != null && ShowProgress.isShowing()) {
+					ShowProgress.dismiss();
+				}
 				ShowProgress = ProgressDialog.show(ThirdPasswordActivity.this, "验证码获取中...",
 						"请稍候..", true, false);
 				break;
@@ -99,6 +106,9 @@ public class ThirdPasswordActivity extends Activity {
 				}
 	    		vercodebutton.setEnabled(false);
 	    		length = 60;
+	    		// A countdown still running from an earlier code is replaced, not doubled.
+	    		handler.removeCallbacks(runnable);
+	    		vercodebutton.removeCallbacks(runnable);
 	    		vercodebutton.postDelayed(runnable, 1000); 
 	    			vercodebutton.setTextColor(getResources().getColor(R.color.hintscolor));
 	    		ToastUtil.showToastCenter(ThirdPasswordActivity.this,"验证码已发送到你填写的手机号.", Toast.LENGTH_LONG);

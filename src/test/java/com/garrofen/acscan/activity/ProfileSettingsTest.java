@@ -106,6 +106,21 @@ public class ProfileSettingsTest {
 	}
 
 	@Test
+	public void nicknameWithQuotesIsKeptForAUserWithNoGenderYet() throws Exception {
+		login("13800000001", "123456");
+		Activity name = edit(0);
+		type(name, R.id.editview, "王's \"小店\"");
+		name.findViewById(R.id.commitsd).performClick();
+		assertEquals(MeActivity.class.getName(), answer(name).getComponent().getClassName());
+		login("13800000001", "123456");
+		assertEquals("王's \"小店\"", AndroidsPrefs.getName(RuntimeEnvironment.getApplication(), ""));
+		name = edit(0);
+		type(name, R.id.editview, "用户1001");
+		name.findViewById(R.id.commitsd).performClick();
+		answer(name);
+	}
+
+	@Test
 	public void noticeSwitchAndInterestsAreKept() throws Exception {
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.GONE, settings.findViewById(R.id.afterlay).getVisibility());
@@ -167,10 +182,10 @@ public class ProfileSettingsTest {
 		Activity suggest = Robolectric.buildActivity(SuggestActivity.class).setup().get();
 		suggest.findViewById(R.id.commit).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		type(suggest, R.id.suggest, "扫描很快，希望增加夜间模式 & 100%好评");
+		type(suggest, R.id.suggest, "扫描很快，希望增加'夜间模式' & 100%好评");
 		suggest.findViewById(R.id.commit).performClick();
 		waitFor(suggest::isFinishing);
-		assertEquals("扫描很快，希望增加夜间模式 & 100%好评",
+		assertEquals("扫描很快，希望增加'夜间模式' & 100%好评",
 				server.feedback().get(server.feedback().size() - 1).get("res").getAsString());
 	}
 }

@@ -115,6 +115,21 @@ public class ResultLinksTest {
 	}
 
 	@Test
+	public void webPageSendsTheLoginTokenToTheAppServerOnlyAndNotToAnotherHostItLinksTo() throws Exception {
+		AccountTest.login("13800000001", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserNewZiXuanActivity.class)
+				.putExtra("url", com.garrofen.acscan.util.Constants.URL + "/get_info.action?id=1").putExtra("name", "消息");
+		BrowserNewZiXuanActivity web = Robolectric.buildActivity(BrowserNewZiXuanActivity.class, intent).setup().get();
+		android.webkit.WebView view = org.robolectric.util.ReflectionHelpers.getField(web, "_web");
+		assertTrue(shadowOf(view).getLastAdditionalHttpHeaders().containsKey("CA-Token"));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://shop.example.com/item?id=1");
+		BrowserNewZiXuanActivity linked = AppTestSupport.open(shadowOf(web).getNextStartedActivity());
+		android.webkit.WebView other = org.robolectric.util.ReflectionHelpers.getField(linked, "_web");
+		assertEquals("http://shop.example.com/item?id=1", shadowOf(other).getLastLoadedUrl());
+		assertTrue(!shadowOf(other).getLastAdditionalHttpHeaders().containsKey("CA-Token"));
+	}
+
+	@Test
 	public void webPageSharesAndCopiesItsLink() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserNewZiXuanActivity.class)
 				.putExtra("url", "http://127.0.0.1/get_info.action?id=1").putExtra("name", "消息");

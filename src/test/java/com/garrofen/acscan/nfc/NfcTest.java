@@ -81,6 +81,25 @@ public class NfcTest {
 	}
 
 	@Test
+	public void leavingBeforeFocusOrWhileATagIsVerifiedShowsNothingAfterwards() throws Exception {
+		Robolectric.buildActivity(NFCScanAcitivity.class).setup().pause().stop().destroy();
+		ActivityController<NFCScanAcitivity> scanner = Robolectric.buildActivity(NFCScanAcitivity.class).setup();
+		scanner.get().onWindowFocusChanged(true);
+		Tag tag = StandInTag.ntag213(new byte[] { 4, 3, 3, 3, 3, 3, 3 });
+		nfcProduct writer = new nfcProduct(scanner.get());
+		writer.setTagIdBuf(new byte[14]);
+		writer.writeTagIdInfo(discovered(tag));
+		scanner.newIntent(discovered(tag));
+		final NFCScanAcitivity reading = scanner.get();
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(reading, "thread") != null);
+		Thread verifying = org.robolectric.util.ReflectionHelpers.getField(reading, "thread");
+		scanner.pause().stop().destroy();
+		verifying.join();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void scannerAndTagReaderSwitchToEachOther() {
 		NFCScanAcitivity scanner = Robolectric.buildActivity(NFCScanAcitivity.class).setup().get();
 		scanner.findViewById(R.id.busstonsd).performClick();
