@@ -58,7 +58,8 @@ public class nfcProduct {
 	private Thread curThread;
 
 	public String getProductInfoString() {
-		return httpGet.getResultString();
+		// No fetch has been started while httpGet is unset, so there is no answer yet.
+		return httpGet == null ? null : httpGet.getResultString();
 	}
 
 	public void setTagIdString(String tagIdString) {
@@ -241,6 +242,7 @@ public class nfcProduct {
 						ntag.writePage(mInfo, block_count + 1, writeBuff); // 设置AUTH0
 						System.arraycopy(readbuff, 4, writeBuff, 0, 4);
 						writeBuff[0] = (byte) (writeBuff[0] | (0x80)); // 设置PROT位
+						ntag.writePage(mInfo, block_count + 2, writeBuff); // 设置ACCESS页
 						System.arraycopy(NFC_KEY, 0, writeBuff, 0, 4); // 密码
 						ntag.writePage(mInfo, block_count + 3, writeBuff); // 设置密码页
 					}

@@ -294,9 +294,9 @@ public class ServiceLocationGPS extends Service implements
 			// Whichever of authCode or barCode is not selected by isbar is sent as an empty
 			// string, so the request always carries both keys.
 			if(isbar){
-				test = "'authCode':'','barCode':'"+oto+"',";
+				test = "'authCode':'','barCode':"+JsonUtils.formText(oto)+",";
 			}else{
-				test = "'authCode':'"+oto+"','barCode':'',";
+				test = "'authCode':"+JsonUtils.formText(oto)+",'barCode':'',";
 			}
 			// An empty user id is sent as "0" instead of an empty string.
 			if("".equals(LoginStatus.userid))
@@ -307,17 +307,24 @@ public class ServiceLocationGPS extends Service implements
 					+ LoginStatus.usrename + "',"+ "'longitude':'"
 					+ longitude + "'," + "'latitude':'"
 					+ latitude + "',"
-					+ "'uposition':'" + position + "','roleid':"
+					+ "'uposition':" + JsonUtils.formText(position) + ",'roleid':"
 					+ LoginStatus.roleid + ",'userid':'"+LoginStatus.userid+"'," 
 					+ test + "'imei':'"+Constants.imei+"','imsi':'"+Constants.imis+"','model':'"+Constants.model+"','manufacturer':'"+Constants.manufacturer+
 					"','winsize':'"+Constants.winsize+"','usermobilephone':'"+Constants.phonenum+"','versioninfo':'"+Constants.versioninfo+"','uuid':'"+Constants.uuid+"'}";
+			// The request holds the values now, so the fields are cleared here. A code or fix set
+			// while this upload runs is kept for the next one.
+			longitude = "";
+			latitude = "";
+			position = "";
+			oto = "";
+			isneedUpload = false;
 			try {
 				HttpResponse rp = htc.getPostMethod(Constants.URL
 						+ "/addScanpositionapi.action", requestBofy.getBytes(),
 						30 * 1000);
 				int statusCode = rp.getStatusLine().getStatusCode();
-				// Any status other than 200 is dropped without a retry, and the fields are cleared
-				// by the finally block either way.
+				// Any status other than 200 is dropped without a retry; the fields were cleared
+				// before the request either way.
 				if (statusCode == 200) {
 					String json = EntityUtils.toString(rp.getEntity());
 					LoginAction _log = JsonUtils.fromJson(json,
@@ -328,13 +335,6 @@ public class ServiceLocationGPS extends Service implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}finally{
-				// 上传结束后清空位置信息和验证码
-				longitude = "";
-				latitude = "";
-				position = "";
-				oto = "";
-				isneedUpload = false;
 			}
 		}
 	}

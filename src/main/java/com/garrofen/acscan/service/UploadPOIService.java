@@ -359,7 +359,10 @@ public class UploadPOIService extends Service implements Runnable{
 	    
 	    StringBuilder failinfo = new StringBuilder();
         ProductInfo result = parseJSON(n.josn, failinfo);
-       
+        // A record whose reply was a failure names no product to remind of.
+        if (result == null) {
+            return;
+        }
 	    if(n.type==1){
 	      i.putExtra("isbarcode", true);
 	    }
@@ -774,7 +777,9 @@ public class UploadPOIService extends Service implements Runnable{
 		        long time1 = cal.getTimeInMillis();                 
 		        cal.setTime(bdate);    
 		        long time2 = cal.getTimeInMillis();         
-		        long between_days=(time2-time1)/(1000*3600*24); 
+		        // Midnights a daylight saving change apart are 23 or 25 hours apart; rounding counts
+		        // that as one day.
+		        long between_days=Math.round((time2-time1)/(1000.0*3600*24)); 
 		       
 		       return Integer.parseInt(String.valueOf(between_days));           
 		    }     

@@ -283,7 +283,7 @@ public class NFCVerifyThread extends Thread {
 				sb.append("无效的商品数据!");
 				productInfo = null;
 			} else if (res != 0) {
-				String failString = jsonObject.getString("FailInfo");
+				String failString = jsonObject.optString("FailInfo");
 				if (failString != null) {
 					sb.append(failString);
 				}
@@ -424,8 +424,9 @@ public class NFCVerifyThread extends Thread {
 
 			}
 		} catch (JSONException e) {
-			// After a JSONException in the success branch, the partly filled object is returned,
-			// not null, so the caller treats it as a result.
+			// A reply that is not JSON or lacks a part the product needs is no product either.
+			productInfo = null;
+			sb.append("无效的商品数据!");
 			e.getLocalizedMessage();
 			Log.i("eee", e.getLocalizedMessage());
 			e.printStackTrace();

@@ -41,6 +41,7 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorTest {
 	private AppServer server;
+	private ServiceLocationGPS service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,7 +49,7 @@ public class SupervisorTest {
 		AndroidsPrefs.setIsinfo(RuntimeEnvironment.getApplication(), 1);
 		ShadowDialog.reset();
 		Context app = RuntimeEnvironment.getApplication();
-		ServiceLocationGPS service = Robolectric.buildService(ServiceLocationGPS.class).create().get();
+		service = Robolectric.buildService(ServiceLocationGPS.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ServiceLocationGPS.class), service.onBind(new Intent()));
 	}
@@ -77,6 +78,8 @@ public class SupervisorTest {
 		assertEquals(255, upload.findViewById(R.id.uploadsubmit).getBackground().getAlpha());
 		shadowOf(locations).simulateLocation(fix());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// The address the fix resolved to, with quotes in it.
+		service.setPosition("上海市黄浦区'人民大道'200号");
 		upload.findViewById(R.id.addphoto).performClick();
 		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
 		File photo = new File(upload.getCacheDir(), "picked.png");
@@ -88,6 +91,7 @@ public class SupervisorTest {
 		waitFor(() -> "信息提交成功".equals(ShadowToast.getTextOfLatestToast()) && upload.isFinishing());
 		waitFor(() -> !server.positions().isEmpty());
 		assertEquals("AC0001000000000001", server.positions().get(server.positions().size() - 1).get("authCode").getAsString());
+		assertEquals("上海市黄浦区'人民大道'200号", server.positions().get(server.positions().size() - 1).get("uposition").getAsString());
 	}
 
 	@Test
