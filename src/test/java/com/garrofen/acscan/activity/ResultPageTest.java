@@ -239,15 +239,26 @@ public class ResultPageTest {
 		waitFor(() -> texts(under.get()).contains("偏甜") && texts(under.get()).contains("3.5"));
 	}
 
-	@Test
-	public void commentListReloadsWithTheNewCommentWhenTheAnswerLandsBeforeLayout() throws Exception {
+	/** Logged in as a supervisor, the ratings screen's intent from the product page of a code. */
+	private static Intent ratingIntent(String code) throws Exception {
 		AccountTest.login("13800000002", "123456");
-		ActivityController<ResultActivity> under = controller(resultIntent("AC0002000000000002", false));
+		ActivityController<ResultActivity> under = controller(resultIntent(code, false));
 		row(under.get(), R.id.ratebutton).performClick();
 		Intent rating = shadowOf(under.get()).getNextStartedActivity();
 		under.pause();
-		final RatingActivity ratings = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
+		return rating;
+	}
+
+	/** The ratings screen of a product with no comments yet, once its rating dialog has opened. */
+	private static RatingActivity firstRating(Intent rating) throws Exception {
+		RatingActivity ratings = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garrofen.acscan.activity.dialog.RatingDialog);
+		return ratings;
+	}
+
+	@Test
+	public void commentListReloadsWithTheNewCommentWhenTheAnswerLandsBeforeLayout() throws Exception {
+		final RatingActivity ratings = firstRating(ratingIntent("AC0002000000000002"));
 		rate(ratings, 5, "很好");
 		final ListView list = ratings.findViewById(R.id.listrecord);
 		list.forceLayout();
@@ -265,11 +276,7 @@ public class ResultPageTest {
 
 	@Test
 	public void commentOnAProductWhoseNameHasAnAmpersandAndQuotesIsPosted() throws Exception {
-		AccountTest.login("13800000002", "123456");
-		ActivityController<ResultActivity> under = controller(resultIntent("AC0004000000000004", false));
-		row(under.get(), R.id.ratebutton).performClick();
-		Intent rating = shadowOf(under.get()).getNextStartedActivity();
-		under.pause();
+		Intent rating = ratingIntent("AC0004000000000004");
 		com.garrofen.acscan.util.ProductInfo product = (com.garrofen.acscan.util.ProductInfo) rating.getSerializableExtra("productinfo");
 		for (com.garrofen.acscan.util.BaseInfo info : product.BaseInfo) {
 			if ("ProductName".equals(info.key)) {
@@ -277,9 +284,7 @@ public class ResultPageTest {
 			}
 		}
 		rating.putExtra("productinfo", product);
-		RatingActivity ratings = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garrofen.acscan.activity.dialog.RatingDialog);
-		rate(ratings, 5, "孩子爱吃");
+		rate(firstRating(rating), 5, "孩子爱吃");
 	}
 
 	static List<String> texts(View root) {
