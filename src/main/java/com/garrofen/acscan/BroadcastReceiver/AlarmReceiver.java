@@ -127,7 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// fails to parse, updatetime keeps its previous value.
 			if (LoginStatus.islogin == true) {
 				ArrayList<String> s2 = fle
-						.readFileByLines(LoginStatus.usrename);
+						.readFileByLines(LoginStatus.username);
 				for (int i = 0; i < s2.size(); i++) {
 					String sz = s2.get(i);
 					Record sd = new Record();
@@ -153,7 +153,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						sd.username = LoginStatus.usrename;
+						sd.username = LoginStatus.username;
 						_recodes.add(sd);
 					} else if (sz.split("Πα").length >= 4) {
 						String datti = sz.split("Πα")[0];
@@ -177,7 +177,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						sd.username = LoginStatus.usrename;
+						sd.username = LoginStatus.username;
 						_recodes.add(sd);
 					}
 				}
@@ -186,7 +186,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			_precord.insertList(_recodes);
 			// The map below is built from the stored rows for this user, not from the lines just
 			// parsed.
-			_recodes = _precord.queryDateInfos(LoginStatus.usrename);
+			_recodes = _precord.queryDateInfos(LoginStatus.username);
 
 			for (int i = 0; i < _recodes.size(); i++) {
 				// When product ids repeat, the later record replaces the earlier one.

@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends Activity {
 								 password)+"'," +
 								 "'olduserpassword':'"+MD5.GetMD5Code(oldpassedir.getText().toString())+"'," +
 								 "'usermobilephone':'"+Constants.phonenum+"'," +
-								 "'imei':'"+Constants.imei+"','imsi':'"+Constants.imis+"'," +
+								 "'imei':'"+Constants.imei+"','imsi':'"+Constants.imsi+"'," +
 								 "'model':'"+Constants.model+"','manufacturer':'"+Constants.manufacturer+"'," +
 								 "'winsize':'"+Constants.winsize+"',"+
 						 "'versioninfo':'"+Constants.versioninfo+"',"+

@@ -118,9 +118,9 @@ public class ChrecordFragment extends Fragment {
 			HttpClientExample htc = new HttpClientExample();
 			// The body is one form field, json, holding a single-quoted object of user and device
 			// values.
-			String requestBofy = "json={'username':'" + LoginStatus.usrename
+			String requestBofy = "json={'username':'" + LoginStatus.username
 					+ "','usermobilephone':'" + Constants.phonenum + "','imei':'"
-			+ Constants.imei + "','imsi':'" + Constants.imis
+			+ Constants.imei + "','imsi':'" + Constants.imsi
 			+ "','model':'" + Constants.model + "','manufacturer':'"
 			+ Constants.manufacturer + "','winsize':'" + Constants.winsize
 			+ "','versioninfo':'" + Constants.versioninfo + "','uuid':'"

@@ -344,14 +344,14 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 				handler.sendEmptyMessage(1);
 
 				String requestBofy = "json={'username':'"
-						+ LoginStatus.usrename + "'," + "'userid':'"
+						+ LoginStatus.username + "'," + "'userid':'"
 						+ LoginStatus.userid + "'," + "'roleid':"
 						+ LoginStatus.roleid + "," + "'status':" + 1 + ","
 						+ "'gender':" + JsonUtils.formText(gender) + "," + "'email':" + JsonUtils.formText(email)
 						+ "," + "'petname':" + JsonUtils.formText(name) + ","
 						+ "'usermobilephone':'" + Constants.phonenum + "',"
 						+ "'imei':'" + Constants.imei + "'," + "'imsi':'"
-						+ Constants.imis + "'," + "'model':'" + Constants.model
+						+ Constants.imsi + "'," + "'model':'" + Constants.model
 						+ "'," + "'manufacturer':'" + Constants.manufacturer
 						+ "'," + "'winsize':'" + Constants.winsize + "',"
 						+ "'versioninfo':'" + Constants.versioninfo + "',"

@@ -393,7 +393,7 @@ public class LoginActivity extends Activity {
 						+ MD5.GetMD5Code(mPassword.getText().toString())
 						+ "','usermobilephone':'" + Constants.phonenum
 						+ "','imei':'" + Constants.imei + "','imsi':'"
-						+ Constants.imis + "','model':'" + Constants.model
+						+ Constants.imsi + "','model':'" + Constants.model
 						+ "','manufacturer':'" + Constants.manufacturer
 						+ "','winsize':'" + Constants.winsize
 						+ "','versioninfo':'" + Constants.versioninfo + "'" + ","
@@ -422,7 +422,7 @@ public class LoginActivity extends Activity {
 							AndroidsPrefs.setName(LoginActivity.this, String.valueOf(_log.getPetname()));
 							LoginStatus.roleid = AndroidsPrefs.getRole(LoginActivity.this, 0);
 							LoginStatus.supflag = AndroidsPrefs.getsubRole(LoginActivity.this, 0);
-							LoginStatus.usrename = AndroidsPrefs.getUsername(LoginActivity.this, "");
+							LoginStatus.username = AndroidsPrefs.getUsername(LoginActivity.this, "");
 							LoginStatus.userid = AndroidsPrefs.getUserid(LoginActivity.this, "");
 							if ("".equals(_log.getWbid())
 									&& "".equals(_log.getQqid()))
@@ -494,7 +494,7 @@ public class LoginActivity extends Activity {
 							AndroidsPrefs.setName(LoginActivity.this,String.valueOf(_log.getPetname()));
 						LoginStatus.roleid = AndroidsPrefs.getRole(LoginActivity.this, 0);
 						LoginStatus.supflag = AndroidsPrefs.getsubRole(LoginActivity.this, 0);
-						LoginStatus.usrename = AndroidsPrefs.getUsername(LoginActivity.this, "");
+						LoginStatus.username = AndroidsPrefs.getUsername(LoginActivity.this, "");
 						LoginStatus.userid = AndroidsPrefs.getUserid(LoginActivity.this, "");
 						handler.sendEmptyMessage(2);
 					} else if (_log.getResult() == 2) {

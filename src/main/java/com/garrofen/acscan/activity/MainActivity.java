@@ -417,14 +417,14 @@ public class MainActivity extends Activity implements OnClickListener {
 			Constants.model = Build.MODEL;
 			Constants.manufacturer = Build.MANUFACTURER;
 			Constants.versioninfo = Build.VERSION.SDK;
-			Constants.imis = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+			Constants.imsi = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 					.getSubscriberId();
 
 			// 初始状态已经退出,判读用户是否已经退出
 			LoginStatus.token = AndroidsPrefs.getToken(this, "");
 			LoginStatus.roleid = AndroidsPrefs.getRole(this, 0);
 			LoginStatus.supflag = AndroidsPrefs.getsubRole(this, 0);
-			LoginStatus.usrename = AndroidsPrefs.getUsername(this, "");
+			LoginStatus.username = AndroidsPrefs.getUsername(this, "");
 			LoginStatus.userid = AndroidsPrefs.getUserid(this, "");
 
 			_mewService = new MessageInfoDaoService(this);
@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			} else {
 				FileHelper fileHelper = new FileHelper(this);
 				try {
-					fileHelper.createSDFile(LoginStatus.usrename);
+					fileHelper.createSDFile(LoginStatus.username);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -683,10 +683,10 @@ public class MainActivity extends Activity implements OnClickListener {
 				HttpClientExample ht = new HttpClientExample();
 				// 封装参数
 				String requestBofy = "json={'username':'"
-						+ LoginStatus.usrename + "','roleid':'"
+						+ LoginStatus.username + "','roleid':'"
 						+ LoginStatus.roleid + "','usermobilephone':'"
 						+ Constants.phonenum + "','imei':'" + Constants.imei
-						+ "','imsi':'" + Constants.imis + "','model':'"
+						+ "','imsi':'" + Constants.imsi + "','model':'"
 						+ Constants.model + "','manufacturer':'"
 						+ Constants.manufacturer + "','winsize':'"
 						+ Constants.winsize + "','versioninfo':'"

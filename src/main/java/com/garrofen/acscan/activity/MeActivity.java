@@ -106,7 +106,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		_lagout.setOnClickListener(this);
 		_back.setOnClickListener(this);
 
-		_usertext.setText(LoginStatus.usrename);
+		_usertext.setText(LoginStatus.username);
 
 		// Only the stored codes "0" and "1" map to the two labels. Anything else, including the
 		// default, shows the unset label.
@@ -198,7 +198,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		case R.id.passlay:
 			// A username with "@" at index 1 or later blocks the password screen. An "@" at index
 			// 0 does not.
-			if (LoginStatus.usrename.indexOf("@") >= 1) {
+			if (LoginStatus.username.indexOf("@") >= 1) {
 				ToastUtil.showToastCenter(this, "管理员账号无法修改密码!",
 						Toast.LENGTH_LONG);
 				return;

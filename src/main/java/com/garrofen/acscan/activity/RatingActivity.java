@@ -426,11 +426,11 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 			// This requests only the first page of 10 comments. Values are joined into the string
 			// as they are, with no escaping.
 			String requestBofy = "json={'username':'"
-					+ LoginStatus.usrename
+					+ LoginStatus.username
 					+ "','uname':'"
 					+ AndroidsPrefs
 							.getName(RatingActivity.this,
-									LoginStatus.usrename) + "',"
+									LoginStatus.username) + "',"
 					+ "'usermobilephone':'" + Constants.phonenum + "',"
 					+ "'roleid':" + LoginStatus.roleid + "," + idString
 					+ "'imei':'" + Constants.imei + "',"
@@ -536,20 +536,20 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				if (isbar) {
 					host = Constants.URL + "/addbarcodecomment.action";
 					requString = "json={\"username\":"
-							+ JsonUtils.formText(LoginStatus.usrename)
+							+ JsonUtils.formText(LoginStatus.username)
 							+",\"productname\":"
 							+JsonUtils.formText(_prdinfp.getProductname())
 
 							+ ",\"uname\":"
 							+ JsonUtils.formText(AndroidsPrefs.getName(RatingActivity.this,
-									LoginStatus.usrename)) + ","
+									LoginStatus.username)) + ","
 							+ "\"barcode\":" + JsonUtils.formText(productid) + ","
 							+ "\"userid\":" + LoginStatus.userid + ","
 							+ "\"levelscore\":" + select + "," + "\"ccomment\":"
 							+ escapedViews + "," + "\"roleid\":" + LoginStatus.roleid + "," 
 							+ "\"usermobilephone\":\"" + Constants.phonenum + "\","
 							+ "\"imei\":\"" + Constants.imei + "\","
-							+ "\"imsi\":\"" + Constants.imis + "\","
+							+ "\"imsi\":\"" + Constants.imsi + "\","
 							+ "\"model\":\"" + Constants.model + "\","
 							+ "\"manufacturer\":\"" + Constants.manufacturer
 							+ "\"," + "\"winsize\":\"" + Constants.winsize
@@ -559,14 +559,14 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				} else {
 					host = Constants.URL + "/addccodecomment.action";
 					requString = "json={\"username\":"
-							+ JsonUtils.formText(LoginStatus.usrename)
+							+ JsonUtils.formText(LoginStatus.username)
 							+",\"productname\":"
 							+JsonUtils.formText(_prdinfp.getProductname())
 							+",\"ccode\":"  
 							+JsonUtils.formText(productid)
 							+",\"uname\":"
 							+JsonUtils.formText(AndroidsPrefs.getName(RatingActivity.this,
-									LoginStatus.usrename)) + ","
+									LoginStatus.username)) + ","
 							+ "\"typeid\":" +  "" +
 									""
 									+_prdinfp.typeid
@@ -576,7 +576,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 							+ escapedViews + "," + "\"roleid\":" + LoginStatus.roleid + "," 
 							+ "\"usermobilephone\":\"" + Constants.phonenum + "\","
 							+ "\"imei\":\"" + Constants.imei + "\","
-							+ "\"imsi\":\"" + Constants.imis + "\","
+							+ "\"imsi\":\"" + Constants.imsi + "\","
 							+ "\"model\":\"" + Constants.model + "\","
 							+ "\"manufacturer\":\"" + Constants.manufacturer
 							+ "\"," + "\"winsize\":\"" + Constants.winsize

@@ -352,7 +352,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 						_precord.deleteList(_record.getObjects());
 						_messecord.updateStatesProduct(_record.getObjects());
 						_prodate.delete(_record.getObjects());
-						_record.setObjects(_precord.queryDateInfos(LoginStatus.usrename));
+						_record.setObjects(_precord.queryDateInfos(LoginStatus.username));
 						handler.sendEmptyMessage(UPDATE_LIST);
 					}
 				});
@@ -405,9 +405,9 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 			Collections.sort(sl);
 			if (LoginStatus.islogin) {
 				ArrayList<String> s2 = fle
-						.readFileByLines(LoginStatus.usrename);
+						.readFileByLines(LoginStatus.username);
 				ArrayList<Record> dateArrayList = _precord
-						.queryAllDateInfos(LoginStatus.usrename);
+						.queryAllDateInfos(LoginStatus.username);
 				// No local history for this user, deleted rows included: fetch the scan log from the
 				// server
 				if (s2.size() <= 0 && dateArrayList.size() <= 0) {
@@ -416,10 +416,10 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 					// was added before it.
 					HttpClientExample htc =new HttpClientExample();
 					String requestBofy =
-							"json={'username':'"+LoginStatus.usrename+"',"
+							"json={'username':'"+LoginStatus.username+"',"
 									+ "'usermobilephone':'"+Constants.phonenum+"',"
 									+ "'imei':'"+Constants.imei+"',"
-									+ "'imsi':'"+Constants.imis+"',"
+									+ "'imsi':'"+Constants.imsi+"',"
 									+ "'model':'"+Constants.model+"',"
 									+ "'manufacturer':'"+Constants.manufacturer+"',"
 									+ "'winsize':'"+Constants.winsize+"',"
@@ -447,7 +447,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 									// A scan the server found nothing for keeps no product text.
 									ProductInfo found = parseJSON(sd.josn, new StringBuilder());
 									sd.baseinfo = found == null ? "" : found.getinfo();
-									sd.username =  LoginStatus.usrename;
+									sd.username =  LoginStatus.username;
 								    JSONObject jsonObj = new JSONObject(sd.josn);
 								    int types=HttpUtil.safeGetJsonInt(jsonObj, "TagType");
 								    // TagType 4 is stored as type 1; any other value leaves the
@@ -504,7 +504,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						sd.username = LoginStatus.usrename;
+						sd.username = LoginStatus.username;
 						_recodes.add(sd);
 
 					} else if (sz.split("Πα").length >= 4) {
@@ -530,7 +530,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						sd.username = LoginStatus.usrename;
+						sd.username = LoginStatus.username;
 						_recodes.add(sd);
 					}
 				}
@@ -589,7 +589,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 		 // The returned list is read back from the database for the current user, so it reflects
 		 // what insertList stored rather than the raw merged lines.
 		 _recodes = _precord.queryDateInfos(
-					LoginStatus.usrename);
+					LoginStatus.username);
 			// propic is taken from ProdPics in each record's stored json.
 			for (int z = 0;z<_recodes.size();z++) {
 				

@@ -109,7 +109,7 @@ public class RecordFragment extends Fragment {
 			_prdate.delete(_record.getObjects());
 			_mesid.updateStatesProduct(_record.getObjects());
 			_record.setObjects(_precord
-					.queryDateInfos(LoginStatus.usrename));
+					.queryDateInfos(LoginStatus.username));
 		} else {
 			_record.setAllchecked(check);
 		}
@@ -200,17 +200,17 @@ public class RecordFragment extends Fragment {
 			Collections.sort(sl);
 			if (LoginStatus.islogin) {
 				ArrayList<String> s2 = fle
-						.readFileByLines(LoginStatus.usrename);
+						.readFileByLines(LoginStatus.username);
 				ArrayList<Record> dateArrayList = _precord
-						.queryAllDateInfos(LoginStatus.usrename);
+						.queryAllDateInfos(LoginStatus.username);
 				// No local history for this user, deleted rows included: fetch the scan log from the
 				// server
 				if (s2.size() <= 0 && dateArrayList.size() <= 0) {
 					HttpClientExample htc = new HttpClientExample();
-					String requestBofy = "json={'username':'" + LoginStatus.usrename
+					String requestBofy = "json={'username':'" + LoginStatus.username
 							+ "','usermobilephone':'" + Constants.phonenum
 							+ "','imei':'" + Constants.imei + "','imsi':'"
-							+ Constants.imis + "','model':'" + Constants.model
+							+ Constants.imsi + "','model':'" + Constants.model
 							+ "','manufacturer':'" + Constants.manufacturer
 							+ "','winsize':'" + Constants.winsize
 							+ "','versioninfo':'" + Constants.versioninfo
@@ -243,7 +243,7 @@ public class RecordFragment extends Fragment {
 									ProductInfo found = parseJSON(sd.josn,
 											new StringBuilder());
 									sd.baseinfo = found == null ? "" : found.getinfo();
-									sd.username = LoginStatus.usrename;
+									sd.username = LoginStatus.username;
 									JSONObject jsonObj = new JSONObject(
 											sd.josn);
 									int types = HttpUtil.safeGetJsonInt(
@@ -299,7 +299,7 @@ public class RecordFragment extends Fragment {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						sd.username = LoginStatus.usrename;
+						sd.username = LoginStatus.username;
 						_recodes.add(sd);
 					} else if (sz.split("Πα").length >= 4) {
 						String datti = sz.split("Πα")[0];
@@ -324,7 +324,7 @@ public class RecordFragment extends Fragment {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						sd.username = LoginStatus.usrename;
+						sd.username = LoginStatus.username;
 						_recodes.add(sd);
 					}
 
@@ -382,7 +382,7 @@ public class RecordFragment extends Fragment {
 			// The list shown is always re-read from the database for the current user, never the
 			// parsed list. The insert above must run first, or newly parsed records would be
 			// missing.
-			_recodes = _precord.queryDateInfos(LoginStatus.usrename);
+			_recodes = _precord.queryDateInfos(LoginStatus.username);
 			for (int z = 0; z < _recodes.size(); z++) {
 				ProductInfo sdInfo = parseJSON(_recodes.get(z).josn,
 						new StringBuilder());

@@ -225,7 +225,7 @@ public class RegeditActivity extends Activity {
 						public void run() {
 							HttpClientExample htc = new HttpClientExample();
 							String requestBofy = "json={'phone':'" + mUser.getText().toString() + "','imsi':'"
-									+ Constants.imis + "','model':'" + Constants.model + "','manufacturer':'"
+									+ Constants.imsi + "','model':'" + Constants.model + "','manufacturer':'"
 									+ Constants.manufacturer + "','winsize':'" + Constants.winsize + "','versioninfo':'"
 									+ Constants.versioninfo + "'}";
 							try {
@@ -345,7 +345,7 @@ public class RegeditActivity extends Activity {
 					String requestBofy = "json={'username':'" + username + "','email':'" + "" + "','checkcode':'"
 							+ vercodes + "','roleid':" + 0 + ",'status':" + 1 + ",'gender':" + 2 + ",'userpassword':'"
 							+ MD5.GetMD5Code(password) + "','usermobilephone':'" + username + "','imei':'"
-							+ Constants.imei + "','imsi':'" + Constants.imis + "','model':'" + Constants.model
+							+ Constants.imei + "','imsi':'" + Constants.imsi + "','model':'" + Constants.model
 							+ "','manufacturer':'" + Constants.manufacturer + "','winsize':'" + Constants.winsize
 							+ "','versioninfo':'" + Constants.versioninfo + "','uuid':'" + Constants.uuid + "'}";
 					try {
@@ -361,7 +361,7 @@ public class RegeditActivity extends Activity {
 								LoginStatus.token = cToken;
 								LoginStatus.userid = _log.getUserid();
 								LoginStatus.roleid = _log.getRoleid();
-								LoginStatus.usrename = _log.getUsername();
+								LoginStatus.username = _log.getUsername();
 								AndroidsPrefs.setToken(RegeditActivity.this, cToken);
 								AndroidsPrefs.setRole(RegeditActivity.this, _log.getRoleid());
 								AndroidsPrefs.setUserid(RegeditActivity.this, _log.getUserid());

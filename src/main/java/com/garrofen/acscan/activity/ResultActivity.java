@@ -486,7 +486,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		LoginStatus.token = AndroidsPrefs.getToken(this, "");
 		LoginStatus.roleid = AndroidsPrefs.getRole(this, 0);
 		LoginStatus.supflag = AndroidsPrefs.getsubRole(this, 0);
-		LoginStatus.usrename = AndroidsPrefs.getUsername(this, "");
+		LoginStatus.username = AndroidsPrefs.getUsername(this, "");
 		LoginStatus.userid = AndroidsPrefs.getUserid(this, "");
 		
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -1944,11 +1944,11 @@ public class ResultActivity extends Activity implements OnClickListener{
 		public void run() {
 			HttpClientExample htc = new HttpClientExample();
 			String requestBofy = "json={'ccode':'" + productInfoId
-					+ "','typeid':'" + productInfo.typeid  + "'," +  "'username':'" + LoginStatus.usrename + "'," +
+					+ "','typeid':'" + productInfo.typeid  + "'," +  "'username':'" + LoginStatus.username + "'," +
 							"'productid':'" +productInfo.productid + "'" 
 							+ ","
 							+ "'usermobilephone':'" + Constants.phonenum + "'" + ","
-							+ "'imei':'" + Constants.imei  + "'" + ",'imsi':'" + Constants.imis + "'"
+							+ "'imei':'" + Constants.imei  + "'" + ",'imsi':'" + Constants.imsi + "'"
 							+ ",'model':'" + Constants.model + "'"
 							+ ",'manufacturer':'" + Constants.manufacturer + "'"
 							
@@ -1967,7 +1967,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 					ULR = Constants.URL + "/getpatrollogenterinfoapi.action";
 				else {
 					requestBofy = "json={'ccode':'" + productInfoId
-						+ "','typeid':'" + productInfo.typeid  + "'," +  "'username':'" + LoginStatus.usrename + "'," +
+						+ "','typeid':'" + productInfo.typeid  + "'," +  "'username':'" + LoginStatus.username + "'," +
 								"'productid':'" +productInfo.productid + "'" 
 								+ ","
 								+ "'roleid':'" + LoginStatus.roleid + "'}";
@@ -2145,7 +2145,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 	
 				hoString = Constants.URL + "/getccodecomment.action";
 			}
-			String requestBofy = "json={'username':'" + LoginStatus.usrename+ "'" + "," + "'usermobilephone':'" + Constants.phonenum 
+			String requestBofy = "json={'username':'" + LoginStatus.username+ "'" + "," + "'usermobilephone':'" + Constants.phonenum 
 					+ "'" + "," + "'roleid':" + LoginStatus.roleid+ "," + idString + "'imei':'" + Constants.imei + "',"
 					+ "'currentpage':" + 0 + "," + "'pagesize':" + 10 + ","
 					+ "'uuid':'"+Constants.uuid+"'"

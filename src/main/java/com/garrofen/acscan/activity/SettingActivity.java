@@ -109,7 +109,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         init();
         if (LoginStatus.islogin) {
             // 登入
-            _username.setText(LoginStatus.usrename);
+            _username.setText(LoginStatus.username);
             // Roles 0 and 1 are hidden, role 2 and role 3 with supflag 1 are shown as "后续监管",
             // other role 3 users are hidden with the "售后服务" label, and other roles keep the
             // layout default.

@@ -215,12 +215,12 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 
             // The body is a form field named json holding a single-quoted object. Only res is
             // escaped and encoded; the other values go in as they are.
-            String requestBofy = "json={'username':'" + LoginStatus.usrename
+            String requestBofy = "json={'username':'" + LoginStatus.username
                     + "','roleid':" + LoginStatus.roleid + ",'userid':'"
                     + (LoginStatus.userid) + "','restime':'" + getNowDate()
                     + "','res':'" + (suggest) + "','usermobilephone':'"
                     + Constants.phonenum + "','imei':'" + Constants.imei
-                    + "','imsi':'" + Constants.imis + "','model':'"
+                    + "','imsi':'" + Constants.imsi + "','model':'"
                     + Constants.model + "','manufacturer':'"
                     + Constants.manufacturer + "','winsize':'"
                     + Constants.winsize + "','versioninfo':'"

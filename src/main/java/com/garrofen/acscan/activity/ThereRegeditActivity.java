@@ -369,7 +369,7 @@ public class ThereRegeditActivity extends Activity {
 								// preferences for later launches.
 								String cToken=post.getFirstHeader("CA-Token").getValue();
 								LoginStatus.token = cToken;
-								LoginStatus.usrename = _log.getUsername();
+								LoginStatus.username = _log.getUsername();
 								LoginStatus.roleid = _log.getRoleid();
 								LoginStatus.userid = _log.getUserid();
 								LoginStatus.supflag = _log.getSupflag();

@@ -229,7 +229,7 @@ public class ThirdPasswordActivity extends Activity {
 							String requestBofy = "json={'phone':'"
 									+ phone
 									+ "','changepsw':0,'imsi':'"
-									+ Constants.imis
+									+ Constants.imsi
 									+ "','model':'"
 									+ Constants.model
 									+ "','manufacturer':'"

@@ -185,7 +185,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 		map.put("commet", comment.getText().toString());
 		map.put("ccode", text(productInfoId));
 		map.put("userid", text(LoginStatus.userid));
-		map.put("username", text(LoginStatus.usrename));
+		map.put("username", text(LoginStatus.username));
 		map.put("longitude", locationService == null ? "" : text(locationService.getLongitude()));
 		map.put("latitude", locationService == null ? "" : text(locationService.getLatitude()));
 		map.put("position", locationService == null ? "" : text(locationService.getPosition()));

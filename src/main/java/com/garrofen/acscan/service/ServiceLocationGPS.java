@@ -304,12 +304,12 @@ public class ServiceLocationGPS extends Service implements
 				LoginStatus.userid = "0";
 			}
 			String requestBofy = "json={" + "'username':'"
-					+ LoginStatus.usrename + "',"+ "'longitude':'"
+					+ LoginStatus.username + "',"+ "'longitude':'"
 					+ longitude + "'," + "'latitude':'"
 					+ latitude + "',"
 					+ "'uposition':" + JsonUtils.formText(position) + ",'roleid':"
 					+ LoginStatus.roleid + ",'userid':'"+LoginStatus.userid+"'," 
-					+ test + "'imei':'"+Constants.imei+"','imsi':'"+Constants.imis+"','model':'"+Constants.model+"','manufacturer':'"+Constants.manufacturer+
+					+ test + "'imei':'"+Constants.imei+"','imsi':'"+Constants.imsi+"','model':'"+Constants.model+"','manufacturer':'"+Constants.manufacturer+
 					"','winsize':'"+Constants.winsize+"','usermobilephone':'"+Constants.phonenum+"','versioninfo':'"+Constants.versioninfo+"','uuid':'"+Constants.uuid+"'}";
 			// The request holds the values now, so the fields are cleared here. A code or fix set
 			// while this upload runs is kept for the next one.

@@ -87,7 +87,7 @@ public class UploadPOIService extends Service implements Runnable{
 	}
 	@Override
 	public void run() {
-		LoginStatus.usrename=AndroidsPrefs.getUsername(this, "");
+		LoginStatus.username=AndroidsPrefs.getUsername(this, "");
 		 _pad=new ProducedateDaoService(this);
 		_mis=new MessageInfoDaoService(this);
 		_precord=new ProduceRecordDaoService(this);
@@ -167,7 +167,7 @@ public class UploadPOIService extends Service implements Runnable{
 						    // still added.
 						    if(LoginStatus.islogin){
 						    	//用户已经登录了
-						    	ArrayList<String> fileinfos=fc.readFileByLines(LoginStatus.usrename);
+						    	ArrayList<String> fileinfos=fc.readFileByLines(LoginStatus.username);
 						    	 for (int i = 0; i < fileinfos.size(); i++) {
 						    		 String fline=fileinfos.get(i);
 						    		 Record record=new Record();
@@ -194,7 +194,7 @@ public class UploadPOIService extends Service implements Runnable{
 											} catch (ParseException e) {
 												e.printStackTrace();
 											}
-								    	  record.username=LoginStatus.usrename;
+								    	  record.username=LoginStatus.username;
 								    	  _recodes.add(record);
 								      }else if(fline.split("Πα").length>=4){
 								    	  String datti=fline.split("Πα")[0];
@@ -219,7 +219,7 @@ public class UploadPOIService extends Service implements Runnable{
 											} catch (ParseException e) {
 												e.printStackTrace();
 											}
-								    	  record.username=LoginStatus.usrename;
+								    	  record.username=LoginStatus.username;
 								    	  _recodes.add(record);
 								      }
 								    	
@@ -231,7 +231,7 @@ public class UploadPOIService extends Service implements Runnable{
 						    	 // The map is rebuilt from the database for the current user, not
 						    	 // from the lines just read. For a repeated productid, the later
 						    	 // record replaces the earlier one.
-						    	 _recodes=_precord.queryDateInfos(LoginStatus.usrename);
+						    	 _recodes=_precord.queryDateInfos(LoginStatus.username);
 						    	 for (int i = 0; i <_recodes.size(); i++) {
 									sdfmessage.put(_recodes.get(i).productid, _recodes.get(i));
 								}

@@ -492,12 +492,12 @@ public class NFCVerifyThread extends Thread {
 			// userid and roleid go in unquoted. Every other value is quoted through jsonText.
 			if (LoginStatus.islogin) {
 				josn += "'userid':"+LoginStatus.userid+",";
-				josn += "'username':" + jsonText(LoginStatus.usrename) + ",";
+				josn += "'username':" + jsonText(LoginStatus.username) + ",";
 			}
 			josn += "'roleid':"+LoginStatus.roleid+",";
 			josn += "'imei':" + jsonText(Constants.imei) + ",";
 			josn += "'uuid':" + jsonText(Constants.uuid) + ",";
-			josn += "'imsi':" + jsonText(Constants.imis) + ",";
+			josn += "'imsi':" + jsonText(Constants.imsi) + ",";
 			josn += "'model':" + jsonText(Constants.model) + ",";
 			josn += "'manufacturer':" + jsonText(Constants.manufacturer) + ",";
 			josn += "'winsize':" + jsonText(Constants.winsize) + ",";
@@ -548,7 +548,7 @@ public class NFCVerifyThread extends Thread {
 						if(LoginStatus.islogin)//已经登陆
 						{
 							Record eRecord = new Record();
-							eRecord.username = LoginStatus.usrename;
+							eRecord.username = LoginStatus.username;
 							eRecord.productid = productInfoString;
 							eRecord.baseinfo = productInfoz.getinfo();
 							eRecord.josn = content;

@@ -37,11 +37,11 @@ public class AndroidsPrefs {
 	private static final String lasttime = "lasttime";
 	
 	/**
-	 * Returns dShared when no last time has been stored.
+	 * Returns defValue when no last time has been stored.
 	 */
-	public static String getlasttime(Context context, String dShared) {
+	public static String getlasttime(Context context, String defValue) {
 		ensureInit(context);
-		return _preferences.getString(lasttime, dShared);
+		return _preferences.getString(lasttime, defValue);
 	}
 	/**
 	 * Each setter opens its own editor and commits at once, so keys are written one at a time,
@@ -53,24 +53,24 @@ public class AndroidsPrefs {
 		editor.putString(lasttime, s);
 		editor.commit();
 	}
-	public static void setVendorid(Context context,int role){
+	public static void setVendorid(Context context,int vendorid){
 		ensureInit(context);
 		SharedPreferences.Editor editor = _preferences.edit();
-		editor.putInt(vendorid, role);
+		editor.putInt(AndroidsPrefs.vendorid, vendorid);
 		editor.commit();
 	}
 	/**
-	 * Returns dShared until a vendor id is stored; after LogOut it reads -1.
+	 * Returns defValue until a vendor id is stored; after LogOut it reads -1.
 	 */
-	public static int getVendorid(Context context, int dShared){
+	public static int getVendorid(Context context, int defValue){
 		ensureInit(context);
-		return _preferences.getInt(vendorid, dShared);
+		return _preferences.getInt(vendorid, defValue);
 	}
 	/**
-	 * Falls back to "2" when nothing is stored, not to dShared. After LogOut the key holds "", so
+	 * Falls back to "2" when nothing is stored, not to defValue. After LogOut the key holds "", so
 	 * this returns "" rather than "2".
 	 */
-	public static String getlogtype(Context context, String dShared) {
+	public static String getlogtype(Context context, String defValue) {
 		ensureInit(context);
 		return _preferences.getString(logtype, "2");
 	}
@@ -81,7 +81,7 @@ public class AndroidsPrefs {
 		editor.commit();
 	}
 	//openid
-	public static String getOpenid(Context context, String dShared) {
+	public static String getOpenid(Context context, String defValue) {
 		// Same rule as logtype: "2" when unset, "" after LogOut.
 		ensureInit(context);
 		return _preferences.getString(openid, "2");
@@ -92,7 +92,7 @@ public class AndroidsPrefs {
 		editor.putString(openid, s);
 		editor.commit();
 	}
-	public static String getUserLove(Context context, String dShared) {
+	public static String getUserLove(Context context, String defValue) {
 		ensureInit(context);
 		// "" when unset; LogOut leaves this value in place.
 		return _preferences.getString(userlove, "");
@@ -104,7 +104,7 @@ public class AndroidsPrefs {
 		editor.commit();
 	}
 	//消息通知
-	public static String getmsnotice(Context context, String dShared) {
+	public static String getmsnotice(Context context, String defValue) {
 		ensureInit(context);
 		// "0" when unset; LogOut does not touch it.
 		return _preferences.getString(msnotice, "0");
@@ -122,24 +122,24 @@ public class AndroidsPrefs {
 		editor.putInt(AndroidsPrefs.role, role);
 		editor.commit();
 	}
-	public static int getRole(Context context, int dShared) {
+	public static int getRole(Context context, int defValue) {
 		ensureInit(context);
-		// dShared only until a role has been stored; LogOut stores 0.
-		return _preferences.getInt(AndroidsPrefs.role, dShared);
+		// defValue only until a role has been stored; LogOut stores 0.
+		return _preferences.getInt(AndroidsPrefs.role, defValue);
 	}
 	//用户角色
-	public static void setsubRole(Context context,int role) {
+	public static void setsubRole(Context context,int subrole) {
 		ensureInit(context);
 		SharedPreferences.Editor editor = _preferences.edit();
-		editor.putInt(AndroidsPrefs.subrole, role);
+		editor.putInt(AndroidsPrefs.subrole, subrole);
 		editor.commit();
 	}
 	/**
 	 * subrole survives LogOut.
 	 */
-	public static int getsubRole(Context context, int dShared) {
+	public static int getsubRole(Context context, int defValue) {
 		ensureInit(context);
-		return _preferences.getInt(AndroidsPrefs.subrole, dShared);
+		return _preferences.getInt(AndroidsPrefs.subrole, defValue);
 	}
 	
 	public static void setToken(Context context,String token) {
@@ -148,7 +148,7 @@ public class AndroidsPrefs {
 		editor.putString(AndroidsPrefs.token, token);
 		editor.commit();
 	}
-	public static String getUUid(Context context, String dShared) {
+	public static String getUUid(Context context, String defValue) {
 		ensureInit(context);
 		// "" when unset; LogOut does not clear the uuid.
 		return _preferences.getString(uuid, "");
@@ -159,7 +159,7 @@ public class AndroidsPrefs {
 		editor.putString(uuid, s);
 		editor.commit();
 	}
-	public static String getUserid(Context context, String dShared) {
+	public static String getUserid(Context context, String defValue) {
 		ensureInit(context);
 		return _preferences.getString(userid, "");
 	}
@@ -169,7 +169,7 @@ public class AndroidsPrefs {
 		editor.putString(userid, s);
 		editor.commit();
 	}
-	public static String getToken(Context context, String dShared) {
+	public static String getToken(Context context, String defValue) {
 		ensureInit(context);
 		// "" both when unset and after LogOut, so callers cannot tell the two apart.
 		return _preferences.getString(AndroidsPrefs.token, "");
@@ -180,10 +180,10 @@ public class AndroidsPrefs {
 		editor.putInt(insinfo, isfill);
 		editor.commit();
 	}
-	public static int getIsinfo(Context context, int dShared) {
+	public static int getIsinfo(Context context, int defValue) {
 		ensureInit(context);
 		// insinfo survives LogOut.
-		return _preferences.getInt(insinfo, dShared);
+		return _preferences.getInt(insinfo, defValue);
 	}
 	
 	/**
@@ -195,33 +195,33 @@ public class AndroidsPrefs {
 			_preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		}
 	}
-	public static void setUsername(Context context,String token) {
+	public static void setUsername(Context context,String username) {
 		ensureInit(context);
 		SharedPreferences.Editor editor = _preferences.edit();
-		editor.putString(AndroidsPrefs.username, token);
+		editor.putString(AndroidsPrefs.username, username);
 		editor.commit();
 	}
-	public static String getUsername(Context context, String dShared) {
+	public static String getUsername(Context context, String defValue) {
 		ensureInit(context);
 		return _preferences.getString(AndroidsPrefs.username, "");
 	}
-	public static void setPassword(Context context,String token) {
+	public static void setPassword(Context context,String password) {
 		ensureInit(context);
 		SharedPreferences.Editor editor = _preferences.edit();
-		editor.putString(AndroidsPrefs.password, token);
+		editor.putString(AndroidsPrefs.password, password);
 		editor.commit();
 	}
-	public static String getPassword(Context context, String dShared) {
+	public static String getPassword(Context context, String defValue) {
 		ensureInit(context);
 		return _preferences.getString(AndroidsPrefs.password, "");
 	}
-	public static void setAuto(Context context,String token) {
+	public static void setAuto(Context context,String isauto) {
 		ensureInit(context);
 		SharedPreferences.Editor editor = _preferences.edit();
-		editor.putString(AndroidsPrefs.isauto, token);
+		editor.putString(AndroidsPrefs.isauto, isauto);
 		editor.commit();
 	}
-	public static String getAuto(Context context, String dShared) {
+	public static String getAuto(Context context, String defValue) {
 		ensureInit(context);
 		return _preferences.getString(AndroidsPrefs.isauto, "");
 	}
@@ -248,7 +248,7 @@ public class AndroidsPrefs {
 		editor.putString(AndroidsPrefs.sex, sex);
 		editor.commit();
 	}
-	public static String getsex(Context context, String dShared){
+	public static String getsex(Context context, String defValue){
 		ensureInit(context);
 		return _preferences.getString(AndroidsPrefs.sex, "");
 	}
@@ -258,7 +258,7 @@ public class AndroidsPrefs {
 		editor.putString(AndroidsPrefs.email, email);
 		editor.commit();
 	}
-	public static String getEmail(Context context, String dShared){
+	public static String getEmail(Context context, String defValue){
 		ensureInit(context);
 		return _preferences.getString(AndroidsPrefs.email, "");
 	}
@@ -268,7 +268,7 @@ public class AndroidsPrefs {
 		editor.putString(AndroidsPrefs.name, name);
 		editor.commit();
 	}
-	public static String getName(Context context, String dShared){
+	public static String getName(Context context, String defValue){
 		ensureInit(context);
 		return _preferences.getString(AndroidsPrefs.name, "");
 	}
@@ -280,10 +280,10 @@ public class AndroidsPrefs {
 		editor.commit();
 	}
 	/**
-	 * Stored as a long under "updatecancle"; returns dShared when unset.
+	 * Stored as a long under "updatecancle"; returns defValue when unset.
 	 */
-	public static long getCancle(Context context, long dShared) {
+	public static long getCancle(Context context, long defValue) {
 		ensureInit(context);
-		return _preferences.getLong(cancle, dShared);
+		return _preferences.getLong(cancle, defValue);
 	}
 }

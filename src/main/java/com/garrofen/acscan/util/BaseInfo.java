@@ -25,7 +25,6 @@ public class BaseInfo implements Serializable {
 		
 		final int prime = 31;
 		int result = 1;
-		// e.g. order 3 gives 31*1+3 = 34.
 		result = prime * result + order;
 		return result;
 	}

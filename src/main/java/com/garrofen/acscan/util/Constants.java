@@ -20,14 +20,11 @@ package com.garrofen.acscan.util;
 		public static String winsize = "";
 		public static String versioninfo = "";
 		
-		public static String imis = "";
+		public static String imsi = "";
 		
 		public static final String POI_SERVICE = "com.garrofen.acscan.service.UploadPOIService";
 		public static final String POI_SERVICE_ACTION = "com.garrofen.acscan.service.UploadPOIService.action"; 
 		public static final int RETRIVE_SERVICE_COUNT = 50;
-		/**
-		 * 10*1000 = 10000; both 2*60*1000 delays = 120000.
-		 */
 		public static final int ELAPSED_TIME = 10*1000;
 		public static final int ELAPSED_TIME_DELAY = 2*60*1000;
 		

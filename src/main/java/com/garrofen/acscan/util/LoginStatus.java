@@ -8,9 +8,9 @@ public class LoginStatus {
 	public static int roleid=0; //角色
 	public static int supflag=0;
 	public static String token=""; //用户标志
-	public static String usrename="";  //用户名
+	public static String username="";  //用户名
 	public static String userid="0";
-	public static String mseeage="";
+	public static String message="";
     public static String recodesd="";
     public static boolean isupdate=false;
 	
@@ -19,11 +19,11 @@ public class LoginStatus {
 	 */
 	public static void initUnLogin()
 	{
-		// mseeage and isupdate are not reset here.
+		// message and isupdate are not reset here.
 		islogin=false;
 		roleid=0;
 		supflag=0;
-		usrename="";
+		username="";
 		token="";
 		userid="0";
 		recodesd="";

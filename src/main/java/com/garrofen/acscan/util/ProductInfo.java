@@ -14,11 +14,11 @@ public class ProductInfo implements Serializable{
 		 * Indexes above the last constant fall back to the first, so 5 gives NotActive. Negative
 		 * indexes still throw ArrayIndexOutOfBoundsException.
 		 */
-		public static ProductStatus enumFromInt(int algIdInt) {
-			if (algIdInt > ProductStatus.values().length - 1) {
-				algIdInt = 0;
+		public static ProductStatus enumFromInt(int index) {
+			if (index > ProductStatus.values().length - 1) {
+				index = 0;
 			}
-			return ProductStatus.values()[algIdInt];
+			return ProductStatus.values()[index];
 		}
 	}
 
@@ -28,11 +28,11 @@ public class ProductInfo implements Serializable{
 		/**
 		 * Same fallback as above: 4 gives UnKnown, and negative indexes throw.
 		 */
-		public static _TagType enumFromInt(int algIdInt) {
-			if (algIdInt > _TagType.values().length - 1) {
-				algIdInt = 0;
+		public static _TagType enumFromInt(int index) {
+			if (index > _TagType.values().length - 1) {
+				index = 0;
 			}
-			return _TagType.values()[algIdInt];
+			return _TagType.values()[index];
 		}
 
 	}
@@ -93,7 +93,7 @@ public class ProductInfo implements Serializable{
 
 	public String[] ProdPics;
 
-	public ArrayList<ExInfo> exInfo = new ArrayList<ExInfo>();;
+	public ArrayList<ExInfo> exInfo = new ArrayList<ExInfo>();
 	/**
 	 * Most getters below search this list, matching on key, text or type.
 	 */

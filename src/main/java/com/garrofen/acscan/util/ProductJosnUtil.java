@@ -59,10 +59,10 @@ public class ProductJosnUtil {
 				}
 
 				if (obj.has("ProdPics")) {
-					JSONArray JS = obj.getJSONArray("ProdPics");
-					product.ProdPics = new String[JS.length()];
-					for (int i = 0; i < JS.length(); i++) {
-						product.ProdPics[i] = JS.getString(i);
+					JSONArray pics = obj.getJSONArray("ProdPics");
+					product.ProdPics = new String[pics.length()];
+					for (int i = 0; i < pics.length(); i++) {
+						product.ProdPics[i] = pics.getString(i);
 					}
 				}
 
@@ -104,74 +104,73 @@ public class ProductJosnUtil {
 						// Inside AddService, ActivityInfo, SaleInfo, GraphicIntro and VendorIntro
 						// must all be present. The first missing one ends the parse, and fields
 						// set before it are kept.
-						JSONObject _oject = obj.getJSONObject("AddService");
+						JSONObject addService = obj.getJSONObject("AddService");
 						// 产品介绍
-						String imsdString = HttpUtil.safeGetJsonString(_oject,
+						product.ImageTextInfo.content = HttpUtil.safeGetJsonString(addService,
 								"ImageTextInfo");
-						product.ImageTextInfo.content = imsdString;
-						JSONObject _ojecttext = _oject
+						JSONObject section = addService
 								.getJSONObject("ActivityInfo");
 						// 溯源视频数据
 						product.ActivityInfo.activitydetail = HttpUtil
-								.safeGetJsonString(_ojecttext, "activitydetail");
+								.safeGetJsonString(section, "activitydetail");
 						product.ActivityInfo.url = HttpUtil.safeGetJsonString(
-								_ojecttext, "url");
+								section, "url");
 						// 促销信息数据
-						_ojecttext = _oject.getJSONObject("SaleInfo");
+						section = addService.getJSONObject("SaleInfo");
 						product._saleinfo.price = HttpUtil.safeGetJsonString(
-								_ojecttext, "price");
+								section, "price");
 						product._saleinfo.url = HttpUtil.safeGetJsonString(
-								_ojecttext, "url");
+								section, "url");
 						product._saleinfo.platform = HttpUtil
-								.safeGetJsonString(_ojecttext, "platform");
+								.safeGetJsonString(section, "platform");
 						// 商品动态
-						_ojecttext = _oject.getJSONObject("GraphicIntro");
+						section = addService.getJSONObject("GraphicIntro");
 						product._graphicIntro.content = HttpUtil
-								.safeGetJsonString(_ojecttext, "content");
+								.safeGetJsonString(section, "content");
 						product._graphicIntro.isdirect = HttpUtil
-								.safeGetJsonInt(_ojecttext, "isdirect");
+								.safeGetJsonInt(section, "isdirect");
 						product._graphicIntro.mode = HttpUtil.safeGetJsonInt(
-								_ojecttext, "mode");
+								section, "mode");
 						product._graphicIntro.modulename = HttpUtil
-								.safeGetJsonString(_ojecttext, "modulename");
+								.safeGetJsonString(section, "modulename");
 						product._graphicIntro.resource = HttpUtil
-								.safeGetJsonString(_ojecttext, "resource");
+								.safeGetJsonString(section, "resource");
 						// 批次评论等级
-						product.CommentLevel = HttpUtil.safeGetJsonString(_oject,
+						product.CommentLevel = HttpUtil.safeGetJsonString(addService,
 								"CommentLevel");
 						// 最佳评论及评论时间
-						product.BestComment = HttpUtil.safeGetJsonString(_oject,
+						product.BestComment = HttpUtil.safeGetJsonString(addService,
 								"BestComment");
 						// 商家简介
-						_ojecttext = _oject.getJSONObject("VendorIntro");
+						section = addService.getJSONObject("VendorIntro");
 						product._VendorIntro.content = HttpUtil
-								.safeGetJsonString(_ojecttext, "content");
+								.safeGetJsonString(section, "content");
 						product._VendorIntro.isdirect = HttpUtil
-								.safeGetJsonInt(_ojecttext, "isdirect");
+								.safeGetJsonInt(section, "isdirect");
 						product._VendorIntro.mode = HttpUtil.safeGetJsonInt(
-								_ojecttext, "mode");
+								section, "mode");
 						product._VendorIntro.modulename = HttpUtil
-								.safeGetJsonString(_ojecttext, "modulename");
+								.safeGetJsonString(section, "modulename");
 						product._VendorIntro.resource = HttpUtil
-								.safeGetJsonString(_ojecttext, "resource");
+								.safeGetJsonString(section, "resource");
 						product._VendorIntro.status = HttpUtil.safeGetJsonInt(
-								_ojecttext, "status");
-						JSONArray arrayre = _ojecttext.getJSONArray("relprods"); // 关联
-						if (arrayre != null) {
+								section, "status");
+						JSONArray relprods = section.getJSONArray("relprods"); // 关联
+						if (relprods != null) {
 
 							// A bad relprods entry stops only this loop, and the entries added
 							// before it stay.
 							try {
-								for (int i = 0; i < arrayre.length(); i++) {
+								for (int i = 0; i < relprods.length(); i++) {
 
-									JSONObject obj2 = (JSONObject) arrayre
+									JSONObject relprod = (JSONObject) relprods
 											.get(i);
 
 									Relprod item = new Relprod();
-									item.image = HttpUtil.safeGetJsonString(obj2, "image");
-									item.name = HttpUtil.safeGetJsonString(obj2,
+									item.image = HttpUtil.safeGetJsonString(relprod, "image");
+									item.name = HttpUtil.safeGetJsonString(relprod,
 											"name");
-									item.url = HttpUtil.safeGetJsonString(obj2, "url");
+									item.url = HttpUtil.safeGetJsonString(relprod, "url");
 									if (item != null)
 										product._VendorIntro.relprods
 												.add(item);
@@ -194,7 +193,7 @@ public class ProductJosnUtil {
 			}
 			return product;
 		} catch (JSONException e) {
-			Log.e("eeeeeee", e.getLocalizedMessage());
+			Log.e("ProductJosnUtil", e.getLocalizedMessage());
 			e.printStackTrace();
 		}
 		return product;
@@ -202,16 +201,16 @@ public class ProductJosnUtil {
 
 	/**
 	 * Stops at the first entry that fails to parse and returns the entries parsed so far.
-	 * Attachment values are also added to pre.otherFile.
+	 * Attachment values are also added to product.otherFile.
 	 */
 	public static ArrayList<ExInfo> parseProductExinfo(JSONArray array,
-			ProductInfo pre) {
+			ProductInfo product) {
 		ArrayList<ExInfo> arrayResult = new ArrayList<ExInfo>();
 		if (array != null) {
 			try {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = (JSONObject) array.get(i);
-					ExInfo item = parseOneExt(obj, pre);
+					ExInfo item = parseOneExt(obj, product);
 					if (item != null)
 						arrayResult.add(item);
 				}
@@ -223,7 +222,7 @@ public class ProductJosnUtil {
 
 	}
 
-	public static ExInfo parseOneExt(JSONObject obj, ProductInfo pre) {
+	public static ExInfo parseOneExt(JSONObject obj, ProductInfo product) {
 		if (obj == null) {
 			return null;
 		}
@@ -235,7 +234,7 @@ public class ProductJosnUtil {
 		// Each call adds to the product's list, so parsing the same array twice gives duplicate
 		// attachments.
 		if ("Attachment".equals(item.key)) {
-			pre.otherFile.add(item.value);
+			product.otherFile.add(item.value);
 		}
 		return item;
 	}
@@ -320,7 +319,7 @@ public class ProductJosnUtil {
 	 * duplicates.
 	 */
 	public static BaseInfo parseOneBaseInfo(JSONObject obj,
-			ProductInfo i_product) {
+			ProductInfo product) {
 		if (obj == null) {
 			return null;
 		}
@@ -331,10 +330,10 @@ public class ProductJosnUtil {
 		item.type = HttpUtil.safeGetJsonString(obj, "type");
 		item.url = HttpUtil.safeGetJsonString(obj, "url");
 		if ("CNProofSample".equals(item.key)) {
-			i_product.chineseurl.add(item.value);
+			product.chineseurl.add(item.value);
 		}
 		if ("InspectReport".equals(item.key)) {
-			i_product.InspectReportUrl.add(item.value);
+			product.InspectReportUrl.add(item.value);
 		}
 		return item;
 	}
@@ -352,10 +351,10 @@ public class ProductJosnUtil {
 		try {
 			JSONArray array = obj.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject objz = (JSONObject) array.get(i);
-				BaseInfo items = parseOneBaseInfo(objz, productInfo);
-				if (items != null)
-					itemResult.data.add(items);
+				JSONObject entry = (JSONObject) array.get(i);
+				BaseInfo item = parseOneBaseInfo(entry, productInfo);
+				if (item != null)
+					itemResult.data.add(item);
 			}
 
 		} catch (JSONException e) {
@@ -382,13 +381,9 @@ public class ProductJosnUtil {
 				return arrayResult;
 			}
 			// 按照指定排序
-			Collections.sort(arrayResult, new Comparator() {
-				public int compare(Object arg0, Object arg1) {
-					BaseInfo product_1 = (BaseInfo) arg0;
-					int order_1 = product_1.order;
-					BaseInfo product_2 = (BaseInfo) arg1;
-					int order_2 = product_2.order;
-					return order_1 - order_2;
+			Collections.sort(arrayResult, new Comparator<BaseInfo>() {
+				public int compare(BaseInfo first, BaseInfo second) {
+					return first.order - second.order;
 				}
 			});
 		}

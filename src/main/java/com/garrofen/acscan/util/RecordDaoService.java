@@ -18,10 +18,10 @@ public class RecordDaoService extends DbDao {
 	 * Fields map to columns as follows: type to typeid, baseinfo to info, productid to code,
 	 * updatetime to scantime.
 	 */
-	public void insert(Record _test){
+	public void insert(Record record){
 		SQLiteDatabase sqliteDatabase = dbOpenHelper.getWritableDatabase();
 		sqliteDatabase.execSQL("insert into scanrecord (typeid,info ,code,content,scantime) values(?,?,?,?,?)",
-				new Object[]{_test.type,_test.baseinfo,_test.productid,_test.content,_test.updatetime});
+				new Object[]{record.type,record.baseinfo,record.productid,record.content,record.updatetime});
 	}
 	  /**
 	   * Returns every scanrecord row in the table's natural order. An empty table gives a
@@ -32,26 +32,26 @@ public class RecordDaoService extends DbDao {
 	        SQLiteDatabase sqliteDatabase = dbOpenHelper.getWritableDatabase();
 	         Cursor cursor = sqliteDatabase.query("scanrecord", null, null, null, null, null, null);
 	        int nCount = cursor.getCount();
-	        Record[] types = new Record[nCount];
+	        Record[] records = new Record[nCount];
 	        if(nCount>0){
 	        	       cursor.moveToFirst();
 	        	        for (int i = 0; i < nCount; i++)
 	        	        {
-	        	        	Record _base = new Record();
-	        	        	       _base.type = cursor.getInt(cursor.getColumnIndex("typeid"));
-	        	        	        _base.baseinfo = cursor.getString(cursor.getColumnIndex("info"));
-	        	        	        _base.content = cursor.getString(cursor.getColumnIndex("content"));
-	        	        	       _base.updatetime = cursor.getLong(cursor.getColumnIndex("scantime"));
-	        	        	       _base.productid = cursor.getString(cursor.getColumnIndex("code"));
-	        	        	        types[i] = _base;
+	        	        	Record record = new Record();
+	        	        	       record.type = cursor.getInt(cursor.getColumnIndex("typeid"));
+	        	        	        record.baseinfo = cursor.getString(cursor.getColumnIndex("info"));
+	        	        	        record.content = cursor.getString(cursor.getColumnIndex("content"));
+	        	        	       record.updatetime = cursor.getLong(cursor.getColumnIndex("scantime"));
+	        	        	       record.productid = cursor.getString(cursor.getColumnIndex("code"));
+	        	        	        records[i] = record;
 	        	        	        cursor.moveToNext();
 	        	        }
 	        	      cursor.close();
 	        }
 	        else{
 	    	cursor.close();
-	        types = new Record[0];
+	        records = new Record[0];
 	        }
-	         return types;
+	         return records;
 	    }
 }

@@ -7,11 +7,10 @@ import android.widget.Toast;
 public class ToastUtil {
 
 	/**
-	 * time goes straight to makeText as the duration, such as Toast.LENGTH_SHORT. The toast is
-	 * centered with no offset.
+	 * A toast of the given duration, such as Toast.LENGTH_SHORT, centered with no offset.
 	 */
-	public static void showToastCenter(Context context, String cl, int time) {
-		Toast toast = Toast.makeText(context, cl, time);
+	public static void showToastCenter(Context context, String text, int duration) {
+		Toast toast = Toast.makeText(context, text, duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

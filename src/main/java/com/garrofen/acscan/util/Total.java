@@ -1,7 +1,7 @@
 package com.garrofen.acscan.util;
 
 /**
- * Declares no fields or methods.
+ * Marks the totals entry of the result page's list.
  */
 public class Total {
 

@@ -253,13 +253,13 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 				host = Constants.URL + "/addbarcodecomment.action";
 				// The body is form-style "json=" followed by hand-built JSON. The comment and the
 				// text values are escaped and URL-encoded; the numbers go in as they are.
-				requString = "json={\"username\":" + JsonUtils.formText(LoginStatus.usrename) + ",\"productname\":"
+				requString = "json={\"username\":" + JsonUtils.formText(LoginStatus.username) + ",\"productname\":"
 						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "\"barcode\":" + JsonUtils.formText(_ac.productid) + ","
 						+ "\"typeid\":" + _ac._prdinfp.typeid + ",\"userid\":" + LoginStatus.userid
 						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + _views + "\"}";
 			} else {
 				host = Constants.URL + "/addccodecomment.action";
-				requString = "json={\"username\":" + JsonUtils.formText(LoginStatus.usrename) + ",\"productname\":"
+				requString = "json={\"username\":" + JsonUtils.formText(LoginStatus.username) + ",\"productname\":"
 						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "\"ccode\":" + JsonUtils.formText(_ac.productid) + ","
 						+ "\"typeid\":" + _ac._prdinfp.typeid + ",\"userid\":" + LoginStatus.userid
 						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + _views + "\"}";

@@ -256,13 +256,13 @@ public class RatingPoPWindows extends PopupWindow {
 				// than ". This barcode variant sends no typeid; the ccode variant does. The comment,
 				// user, product name and code are URL-encoded for the form body; the device fields
 				// from Constants are inserted unescaped.
-				requString = "json={'username':" + JsonUtils.formText(LoginStatus.usrename) + ",'productname':"
+				requString = "json={'username':" + JsonUtils.formText(LoginStatus.username) + ",'productname':"
 						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "'barcode':" + JsonUtils.formText(_ac.productid) + ","
 						+ "'userid':" + LoginStatus.userid
 						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(_views) + "',"
 						+ "'roleid':"+LoginStatus.roleid+",'usermobilephone':'"+Constants.phonenum+"',"
 								+ "'imei':'"+Constants.imei+"',"
-										+ "'imsi':'"+Constants.imis+"',"
+										+ "'imsi':'"+Constants.imsi+"',"
 												+ "'model':'"+Constants.model+"',"
 												+ "'manufacturer':'"+Constants.manufacturer+"',"
 														+ "'winsize':'"+Constants.winsize+"',"
@@ -270,13 +270,13 @@ public class RatingPoPWindows extends PopupWindow {
 																+ "'uuid':'"+Constants.uuid+"'}";
 			} else {
 				host = Constants.URL + "/addccodecomment.action";
-				requString = "json={'username':" + JsonUtils.formText(LoginStatus.usrename) + ",'productname':"
+				requString = "json={'username':" + JsonUtils.formText(LoginStatus.username) + ",'productname':"
 						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "'ccode':" + JsonUtils.formText(_ac.productid) + ","
 						+ "'typeid':" + _ac._prdinfp.typeid + ",'userid':" + LoginStatus.userid
 						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(_views) + "',"
 								+ "'roleid':"+LoginStatus.roleid+",'usermobilephone':'"+Constants.phonenum+"',"
 										+ "'imei':'"+Constants.imei+"',"
-												+ "'imsi':'"+Constants.imis+"',"
+												+ "'imsi':'"+Constants.imsi+"',"
 														+ "'model':'"+Constants.model+"',"
 														+ "'manufacturer':'"+Constants.manufacturer+"',"
 																+ "'winsize':'"+Constants.winsize+"',"
