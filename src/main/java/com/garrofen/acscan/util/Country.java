@@ -20,20 +20,20 @@ public class Country {
      * Kept apart from list, so a name looked up in the wrong map simply misses. No key appears in
      * both maps.
      */
-    public static HashMap<String, Integer> plamt = new HashMap<String, Integer>();
+    public static HashMap<String, Integer> platforms = new HashMap<String, Integer>();
     
     static {
         // HashMap does not keep insertion order, so iterating either map will not follow the order
         // written here. Sort the keys if a stable order is needed.
-        plamt.put("淘宝", R.drawable.taobao);
-        plamt.put("阿里巴巴", R.drawable.albb);
-        plamt.put("京东", R.drawable.jd);
-        plamt.put("聚美", R.drawable.jm);
-        plamt.put("考拉", R.drawable.kl);
-        plamt.put("苏宁", R.drawable.sn);
-        plamt.put("天猫", R.drawable.tm);
-        plamt.put("唯品会", R.drawable.wph);
-        plamt.put("一号店", R.drawable.yhd);
+        platforms.put("淘宝", R.drawable.taobao);
+        platforms.put("阿里巴巴", R.drawable.albb);
+        platforms.put("京东", R.drawable.jd);
+        platforms.put("聚美", R.drawable.jm);
+        platforms.put("考拉", R.drawable.kl);
+        platforms.put("苏宁", R.drawable.sn);
+        platforms.put("天猫", R.drawable.tm);
+        platforms.put("唯品会", R.drawable.wph);
+        platforms.put("一号店", R.drawable.yhd);
         
         // A repeated key would silently replace the earlier resource id, because put overwrites.
         // Check for an existing key before adding a line.

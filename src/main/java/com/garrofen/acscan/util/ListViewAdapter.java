@@ -1658,7 +1658,7 @@ public class ListViewAdapter extends BaseAdapter {
 							sallprice.setVisibility(View.GONE);
 						}
 
-						Integer teiInteger = Country.plamt
+						Integer teiInteger = Country.platforms
 								.get(((SaleInfo) o2).platform);
 						if (teiInteger != null) {
 							Drawable drawable = _acticy.getResources()
