@@ -120,7 +120,7 @@ public class MessageInfoDaoService extends DbDao {
 	}
 
 	public ArrayList<MessageInfoBase> queryDateInfos() {
-		ArrayList<MessageInfoBase> shHashMap = new ArrayList<MessageInfoBase>();
+		ArrayList<MessageInfoBase> messages = new ArrayList<MessageInfoBase>();
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 
 		// Newest first. type and remark are not copied into the result.
@@ -145,26 +145,26 @@ public class MessageInfoDaoService extends DbDao {
 				base.expdate = cursor.getLong(cursor.getColumnIndex("EXPdate"));
 				base.updatetime = cursor.getLong(cursor
 						.getColumnIndex("updatetime"));
-				shHashMap.add(base);
+				messages.add(base);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} else {
 			cursor.close();
-			return shHashMap;
+			return messages;
 		}
-		return shHashMap;
+		return messages;
 	}
 
 	/**
 	 * Same as queryDateInfos but limited to messages of one product id.
 	 */
-	public ArrayList<MessageInfoBase> queryDateByTime(String pridoie) {
-		ArrayList<MessageInfoBase> shHashMap = new ArrayList<MessageInfoBase>();
+	public ArrayList<MessageInfoBase> queryDateByTime(String productid) {
+		ArrayList<MessageInfoBase> messages = new ArrayList<MessageInfoBase>();
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(
 				"select * from message  where productInfoId = ? order by updatetime desc",
-				new String[] { pridoie });
+				new String[] { productid });
 
 		int count = cursor.getCount();
 		if (count > 0) {
@@ -182,15 +182,15 @@ public class MessageInfoDaoService extends DbDao {
 				base.expdate = cursor.getLong(cursor.getColumnIndex("EXPdate"));
 				base.updatetime = cursor.getLong(cursor
 						.getColumnIndex("updatetime"));
-				shHashMap.add(base);
+				messages.add(base);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} else {
 			cursor.close();
-			return shHashMap;
+			return messages;
 		}
-		return shHashMap;
+		return messages;
 	}
 
 	public int getCount() {

@@ -89,7 +89,7 @@ public class ProduceRecordDaoService extends DbDao {
 	 * userString must not be null because it is trimmed. A null localname matches neither test.
 	 */
 	public ArrayList<Record> queryDateInfos(String userString) {
-		ArrayList<Record> shHashMap = new ArrayList<Record>();
+		ArrayList<Record> records = new ArrayList<Record>();
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db
 				.rawQuery(
@@ -118,14 +118,14 @@ public class ProduceRecordDaoService extends DbDao {
 						.getColumnIndex("localname"));
 				base.remark = cursor.getString(cursor.getColumnIndex("remark"));
 				base.type = cursor.getInt(cursor.getColumnIndex("type"));
-				shHashMap.add(base);
+				records.add(base);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} else {
-			return shHashMap;
+			return records;
 		}
-		return shHashMap;
+		return records;
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class ProduceRecordDaoService extends DbDao {
 	 * Like queryDateInfos but keeps soft-deleted rows of any state.
 	 */
 	public ArrayList<Record> queryAllDateInfos(String userString) {
-		ArrayList<Record> shHashMap = new ArrayList<Record>();
+		ArrayList<Record> records = new ArrayList<Record>();
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db
 				.rawQuery(
@@ -176,14 +176,14 @@ public class ProduceRecordDaoService extends DbDao {
 						.getColumnIndex("localname"));
 				base.remark = cursor.getString(cursor.getColumnIndex("remark"));
 				base.type = cursor.getInt(cursor.getColumnIndex("type"));
-				shHashMap.add(base);
+				records.add(base);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} else {
-			return shHashMap;
+			return records;
 		}
-		return shHashMap;
+		return records;
 	}
 
 }

@@ -20,25 +20,25 @@ public class ProducedateDaoService extends DbDao {
 	/**
 	 * Sets only id, name and EXPdate; the other columns stay null.
 	 */
-	public void insert(String profucedate, String producename, long datetime) {
+	public void insert(String productid, String productname, long datetime) {
 
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.execSQL(
 				"insert into expirationdate (productInfoId,productName,EXPdate) values(?,?,?)",
-				new Object[] { profucedate, producename, datetime });
+				new Object[] { productid, productname, datetime });
 
 	}
 
 	/**
 	 * Changes EXPdate only, on every row with this product id.
 	 */
-	public void update(String profucedate, long datetime) {
+	public void update(String productid, long datetime) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		ContentValues updatedValues = new ContentValues();
 		updatedValues.put("EXPdate", datetime);
 		String where = "productInfoId=?";
 		db.update("expirationdate", updatedValues, where,
-				new String[] { profucedate });
+				new String[] { productid });
 
 	}
 
@@ -46,13 +46,13 @@ public class ProducedateDaoService extends DbDao {
 	 * Inserts when the id is absent. When it is present, EXPdate is overwritten only if update is
 	 * true; otherwise the row is left as it is.
 	 */
-	public void insertNoExit(String profucedate, String producename,
+	public void insertNoExit(String productid, String productname,
 			long datetime, boolean update) {
-		if (isexit(profucedate)) {
+		if (isexit(productid)) {
 			if (update)
-				update(profucedate, datetime);
+				update(productid, datetime);
 		} else {
-			insert(profucedate, producename, datetime);
+			insert(productid, productname, datetime);
 		}
 
 	}
@@ -60,11 +60,11 @@ public class ProducedateDaoService extends DbDao {
 	/**
 	 * True when at least one expirationdate row has this product id.
 	 */
-	public boolean isexit(String profucedate) {
+	public boolean isexit(String productid) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor c = db.rawQuery(
 				"select * from expirationdate where productInfoId=?",
-				new String[] { profucedate });
+				new String[] { productid });
 
 		boolean exists = c.getCount() > 0;
 		c.close();
@@ -91,12 +91,12 @@ public class ProducedateDaoService extends DbDao {
 	/**
 	 * Returns EXPdate of the first match, or 0 when there is none, so 0 can also mean "not found".
 	 */
-	public long getExpDate(String profucedate) {
+	public long getExpDate(String productid) {
 		long updatetime = 0;
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(
 				"select * from expirationdate where productInfoId=?",
-				new String[] { profucedate });
+				new String[] { productid });
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			updatetime = cursor.getLong(cursor.getColumnIndex("EXPdate"));
@@ -107,11 +107,10 @@ public class ProducedateDaoService extends DbDao {
 	}
 
 	public ArrayList<ProductInfoBase> queryDateInfos(long longtime) {
-		// Ten days in milliseconds: 10*24*60*60*1000 = 864,000,000, which still fits in int before
-		// it is added to the long. For example, longtime 0 gives the window 0 to 864000000.
+		// Ten days in milliseconds, which still fits in int before it is added to the long.
 		long timedelay = longtime + 10 * 24 * 60 * 60 * 1000;
 
-		ArrayList<ProductInfoBase> shHashMap = new ArrayList<ProductInfoBase>();
+		ArrayList<ProductInfoBase> products = new ArrayList<ProductInfoBase>();
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		// Both bounds are inclusive. The declared type long gives EXPdate numeric affinity, so the
 		// string bounds are compared as numbers.
@@ -130,22 +129,22 @@ public class ProducedateDaoService extends DbDao {
 				base.productname = cursor.getString(cursor
 						.getColumnIndex("productName"));
 				base.expdate = cursor.getLong(cursor.getColumnIndex("EXPdate"));
-				shHashMap.add(base);
+				products.add(base);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} else {
 			cursor.close();
-			return shHashMap;
+			return products;
 		}
-		return shHashMap;
+		return products;
 	}
 
 	/**
 	 * Keyed by product id. If several rows share an id, the last one read replaces the others.
 	 */
 	public HashMap<String, ProductInfoBase> queryDateInfos() {
-		HashMap<String, ProductInfoBase> shHashMap = new HashMap<String, ProductInfoBase>();
+		HashMap<String, ProductInfoBase> products = new HashMap<String, ProductInfoBase>();
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db.query("expirationdate", null, null, null, null,
 				null, null);
@@ -159,7 +158,7 @@ public class ProducedateDaoService extends DbDao {
 				base.productname = cursor.getString(cursor
 						.getColumnIndex("productName"));
 				base.expdate = cursor.getLong(cursor.getColumnIndex("EXPdate"));
-				shHashMap.put(
+				products.put(
 						cursor.getString(cursor.getColumnIndex("productInfoId")),
 						base);
 				cursor.moveToNext();
@@ -167,9 +166,9 @@ public class ProducedateDaoService extends DbDao {
 			cursor.close();
 		} else {
 			cursor.close();
-			return shHashMap;
+			return products;
 		}
-		return shHashMap;
+		return products;
 	}
 
 }

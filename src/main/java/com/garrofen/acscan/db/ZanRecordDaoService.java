@@ -48,12 +48,12 @@ public class ZanRecordDaoService extends DbDao {
 	/**
 	 * Returns how many rows match; 0 means none.
 	 */
-	public int queryDateInfos(String productid, int isbsr) {
+	public int queryDateInfos(String productid, int isbar) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db
 				.rawQuery(
 						"select * from zanRecord where productInfoId = ?  and type= ?",
-						new String[] { productid, String.valueOf(isbsr) });
+						new String[] { productid, String.valueOf(isbar) });
 		int count = cursor.getCount();
 		cursor.close();
 		return count;

@@ -9,10 +9,6 @@ public class Baseinfo {
 	private String msglist;
 	private String patrolurl;
 
-	/**
-	 * Every field starts as an empty string, so getters return "" rather than null until a setter
-	 * is given null.
-	 */
 	public Baseinfo()
 	{
 		emergencylink = "";

@@ -2,33 +2,16 @@ package com.garrofen.acscan.entity;
 
 import java.io.Serializable;
 
-/**
- * Every field is a primitive or a String, so Java serialization writes the whole object, including
- * the paging fields and the patrol log strings. Renaming or retyping a field changes the
- * serialized form.
- */
 public class ChDataRecord implements Serializable{
 	private int id;
 	private int userid;
-	/**
-	 * String fields start as "" and numeric ones as 0, so a newly built record never returns null
-	 * from a getter unless a setter was given null.
-	 */
 	private String username="";
 	
-	/**
-	 * vendorid and typeid are long while the other ids are int. Keep the getter and setter types
-	 * in step if these change.
-	 */
 	private long vendorid;
 	private String orgname="";
 	private String mcode="";
 	private String usermobilephone="";
 
-	/**
-	 * Coordinates are kept as text. Nothing here parses or range-checks them, so they hold exactly
-	 * what the caller stored.
-	 */
 	private String latitude="";
 	private String longitude="";
 	private int provienceid;
@@ -56,9 +39,6 @@ public class ChDataRecord implements Serializable{
 	private int count;
 	private int flag;
 	
-	/**
-	 * These have no default other than 0, so they read back as zero until a setter is called.
-	 */
 	private int pageSize;
 	private int currentPage;
 	private int roleid;
@@ -96,10 +76,6 @@ public class ChDataRecord implements Serializable{
 		this.authid = authid;
 	}
 
-	/**
-	 * These are three separate patrol log strings rather than a list. Each has its own getter and
-	 * setter and starts empty.
-	 */
 	private String patrollog0="";
 	private String patrollog1="";
 	private String patrollog2="";
@@ -374,10 +350,6 @@ public class ChDataRecord implements Serializable{
 		this.productname = productname;
 	}
 
-	/**
-	 * Declared after the accessors but still set to "" when the object is built, because field
-	 * initializers run before any constructor body wherever they appear.
-	 */
 	private String imei = "";
 	private String uuid = "";
 }

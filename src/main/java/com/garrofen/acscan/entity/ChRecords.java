@@ -2,9 +2,6 @@ package com.garrofen.acscan.entity;
 
 import java.util.ArrayList;
 
-/**
- * Data starts as an empty list, not null, but setData can replace it with any list, null included.
- */
 public class ChRecords {
 	private ArrayList<ChDataRecord> Data = new ArrayList<ChDataRecord>();
 	private int Result = 0;

@@ -4,10 +4,6 @@ import com.garrofen.acscan.activity.ImageUrl;
 
 import java.util.ArrayList;
 
-/**
- * data starts as an empty list. count is stored separately and is never checked against data's
- * size.
- */
 public class ImageList {
 	private int Result;
 	private int count;

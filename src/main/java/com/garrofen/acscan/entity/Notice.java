@@ -3,9 +3,6 @@ package com.garrofen.acscan.entity;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * All fields are public and stay null or 0 until assigned, date included.
- */
 public class Notice implements Serializable {
 	public Date date;
 	public String info;

@@ -15,14 +15,8 @@ public class Record {
 	public int leftdata;// 剩余的数据量
 	public String username="";// 用户名称
 	public boolean ischeck=false;
-	/**
-	 * propic starts as null, not as an empty array, so check it before reading its length.
-	 */
 	public  String[] propic =null;
 	public int state=0;//图片是否拷贝成功
-	/**
-	 * Only some fields appear here. username, remark, id, ischeck, propic and state are left out.
-	 */
 	@Override
 	public String toString() {
 		return "Record [josn=" + josn + ", baseinfo=" + baseinfo + ", content="

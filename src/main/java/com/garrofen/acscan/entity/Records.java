@@ -2,10 +2,6 @@ package com.garrofen.acscan.entity;
 
 import java.util.ArrayList;
 
-/**
- * Both lists start empty rather than null, and Result and UnreadNum start at 0. UnreadNum is
- * stored on its own and is not derived from listdata.
- */
 public class Records {
 	private ArrayList<Message> listdata = new ArrayList<Message>();
 	private ArrayList<DataRecord> Data = new ArrayList<DataRecord>();

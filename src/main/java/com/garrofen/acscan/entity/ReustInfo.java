@@ -3,9 +3,6 @@ package com.garrofen.acscan.entity;
 import java.util.ArrayList;
 
 public class ReustInfo {
-	/**
-	 * Holds plain Objects, so callers must cast each element themselves.
-	 */
 	private ArrayList<Object> _obj = new ArrayList<Object>();
 
 	public ArrayList<Object> get_obj() {

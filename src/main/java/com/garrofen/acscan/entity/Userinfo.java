@@ -1,8 +1,5 @@
 package com.garrofen.acscan.entity;
 
-/**
- * msgmark is 0 until it is set, and no range is enforced here.
- */
 public class Userinfo {
 	private int msgmark; // 消息传递的条件
 

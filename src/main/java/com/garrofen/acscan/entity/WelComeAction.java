@@ -3,9 +3,6 @@ package com.garrofen.acscan.entity;
 public class WelComeAction {
 	private String news_tips_link = ""; // 最新的链接
 	private String emergency_msg_link = ""; // 应急联系的链接
-	/**
-	 * FailInfo starts empty, not null.
-	 */
 	private String FailInfo = "";
 	/**
 	 * Result starts at 1, while the other result-holding classes start at 0. An object whose
