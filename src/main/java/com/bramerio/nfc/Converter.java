@@ -4,23 +4,21 @@ public class Converter {
 	/**
 	 * 16进制char数组
 	 */
-	private static final byte[] HEX_CHAR_TABLE = { (byte) '0', (byte) '1',
-			(byte) '2', (byte) '3', (byte) '4', (byte) '5', (byte) '6',
-			(byte) '7', (byte) '8', (byte) '9', (byte) 'A', (byte) 'B',
-			(byte) 'C', (byte) 'D', (byte) 'E', (byte) 'F' };
+	private static final byte[] HEX_CHAR_TABLE = { '0', '1', '2', '3', '4',
+			'5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 
 	/**
 	 * hex2字符串
-	 * @param intputBytes
+	 * @param inputBytes
 	 * @param length
 	 */
-	public static String getHexString(byte[] intputBytes, int length) {
+	public static String getHexString(byte[] inputBytes, int length) {
 		// Encodes at most length bytes as uppercase hex, high nibble first; e.g. {0x1F, (byte)
 		// 0xA0} with length 2 gives "1FA0".
 		byte[] hex = new byte[2 * length];
 		int index = 0;
 		int pos = 0;
-		for (byte inputByte : intputBytes) {
+		for (byte inputByte : inputBytes) {
 			if (pos >= length) {
 				break;
 			}

@@ -61,7 +61,7 @@ public class Ntag21x {
 	/**
 	 * 指定标签默认密码
 	 */
-	public static final byte[] NTAG21x_DEAFAULT_KEY = new byte[] { 
+	public static final byte[] NTAG21x_DEFAULT_KEY = new byte[] { 
 		(byte)0xff,
 		(byte)0xff, 
 		(byte)0xff,
@@ -70,7 +70,7 @@ public class Ntag21x {
 	/**
 	 * 指定标签默认返回验证数据
 	 */
-	static final byte[] NTAG21x_DEAFAULT_PACK = new byte[] { 0x00, 0x00 };
+	static final byte[] NTAG21x_DEFAULT_PACK = new byte[] { 0x00, 0x00 };
 
 	/**
 	 * 获取版本信息
@@ -79,15 +79,14 @@ public class Ntag21x {
 	 * @return 标签返回的版本数据
 	 * @throws IOException
 	 */
-	public byte[] getVersin(NfcA nfcaTag) throws IOException {
+	public byte[] getVersion(NfcA nfcaTag) throws IOException {
 		// Connects only when needed, so callers may pass an open or closed NfcA; every method here
 		// does the same.
 		if (!nfcaTag.isConnected()) {
 			nfcaTag.connect();
 		}
 		byte[] cmd = new byte[] { CMD_GET_VERSION };
-		byte[] response = nfcaTag.transceive(cmd);
-		return response;
+		return nfcaTag.transceive(cmd);
 	}
 
 	/**
@@ -105,8 +104,7 @@ public class Ntag21x {
 		// The page index is cut to one byte, and the tag's reply is returned without any length
 		// check.
 		byte[] cmd = new byte[] { CMD_READ, (byte) nPageIndex };
-		byte[] response = nfcaTag.transceive(cmd);
-		return response;
+		return nfcaTag.transceive(cmd);
 	}
 
 	/**
@@ -129,8 +127,7 @@ public class Ntag21x {
 		// Start and end page travel in one frame, each cut to one byte.
 		byte[] cmd = new byte[] { CMD_FAST_READ, (byte) strPageIndex,
 				(byte) endPageIndex };
-		byte[] response = nfcaTag.transceive(cmd);
-		return response;
+		return nfcaTag.transceive(cmd);
 	}
 
 	/**
@@ -157,8 +154,7 @@ public class Ntag21x {
 		System.arraycopy(cmd, 0, cmdBuff, 0, 2);
 		System.arraycopy(nBuff, 0, cmdBuff, 2, 4);
 
-		byte[] response = nfcaTag.transceive(cmdBuff);
-		return response;
+		return nfcaTag.transceive(cmdBuff);
 	}
 
 	/**
@@ -188,8 +184,8 @@ public class Ntag21x {
 		} catch (IOException e) {
 			return false;
 		}
-		// Succeeds only when the reply equals NTAG21x_DEAFAULT_PACK byte for byte.
-		return (Arrays.equals(authcode, NTAG21x_DEAFAULT_PACK)) ? true : false;
+		// Succeeds only when the reply equals NTAG21x_DEFAULT_PACK byte for byte.
+		return Arrays.equals(authcode, NTAG21x_DEFAULT_PACK);
 	}
 
 	/**
@@ -218,6 +214,6 @@ public class Ntag21x {
 			return false;
 		}
 		// The reply must match the caller's nPack exactly.
-		return (Arrays.equals(authcode, nPack)) ? true : false;
+		return Arrays.equals(authcode, nPack);
 	}
 }

@@ -53,7 +53,7 @@ public class ThreadHttpGet implements Runnable {
 
 		else {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet request = new HttpGet(urlString.toString());
+			HttpGet request = new HttpGet(urlString);
 			HttpParams httpParams = new BasicHttpParams();
 
 			// 建立HttpParams对象

@@ -122,7 +122,7 @@ public class nfcProduct {
 			return null;
 		}
 
-		boolean bmifareclasssic = false;
+		boolean bmifareclassic = false;
 		boolean bnfca = false;
 		Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		
@@ -134,12 +134,12 @@ public class nfcProduct {
 				bnfca = true;
 			}
 			if (tech.equals("android.nfc.tech.MifareClassic")) {
-				bmifareclasssic = true;
+				bmifareclassic = true;
 			}
 		}
 		// MIFARE Classic wins when a tag reports both techs; the NfcA branch below runs only
 		// otherwise.
-		if (bmifareclasssic) {
+		if (bmifareclassic) {
 			MifareClassic mInfo = MifareClassic.get(tagFromIntent);
 			// 认证并修改秘钥和授权
 			try {
@@ -191,21 +191,21 @@ public class nfcProduct {
 
 		}
 
-		if (bnfca && !bmifareclasssic) {
+		if (bnfca && !bmifareclassic) {
 			NfcA mInfo = NfcA.get(tagFromIntent);
 			Ntag21x ntag = new Ntag21x();
 			try {
 				mInfo.connect();
 				int block = 16;
 				boolean bauth = ntag
-						.authenticateWithKey(mInfo, Ntag21x.NTAG21x_DEAFAULT_KEY);
+						.authenticateWithKey(mInfo, Ntag21x.NTAG21x_DEFAULT_KEY);
 				if (!bauth) {
 					mInfo.close();
 					mInfo.connect();
 					bauth = ntag.authenticateWithKey(mInfo, NFC_KEY);
 				}
 				if (bauth) {
-					byte[] version = ntag.getVersin(mInfo);
+					byte[] version = ntag.getVersion(mInfo);
 					// 配置页起始位置
 					int block_count = 226;
 					if (Arrays.equals(Ntag21x.NTAG213_VERSION, version)) {
@@ -323,10 +323,9 @@ public class nfcProduct {
 			if (handler != null) {
 				handler.sendEmptyMessage(STATUS_READ_CARD);
 			}
-			boolean bmifareclasssic = false;
+			boolean bmifareclassic = false;
 			boolean bnfca = false;
-			Tag tagFromIntent = (Tag) intent
-					.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
 			cardUID = tagFromIntent.getId();
 			String[] techList = tagFromIntent.getTechList();
@@ -335,10 +334,10 @@ public class nfcProduct {
 					bnfca = true;
 				}
 				if (tech.equals("android.nfc.tech.MifareClassic")) {
-					bmifareclasssic = true;
+					bmifareclassic = true;
 				}
 			}
-			if (bmifareclasssic) {
+			if (bmifareclassic) {
 				MifareClassic mInfo = MifareClassic.get(tagFromIntent);
 				try {
 					mInfo.connect();
@@ -361,7 +360,7 @@ public class nfcProduct {
 				}
 			}
 
-			if (bnfca && !bmifareclasssic) {
+			if (bnfca && !bmifareclassic) {
 				NfcA mInfo = NfcA.get(tagFromIntent);
 				Ntag21x ntag = new Ntag21x();
 				try {
@@ -371,7 +370,7 @@ public class nfcProduct {
 					boolean bauth = ntag.authenticateWithKey(mInfo, NFC_KEY);
 
 					if (bauth) {
-						byte[] version = ntag.getVersin(mInfo);
+						byte[] version = ntag.getVersion(mInfo);
 						if (Arrays.equals(Ntag21x.NTAG213_VERSION, version)) {
 						} else if (Arrays.equals(Ntag21x.NTAG215_VERSION,
 								version)) {

@@ -39,10 +39,10 @@ import org.json.JSONObject;
 
 public class AlarmReceiver extends BroadcastReceiver {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private HashMap<String, Record> sdfmessage = new HashMap<String, Record>();
+	private HashMap<String, Record> recordsByProduct = new HashMap<String, Record>();
 
-	private ProducedateDaoService _pad;
-	private ProduceRecordDaoService _precord;
+	private ProducedateDaoService dateService;
+	private ProduceRecordDaoService recordService;
 
 	private NotificationManager mManager;
 	private Notification mNotification;
@@ -50,8 +50,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		_pad = new ProducedateDaoService(context);
-		_precord = new ProduceRecordDaoService(context);
+		dateService = new ProducedateDaoService(context);
+		recordService = new ProduceRecordDaoService(context);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -61,30 +61,30 @@ public class AlarmReceiver extends BroadcastReceiver {
 		calendar.set(Calendar.MINUTE, 14);
 		calendar.set(Calendar.SECOND, 00);
 		calendar.set(Calendar.MILLISECOND, 00);
-		final ArrayList<ProductInfoBase> list = _pad
+		final ArrayList<ProductInfoBase> list = dateService
 				.queryDateInfos(calendar.getTimeInMillis());
 		System.out.println("listsize===" + list.size());
 		if (list.size() > 0) {
 
 			mTimer = new Timer();
-			FileHelper fle = new FileHelper(context);
-			ArrayList<Record> _recodes = new ArrayList<Record>();
+			FileHelper fileHelper = new FileHelper(context);
+			ArrayList<Record> records = new ArrayList<Record>();
 
 			// Each line holds date, base info, product id, JSON and optionally
 			// the type, separated by "@" or by "Πα"
-			ArrayList<String> sl = fle.readFileByLines();
+			ArrayList<String> lines = fileHelper.readFileByLines();
 			// Lines are sorted as plain strings. When they begin with a "yyyy-MM-dd HH:mm:ss"
 			// date, string order is also chronological order.
-			Collections.sort(sl);
-			for (int i = 0; i < sl.size(); i++) {
-				String sz = sl.get(i);
+			Collections.sort(lines);
+			for (int i = 0; i < lines.size(); i++) {
+				String sz = lines.get(i);
 				Record sd = new Record();
 
 				// "@" is tried first, so a line with four or more "@" fields is never split on
 				// "Πα". A line with fewer than four fields under both separators is dropped.
 				// String.split drops trailing empty fields, so "a@b@c@" counts as three fields.
 				if (sz.split("@").length >= 4) {
-					String datti = sz.split("@")[0];
+					String date = sz.split("@")[0];
 					String baseinfo = sz.split("@")[1];
 					String productid = sz.split("@")[2];
 					if (sz.split("@").length >= 4) {
@@ -98,12 +98,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 							sd.type = 0;
 						}
 					}
-					sd.date = datti;
+					sd.date = date;
 					sd.baseinfo = baseinfo;
 					sd.productid = productid;
-					_recodes.add(sd);
+					records.add(sd);
 				} else if (sz.split("Πα").length >= 4) {
-					String datti = sz.split("Πα")[0];
+					String date = sz.split("Πα")[0];
 					String baseinfo = sz.split("Πα")[1];
 					String productid = sz.split("Πα")[2];
 					if (sz.split("Πα").length >= 4) {
@@ -116,23 +116,23 @@ public class AlarmReceiver extends BroadcastReceiver {
 							sd.type = 0;
 						}
 					}
-					sd.date = datti;
+					sd.date = date;
 					sd.baseinfo = baseinfo;
 					sd.productid = productid;
-					_recodes.add(sd);
+					records.add(sd);
 				}
 			}
 
 			// Only records from the logged-in user's file get updatetime and username. If the date
 			// fails to parse, updatetime keeps its previous value.
 			if (LoginStatus.islogin == true) {
-				ArrayList<String> s2 = fle
+				ArrayList<String> userLines = fileHelper
 						.readFileByLines(LoginStatus.username);
-				for (int i = 0; i < s2.size(); i++) {
-					String sz = s2.get(i);
+				for (int i = 0; i < userLines.size(); i++) {
+					String sz = userLines.get(i);
 					Record sd = new Record();
 					if (sz.split("@").length >= 4) {
-						String datti = sz.split("@")[0];
+						String date = sz.split("@")[0];
 						String baseinfo = sz.split("@")[1];
 						String productid = sz.split("@")[2];
 						if (sz.split("@").length >= 4) {
@@ -145,7 +145,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 								sd.type = 0;
 							}
 						}
-						sd.date = datti;
+						sd.date = date;
 						sd.baseinfo = baseinfo;
 						sd.productid = productid;
 						try {
@@ -154,9 +154,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 						sd.username = LoginStatus.username;
-						_recodes.add(sd);
+						records.add(sd);
 					} else if (sz.split("Πα").length >= 4) {
-						String datti = sz.split("Πα")[0];
+						String date = sz.split("Πα")[0];
 						String baseinfo = sz.split("Πα")[1];
 						String productid = sz.split("Πα")[2];
 						if (sz.split("Πα").length >= 4) {
@@ -169,7 +169,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 								sd.type = 0;
 							}
 						}
-						sd.date = datti;
+						sd.date = date;
 						sd.baseinfo = baseinfo;
 						sd.productid = productid;
 						try {
@@ -178,19 +178,19 @@ public class AlarmReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 						sd.username = LoginStatus.username;
-						_recodes.add(sd);
+						records.add(sd);
 					}
 				}
 			}
 
-			_precord.insertList(_recodes);
+			recordService.insertList(records);
 			// The map below is built from the stored rows for this user, not from the lines just
 			// parsed.
-			_recodes = _precord.queryDateInfos(LoginStatus.username);
+			records = recordService.queryDateInfos(LoginStatus.username);
 
-			for (int i = 0; i < _recodes.size(); i++) {
+			for (int i = 0; i < records.size(); i++) {
 				// When product ids repeat, the later record replaces the earlier one.
-				sdfmessage.put(_recodes.get(i).productid, _recodes.get(i));
+				recordsByProduct.put(records.get(i).productid, records.get(i));
 			}
 
 			// The first notification has delay 0 and fires at once. Each later one is 900000 ms
@@ -198,21 +198,20 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// in range for the first 2386 products.
 			int time = 0;
 			initNotifiManager(context);
-			final Context _context = context;
 			System.out.println("体现任务===" + list.size());
 			// One notification per expiring product, 15 minutes apart
 			for (int z = 0; z < list.size(); z++) {
 				final String product = list.get(z).productid;
 				// The record is looked up by product id from the expiring list; a product missing
 				// from the user's rows is skipped.
-				final Record josn = sdfmessage.get(product);
-				if (josn == null) {
+				final Record record = recordsByProduct.get(product);
+				if (record == null) {
 					continue;
 				}
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						showNotification(_context, josn);
+						showNotification(context, record);
 					}
 				}, time);
 				time += 15 * 60 * 1000;
@@ -236,20 +235,20 @@ public class AlarmReceiver extends BroadcastReceiver {
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 	}
 
-	private void showNotification(final Context context, Record n) {
+	private void showNotification(final Context context, Record record) {
 		System.out.println("发送体现消息");
 		// The timestamp is set when the task runs, not when it was scheduled.
 		mNotification.when = System.currentTimeMillis();
 		Intent i = new Intent(context, ResultActivity.class);
 
 		StringBuilder errorSb = new StringBuilder();
-		ProductInfo productInfo = parseJSON(n.josn, errorSb);
+		ProductInfo productInfo = parseJSON(record.josn, errorSb);
 		// "isbarcode" is added only for type 1.
-		if (n.type == 1) {
+		if (record.type == 1) {
 			i.putExtra("isbarcode", true);
 		}
 		i.setClass(context, ResultActivity.class);
-		i.putExtra("productInfoId", n.productid);
+		i.putExtra("productInfoId", record.productid);
 		// This is null when the stored JSON has a non-zero Result.
 		i.putExtra("productInfo", productInfo);
 		i.putExtra("isrecord", true);
@@ -350,64 +349,63 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// Once AddService is present, ActivityInfo, SaleInfo, GraphicIntro and VendorIntro
 				// must all exist. The first missing one throws and skips every field after it.
 				if (jsonObj.has("AddService")) {
-					JSONObject _oject = jsonObj.getJSONObject("AddService");
+					JSONObject addService = jsonObj.getJSONObject("AddService");
 
-					String imsdString = HttpUtil.safeGetJsonString(_oject,
+					productInfo.ImageTextInfo.content = HttpUtil.safeGetJsonString(addService,
 							"ImageTextInfo");
-					productInfo.ImageTextInfo.content = imsdString;
 
-					JSONObject _ojecttext = _oject
+					JSONObject section = addService
 							.getJSONObject("ActivityInfo");
 					productInfo.ActivityInfo.activitydetail = HttpUtil.safeGetJsonString(
-							_ojecttext, "activitydetail");
+							section, "activitydetail");
 					productInfo.ActivityInfo.url = HttpUtil.safeGetJsonString(
-							_ojecttext, "url");
+							section, "url");
 
-					_ojecttext = _oject.getJSONObject("SaleInfo");
-					productInfo._saleinfo.price = HttpUtil.safeGetJsonString(_ojecttext,
+					section = addService.getJSONObject("SaleInfo");
+					productInfo._saleinfo.price = HttpUtil.safeGetJsonString(section,
 							"price");
-					productInfo._saleinfo.url = HttpUtil.safeGetJsonString(_ojecttext,
+					productInfo._saleinfo.url = HttpUtil.safeGetJsonString(section,
 							"url");
 					productInfo._saleinfo.platform = HttpUtil.safeGetJsonString(
-							_ojecttext, "platform");
+							section, "platform");
 
-					_ojecttext = _oject.getJSONObject("GraphicIntro");
+					section = addService.getJSONObject("GraphicIntro");
 					productInfo._graphicIntro.content = HttpUtil.safeGetJsonString(
-							_ojecttext, "content");
+							section, "content");
 					productInfo._graphicIntro.isdirect = HttpUtil.safeGetJsonInt(
-							_ojecttext, "isdirect");
-					productInfo._graphicIntro.mode = HttpUtil.safeGetJsonInt(_ojecttext,
+							section, "isdirect");
+					productInfo._graphicIntro.mode = HttpUtil.safeGetJsonInt(section,
 							"mode");
 					productInfo._graphicIntro.modulename = HttpUtil.safeGetJsonString(
-							_ojecttext, "modulename");
+							section, "modulename");
 					productInfo._graphicIntro.resource = HttpUtil.safeGetJsonString(
-							_ojecttext, "resource");
+							section, "resource");
 
-					productInfo.CommentLevel = HttpUtil.safeGetJsonString(_oject,
+					productInfo.CommentLevel = HttpUtil.safeGetJsonString(addService,
 							"CommentLevel");
-					productInfo.BestComment = HttpUtil.safeGetJsonString(_oject,
+					productInfo.BestComment = HttpUtil.safeGetJsonString(addService,
 							"BestComment");
 
 					// vendorintro
-					_ojecttext = _oject.getJSONObject("VendorIntro");
+					section = addService.getJSONObject("VendorIntro");
 					productInfo._VendorIntro.content = HttpUtil.safeGetJsonString(
-							_ojecttext, "content");
+							section, "content");
 					productInfo._VendorIntro.isdirect = HttpUtil.safeGetJsonInt(
-							_ojecttext, "isdirect");
-					productInfo._VendorIntro.mode = HttpUtil.safeGetJsonInt(_ojecttext,
+							section, "isdirect");
+					productInfo._VendorIntro.mode = HttpUtil.safeGetJsonInt(section,
 							"mode");
 					productInfo._VendorIntro.modulename = HttpUtil.safeGetJsonString(
-							_ojecttext, "modulename");
+							section, "modulename");
 					productInfo._VendorIntro.resource = HttpUtil.safeGetJsonString(
-							_ojecttext, "resource");
+							section, "resource");
 					productInfo._VendorIntro.status = HttpUtil.safeGetJsonInt(
-							_ojecttext, "status");
+							section, "status");
 					// A bad relprods element stops the loop but keeps the items already added.
-					JSONArray arrayre = _ojecttext.getJSONArray("relprods");
-					if (null != arrayre) {
+					JSONArray relprods = section.getJSONArray("relprods");
+					if (null != relprods) {
 						try {
-							for (int i = 0; i < arrayre.length(); i++) {
-								JSONObject obj = (JSONObject) arrayre.get(i);
+							for (int i = 0; i < relprods.length(); i++) {
+								JSONObject obj = (JSONObject) relprods.get(i);
 								Relprod item = new Relprod();
 								item.image = HttpUtil.safeGetJsonString(obj, "image");
 								item.name = HttpUtil.safeGetJsonString(obj, "name");
@@ -424,7 +422,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			}
 		} catch (JSONException e) {
-			Log.e("eeeeeee", e.getLocalizedMessage());
+			Log.e("AlarmReceiver", e.getLocalizedMessage());
 			e.printStackTrace();
 		}
 		return productInfo;
@@ -456,9 +454,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				@Override
 				public int compare(BaseInfo a, BaseInfo b) {
-					int one = a.order;
-					int two = b.order;
-					return one - two;
+					return a.order - b.order;
 				}
 			});
 		}
@@ -466,13 +462,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private ArrayList<ExInfo> parseProductExinfo(final JSONArray array,
-			ProductInfo pre) {
+			ProductInfo product) {
 		ArrayList<ExInfo> resultArray = new ArrayList<ExInfo>();
 		if (null != array) {
 			try {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = (JSONObject) array.get(i);
-					ExInfo item = parseOneExt(obj, pre);
+					ExInfo item = parseOneExt(obj, product);
 					if (null != item) {
 						resultArray.add(item);
 					}
@@ -485,9 +481,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Besides building the item, this appends every "Attachment" value to pre.otherFile.
+	 * Besides building the item, this appends every "Attachment" value to product.otherFile.
 	 */
-	private ExInfo parseOneExt(JSONObject obj, ProductInfo pre) {
+	private ExInfo parseOneExt(JSONObject obj, ProductInfo product) {
 
 		if (null == obj) {
 			return null;
@@ -499,7 +495,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		item.type = HttpUtil.safeGetJsonInt(obj, "type");
 
 		if ("Attachment".equals(item.key)) {
-			pre.otherFile.add(item.value);
+			product.otherFile.add(item.value);
 		}
 
 		return item;
@@ -621,10 +617,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		try {
 			JSONArray array = obj.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject objz = (JSONObject) array.get(i);
-				BaseInfo items = parseOneBaseInfo(objz, productInfo);
-				if (null != items) {
-					item.data.add(items);
+				JSONObject entry = (JSONObject) array.get(i);
+				BaseInfo baseInfo = parseOneBaseInfo(entry, productInfo);
+				if (null != baseInfo) {
+					item.data.add(baseInfo);
 				}
 			}
 		} catch (JSONException e) {

@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends Activity {
 				 handler.sendEmptyMessage(1);
 				 HttpResponse post;
 				 HttpClientExample htc=new HttpClientExample();
-				String requestBofy ="json={'username':'"+username+"','roleid':"+
+				String requestBody ="json={'username':'"+username+"','roleid':"+
 						 LoginStatus.roleid+",'status':1,'userpassword':'"+MD5.GetMD5Code(
 								 password)+"'," +
 								 "'olduserpassword':'"+MD5.GetMD5Code(oldpassedir.getText().toString())+"'," +
@@ -166,7 +166,7 @@ public class ChangePasswordActivity extends Activity {
 						 "'versioninfo':'"+Constants.versioninfo+"',"+
 						"'uuid':'"+Constants.uuid+"'}";
 				try {
-					post = htc.getPostMethod(Constants.URL+"/modifyappuserapi.action",requestBofy.getBytes(), 30000);
+					post = htc.getPostMethod(Constants.URL+"/modifyappuserapi.action",requestBody.getBytes(), 30000);
 				
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String status = EntityUtils.toString(post.getEntity());

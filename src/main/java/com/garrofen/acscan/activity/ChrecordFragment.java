@@ -118,7 +118,7 @@ public class ChrecordFragment extends Fragment {
 			HttpClientExample htc = new HttpClientExample();
 			// The body is one form field, json, holding a single-quoted object of user and device
 			// values.
-			String requestBofy = "json={'username':'" + LoginStatus.username
+			String requestBody = "json={'username':'" + LoginStatus.username
 					+ "','usermobilephone':'" + Constants.phonenum + "','imei':'"
 			+ Constants.imei + "','imsi':'" + Constants.imsi
 			+ "','model':'" + Constants.model + "','manufacturer':'"
@@ -128,7 +128,7 @@ public class ChrecordFragment extends Fragment {
 
 			try {
 				HttpResponse post = htc.getPostMethod(Constants.URL
-						+ "/getpatrollogapi.action", requestBofy.getBytes(),
+						+ "/getpatrollogapi.action", requestBody.getBytes(),
 						30000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());

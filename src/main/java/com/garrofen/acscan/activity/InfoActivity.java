@@ -343,7 +343,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 
 				handler.sendEmptyMessage(1);
 
-				String requestBofy = "json={'username':'"
+				String requestBody = "json={'username':'"
 						+ LoginStatus.username + "'," + "'userid':'"
 						+ LoginStatus.userid + "'," + "'roleid':"
 						+ LoginStatus.roleid + "," + "'status':" + 1 + ","
@@ -361,7 +361,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 				try {
 					post = htc.getPostMethod(Constants.URL
 							+ "/modifyappuserapi.action",
-							requestBofy.getBytes(), 30000);
+							requestBody.getBytes(), 30000);
 					if (post.getStatusLine().getStatusCode() == 200) {
 
 						String result = EntityUtils.toString(post.getEntity());

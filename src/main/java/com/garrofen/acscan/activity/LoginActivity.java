@@ -388,7 +388,7 @@ public class LoginActivity extends Activity {
 				handler.sendEmptyMessage(4);
 			} else {
 				handler.sendEmptyMessage(1);
-				String requestBofy = "json={'username':'"
+				String requestBody = "json={'username':'"
 						+ mUser.getText().toString().trim() + "','userpassword':'"
 						+ MD5.GetMD5Code(mPassword.getText().toString())
 						+ "','usermobilephone':'" + Constants.phonenum
@@ -400,7 +400,7 @@ public class LoginActivity extends Activity {
 						+ "'uuid':'" + Constants.uuid + "'}";
 				try {
 					HttpResponse post = htc.getPostMethod(Constants.URL
-							+ "/loginapi.action", requestBofy.getBytes(), 30000);
+							+ "/loginapi.action", requestBody.getBytes(), 30000);
 					if (post.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(post.getEntity());
 						LoginAction _log = JsonUtils.fromJson(result, LoginAction.class);
@@ -463,14 +463,14 @@ public class LoginActivity extends Activity {
 		public void run() {
 			HttpClientExample htc = new HttpClientExample();
 			handler.sendEmptyMessage(1);
-			String requestBofy = "json={'token':'" + token + "','openid':'"
+			String requestBody = "json={'token':'" + token + "','openid':'"
 					+ openid + "','thirdparty':" + logtye + ",'appid':"
 					+ appidid + ",'usermobilephone':'" + Constants.phonenum
 					+ "','imei':'" + Constants.imei + "','uuid':'"
 					+ Constants.uuid + "'}";
 			try {
 				HttpResponse post = htc.getPostMethod(Constants.URL
-						+ "thirdpartylogin.action", requestBofy.getBytes(),
+						+ "thirdpartylogin.action", requestBody.getBytes(),
 						30000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());

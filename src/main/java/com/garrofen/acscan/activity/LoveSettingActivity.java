@@ -323,13 +323,13 @@ class UpdateThread extends Thread{
 	@Override
 	public void run() {
 		HttpClientExample htc = new HttpClientExample();
-		String requestBofy = "json={\"idfa\" : \""+ Constants.uuid
+		String requestBody = "json={\"idfa\" : \""+ Constants.uuid
 				+ "\",\"favors\" : \""+ tmpString
 				+ "\"}";
 		handler.sendEmptyMessage(1);
 		try {
 		HttpResponse post = htc.getPostMethod(Constants.URL
-				+ "/updateUserFavor.action",requestBofy.getBytes(),30*1000);
+				+ "/updateUserFavor.action",requestBody.getBytes(),30*1000);
 		AndroidsPrefs.setUserLove(LoveSettingActivity.this, tmpString);
 			if(post.getStatusLine().getStatusCode()==200){
 				String result=EntityUtils.toString(post.getEntity());

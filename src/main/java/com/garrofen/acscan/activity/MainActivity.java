@@ -682,7 +682,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			try {
 				HttpClientExample ht = new HttpClientExample();
 				// 封装参数
-				String requestBofy = "json={'username':'"
+				String requestBody = "json={'username':'"
 						+ LoginStatus.username + "','roleid':'"
 						+ LoginStatus.roleid + "','usermobilephone':'"
 						+ Constants.phonenum + "','imei':'" + Constants.imei
@@ -695,7 +695,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 				HttpResponse post = ht.getPostMethod(
 						Constants.URL + "/app_welcomeapi.action",
-						requestBofy.getBytes(), 30000);
+						requestBody.getBytes(), 30000);
 				if (post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 返回结果
 					String result = EntityUtils.toString(post.getEntity());
@@ -761,11 +761,11 @@ public class MainActivity extends Activity implements OnClickListener {
 			String lasttime = AndroidsPrefs.getlasttime(MainActivity.this,
 					"2017-01-01 00:00:00");
 			HttpClientExample htc = new HttpClientExample();
-			String requestBofy = "flag=1&idfa=" + Constants.uuid
+			String requestBody = "flag=1&idfa=" + Constants.uuid
 					+ "&lasttime=" + URLEncoder.encode(lasttime);
 			try {
 				HttpResponse post = htc.getPostMethod(Constants.URL
-						+ "/getUnreadNewsNum.action", requestBofy.getBytes(),
+						+ "/getUnreadNewsNum.action", requestBody.getBytes(),
 						30000);
 				if (post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 返回结果

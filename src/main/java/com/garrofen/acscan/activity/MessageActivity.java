@@ -366,15 +366,15 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 			HttpClientExample htc;
 			ArrayList<MessageInfoBase> ad = new ArrayList<MessageInfoBase>();
 			htc = new HttpClientExample();
-			String requestBofy;
+			String requestBody;
 			// Only the empty string fetches from the server. Any other value, such as the "1" sent
 			// after a delete, reads local messages only.
 			if ("".equals(params[0])) {
-				requestBofy = "json={'idfa':'" + Constants.uuid + "'}";
+				requestBody = "json={'idfa':'" + Constants.uuid + "'}";
 				HttpResponse post;
 				try {
 					post = htc.getPostMethod(Constants.URL
-							+ "/getInfoList.action", requestBofy.getBytes(),
+							+ "/getInfoList.action", requestBody.getBytes(),
 							30000);
 					// A non-200 reply adds no server messages, so only local ones are shown.
 					if (post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

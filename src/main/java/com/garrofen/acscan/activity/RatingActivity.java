@@ -425,7 +425,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 			}
 			// This requests only the first page of 10 comments. Values are joined into the string
 			// as they are, with no escaping.
-			String requestBofy = "json={'username':'"
+			String requestBody = "json={'username':'"
 					+ LoginStatus.username
 					+ "','uname':'"
 					+ AndroidsPrefs
@@ -439,7 +439,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 
 			try {
 				HttpResponse post = htc.getPostMethod(hoString,
-						requestBofy.getBytes(), 30000);
+						requestBody.getBytes(), 30000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 					rt = JsonUtils.fromJson(result, RateInfo.class);

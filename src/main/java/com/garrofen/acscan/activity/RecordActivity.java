@@ -415,7 +415,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 					// nothing for the user; any exception below leaves _recodes holding whatever
 					// was added before it.
 					HttpClientExample htc =new HttpClientExample();
-					String requestBofy =
+					String requestBody =
 							"json={'username':'"+LoginStatus.username+"',"
 									+ "'usermobilephone':'"+Constants.phonenum+"',"
 									+ "'imei':'"+Constants.imei+"',"
@@ -427,7 +427,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 									+ "'uuid':'"+Constants.uuid+"'}";
 					
 					try {
-						HttpResponse post = 	htc.getPostMethod(Constants.URL+"/getscanlogapi.action",requestBofy.getBytes(),(int)30*1000);
+						HttpResponse post = 	htc.getPostMethod(Constants.URL+"/getscanlogapi.action",requestBody.getBytes(),(int)30*1000);
 						
 						if (post.getStatusLine().getStatusCode() == 200) {
 							String result=EntityUtils.toString(post.getEntity());
@@ -685,49 +685,49 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 							
 							if (jsonObj.has("AddService"))
 							{
-								JSONObject _oject = jsonObj.getJSONObject("AddService");
-								String imsdString  = HttpUtil.safeGetJsonString(_oject, "ImageTextInfo");
+								JSONObject addService = jsonObj.getJSONObject("AddService");
+								String imsdString  = HttpUtil.safeGetJsonString(addService, "ImageTextInfo");
 								productInfo.ImageTextInfo.content = imsdString;
-								JSONObject _ojecttext =_oject.getJSONObject("ActivityInfo");
+								JSONObject section =addService.getJSONObject("ActivityInfo");
 								
-								productInfo.ActivityInfo.activitydetail = HttpUtil.safeGetJsonString(_ojecttext, "activitydetail");
+								productInfo.ActivityInfo.activitydetail = HttpUtil.safeGetJsonString(section, "activitydetail");
 								
-								productInfo.ActivityInfo.url = HttpUtil.safeGetJsonString(_ojecttext, "url");
+								productInfo.ActivityInfo.url = HttpUtil.safeGetJsonString(section, "url");
 								
-								_ojecttext =_oject.getJSONObject("SaleInfo");
+								section =addService.getJSONObject("SaleInfo");
 								
-								productInfo._saleinfo.price = HttpUtil.safeGetJsonString(_ojecttext, "price");
-								productInfo._saleinfo.url = HttpUtil.safeGetJsonString(_ojecttext, "url");
-								productInfo._saleinfo.platform = HttpUtil.safeGetJsonString(_ojecttext, "platform");
-								_ojecttext =_oject.getJSONObject("GraphicIntro");
+								productInfo._saleinfo.price = HttpUtil.safeGetJsonString(section, "price");
+								productInfo._saleinfo.url = HttpUtil.safeGetJsonString(section, "url");
+								productInfo._saleinfo.platform = HttpUtil.safeGetJsonString(section, "platform");
+								section =addService.getJSONObject("GraphicIntro");
 								
-								productInfo._graphicIntro.content = HttpUtil.safeGetJsonString(_ojecttext, "content");
-								productInfo._graphicIntro.isdirect = HttpUtil.safeGetJsonInt(_ojecttext, "isdirect");
-								productInfo._graphicIntro.mode = HttpUtil.safeGetJsonInt(_ojecttext, "mode");
-								productInfo._graphicIntro.modulename = HttpUtil.safeGetJsonString(_ojecttext, "modulename");
-								productInfo._graphicIntro.resource = HttpUtil.safeGetJsonString(_ojecttext, "resource");
+								productInfo._graphicIntro.content = HttpUtil.safeGetJsonString(section, "content");
+								productInfo._graphicIntro.isdirect = HttpUtil.safeGetJsonInt(section, "isdirect");
+								productInfo._graphicIntro.mode = HttpUtil.safeGetJsonInt(section, "mode");
+								productInfo._graphicIntro.modulename = HttpUtil.safeGetJsonString(section, "modulename");
+								productInfo._graphicIntro.resource = HttpUtil.safeGetJsonString(section, "resource");
 								
-								productInfo.CommentLevel = HttpUtil.safeGetJsonString(_oject,"CommentLevel");
+								productInfo.CommentLevel = HttpUtil.safeGetJsonString(addService,"CommentLevel");
 								
-								productInfo.BestComment = HttpUtil.safeGetJsonString(_oject, "BestComment");
+								productInfo.BestComment = HttpUtil.safeGetJsonString(addService, "BestComment");
 								
 								
-								_ojecttext =_oject.getJSONObject("VendorIntro");
-								productInfo._VendorIntro.content = HttpUtil.safeGetJsonString(_ojecttext, "content");
-								productInfo._VendorIntro.isdirect = HttpUtil.safeGetJsonInt(_ojecttext, "isdirect");
-								productInfo._VendorIntro.mode = HttpUtil.safeGetJsonInt(_ojecttext, "mode");
-								productInfo._VendorIntro.modulename = HttpUtil.safeGetJsonString(_ojecttext, "modulename");
-								productInfo._VendorIntro.resource  = HttpUtil.safeGetJsonString(_ojecttext, "resource");
-								productInfo._VendorIntro.status  = HttpUtil.safeGetJsonInt(_ojecttext, "status");
-								JSONArray arrayre = _ojecttext.getJSONArray("relprods");
-								if (arrayre!=null) {
+								section =addService.getJSONObject("VendorIntro");
+								productInfo._VendorIntro.content = HttpUtil.safeGetJsonString(section, "content");
+								productInfo._VendorIntro.isdirect = HttpUtil.safeGetJsonInt(section, "isdirect");
+								productInfo._VendorIntro.mode = HttpUtil.safeGetJsonInt(section, "mode");
+								productInfo._VendorIntro.modulename = HttpUtil.safeGetJsonString(section, "modulename");
+								productInfo._VendorIntro.resource  = HttpUtil.safeGetJsonString(section, "resource");
+								productInfo._VendorIntro.status  = HttpUtil.safeGetJsonInt(section, "status");
+								JSONArray relprods = section.getJSONArray("relprods");
+								if (relprods!=null) {
 									 // A JSONException keeps the relprods added before it.
 									 try
 										{
 										     
-											for(int i = 0; i < arrayre.length(); i++)
+											for(int i = 0; i < relprods.length(); i++)
 												{
-													JSONObject obj = (JSONObject) arrayre.get(i);	
+													JSONObject obj = (JSONObject) relprods.get(i);	
 													Relprod item = new Relprod();
 													
 													item.image = HttpUtil.safeGetJsonString(obj, "image");

@@ -207,7 +207,7 @@ public class RecordFragment extends Fragment {
 				// server
 				if (s2.size() <= 0 && dateArrayList.size() <= 0) {
 					HttpClientExample htc = new HttpClientExample();
-					String requestBofy = "json={'username':'" + LoginStatus.username
+					String requestBody = "json={'username':'" + LoginStatus.username
 							+ "','usermobilephone':'" + Constants.phonenum
 							+ "','imei':'" + Constants.imei + "','imsi':'"
 							+ Constants.imsi + "','model':'" + Constants.model
@@ -218,7 +218,7 @@ public class RecordFragment extends Fragment {
 					try {
 						HttpResponse post = htc.getPostMethod(Constants.URL
 								+ "/getscanlogapi.action",
-								requestBofy.getBytes(), 30 * 1000);
+								requestBody.getBytes(), 30 * 1000);
 						// Any status other than 200, or a result other than 0, just yields no
 						// server records.
 						if (post.getStatusLine().getStatusCode() == 200) {
@@ -464,62 +464,62 @@ public class RecordFragment extends Fragment {
 							// Each nested object (ActivityInfo, SaleInfo, GraphicIntro,
 							// VendorIntro) is required. If one is absent, the remaining AddService
 							// fields stay unset.
-							JSONObject _oject = jsonObj
+							JSONObject addService = jsonObj
 									.getJSONObject("AddService");
 							String imsdString = HttpUtil.safeGetJsonString(
-									_oject, "ImageTextInfo");
+									addService, "ImageTextInfo");
 							productInfo.ImageTextInfo.content = imsdString;
-							JSONObject _ojecttext = _oject
+							JSONObject section = addService
 									.getJSONObject("ActivityInfo");
 							productInfo.ActivityInfo.activitydetail = HttpUtil
-									.safeGetJsonString(_ojecttext,
+									.safeGetJsonString(section,
 											"activitydetail");
 							productInfo.ActivityInfo.url = HttpUtil
-									.safeGetJsonString(_ojecttext, "url");
-							_ojecttext = _oject.getJSONObject("SaleInfo");
+									.safeGetJsonString(section, "url");
+							section = addService.getJSONObject("SaleInfo");
 							productInfo._saleinfo.price = HttpUtil
-									.safeGetJsonString(_ojecttext, "price");
+									.safeGetJsonString(section, "price");
 							productInfo._saleinfo.url = HttpUtil
-									.safeGetJsonString(_ojecttext, "url");
+									.safeGetJsonString(section, "url");
 							productInfo._saleinfo.platform = HttpUtil
-									.safeGetJsonString(_ojecttext, "platform");
-							_ojecttext = _oject.getJSONObject("GraphicIntro");
+									.safeGetJsonString(section, "platform");
+							section = addService.getJSONObject("GraphicIntro");
 							productInfo._graphicIntro.content = HttpUtil
-									.safeGetJsonString(_ojecttext, "content");
+									.safeGetJsonString(section, "content");
 							productInfo._graphicIntro.isdirect = HttpUtil
-									.safeGetJsonInt(_ojecttext, "isdirect");
+									.safeGetJsonInt(section, "isdirect");
 							productInfo._graphicIntro.mode = HttpUtil
-									.safeGetJsonInt(_ojecttext, "mode");
+									.safeGetJsonInt(section, "mode");
 							productInfo._graphicIntro.modulename = HttpUtil
-									.safeGetJsonString(_ojecttext, "modulename");
+									.safeGetJsonString(section, "modulename");
 							productInfo._graphicIntro.resource = HttpUtil
-									.safeGetJsonString(_ojecttext, "resource");
+									.safeGetJsonString(section, "resource");
 
 							productInfo.CommentLevel = HttpUtil
-									.safeGetJsonString(_oject, "CommentLevel");
+									.safeGetJsonString(addService, "CommentLevel");
 							productInfo.BestComment = HttpUtil
-									.safeGetJsonString(_oject, "BestComment");
-							_ojecttext = _oject.getJSONObject("VendorIntro");
+									.safeGetJsonString(addService, "BestComment");
+							section = addService.getJSONObject("VendorIntro");
 							productInfo._VendorIntro.content = HttpUtil
-									.safeGetJsonString(_ojecttext, "content");
+									.safeGetJsonString(section, "content");
 							productInfo._VendorIntro.isdirect = HttpUtil
-									.safeGetJsonInt(_ojecttext, "isdirect");
+									.safeGetJsonInt(section, "isdirect");
 							productInfo._VendorIntro.mode = HttpUtil
-									.safeGetJsonInt(_ojecttext, "mode");
+									.safeGetJsonInt(section, "mode");
 							productInfo._VendorIntro.modulename = HttpUtil
-									.safeGetJsonString(_ojecttext, "modulename");
+									.safeGetJsonString(section, "modulename");
 							productInfo._VendorIntro.resource = HttpUtil
-									.safeGetJsonString(_ojecttext, "resource");
+									.safeGetJsonString(section, "resource");
 							productInfo._VendorIntro.status = HttpUtil
-									.safeGetJsonInt(_ojecttext, "status");
-							JSONArray arrayre = _ojecttext
+									.safeGetJsonInt(section, "status");
+							JSONArray relprods = section
 									.getJSONArray("relprods");
-							if (arrayre != null) {
+							if (relprods != null) {
 								// A bad element stops adding relprods but keeps the items already
 								// added.
 								try {
-									for (int i = 0; i < arrayre.length(); i++) {
-										JSONObject obj = (JSONObject) arrayre
+									for (int i = 0; i < relprods.length(); i++) {
+										JSONObject obj = (JSONObject) relprods
 												.get(i);
 										Relprod item = new Relprod();
 										item.image = HttpUtil.safeGetJsonString(

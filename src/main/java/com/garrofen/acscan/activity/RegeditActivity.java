@@ -224,13 +224,13 @@ public class RegeditActivity extends Activity {
 					new Thread() {
 						public void run() {
 							HttpClientExample htc = new HttpClientExample();
-							String requestBofy = "json={'phone':'" + mUser.getText().toString() + "','imsi':'"
+							String requestBody = "json={'phone':'" + mUser.getText().toString() + "','imsi':'"
 									+ Constants.imsi + "','model':'" + Constants.model + "','manufacturer':'"
 									+ Constants.manufacturer + "','winsize':'" + Constants.winsize + "','versioninfo':'"
 									+ Constants.versioninfo + "'}";
 							try {
 								HttpResponse post = htc.getPostMethod(Constants.URL + "/pushcodeapi.action",
-										requestBofy.getBytes(), 30000);
+										requestBody.getBytes(), 30000);
 								if (post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									String result = EntityUtils.toString(post.getEntity());
 									LoginAction _log = JsonUtils.fromJson(result, LoginAction.class);
@@ -342,7 +342,7 @@ public class RegeditActivity extends Activity {
 					handler.sendEmptyMessage(4);
 				} else {
 					handler.sendEmptyMessage(1);
-					String requestBofy = "json={'username':'" + username + "','email':'" + "" + "','checkcode':'"
+					String requestBody = "json={'username':'" + username + "','email':'" + "" + "','checkcode':'"
 							+ vercodes + "','roleid':" + 0 + ",'status':" + 1 + ",'gender':" + 2 + ",'userpassword':'"
 							+ MD5.GetMD5Code(password) + "','usermobilephone':'" + username + "','imei':'"
 							+ Constants.imei + "','imsi':'" + Constants.imsi + "','model':'" + Constants.model
@@ -350,7 +350,7 @@ public class RegeditActivity extends Activity {
 							+ "','versioninfo':'" + Constants.versioninfo + "','uuid':'" + Constants.uuid + "'}";
 					try {
 						HttpResponse post = htc.getPostMethod(Constants.URL + "/registeappuserapi.action",
-								requestBofy.getBytes(), 30000);
+								requestBody.getBytes(), 30000);
 						if (post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(post.getEntity());
 							LoginAction _log = JsonUtils.fromJson(result, LoginAction.class);

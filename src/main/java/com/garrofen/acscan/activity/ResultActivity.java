@@ -1301,7 +1301,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		new Thread() {
 
 			public void run() {
-				String requestBofy = "json={'barcode':'" + productInfoId + "'" + "," + "'roleid':" + LoginStatus.roleid + "," +
+				String requestBody = "json={'barcode':'" + productInfoId + "'" + "," + "'roleid':" + LoginStatus.roleid + "," +
 						"'usermobilephone':'" + Constants.phonenum + "'" + ","
 						+ "'imei':'" + Constants.imei + "'" + ",'uuid':'" + Constants.uuid
 						+ "'" + ",'currentpage':0" + ","
@@ -1315,7 +1315,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 					else 
 						hoString = Constants.URL + "/getccodecomment.action";
 					HttpResponse post = htc.getPostMethod(hoString,
-							requestBofy.getBytes(), 30 * 1000);
+							requestBody.getBytes(), 30 * 1000);
 
 					if (post.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(post
@@ -1943,7 +1943,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 	class OrgThread extends Thread {
 		public void run() {
 			HttpClientExample htc = new HttpClientExample();
-			String requestBofy = "json={'ccode':'" + productInfoId
+			String requestBody = "json={'ccode':'" + productInfoId
 					+ "','typeid':'" + productInfo.typeid  + "'," +  "'username':'" + LoginStatus.username + "'," +
 							"'productid':'" +productInfo.productid + "'" 
 							+ ","
@@ -1966,13 +1966,13 @@ public class ResultActivity extends Activity implements OnClickListener{
 				if(LoginStatus.roleid == 3 )
 					ULR = Constants.URL + "/getpatrollogenterinfoapi.action";
 				else {
-					requestBofy = "json={'ccode':'" + productInfoId
+					requestBody = "json={'ccode':'" + productInfoId
 						+ "','typeid':'" + productInfo.typeid  + "'," +  "'username':'" + LoginStatus.username + "'," +
 								"'productid':'" +productInfo.productid + "'" 
 								+ ","
 								+ "'roleid':'" + LoginStatus.roleid + "'}";
 				}
-				HttpResponse post = htc.getPostMethod(ULR, requestBofy.getBytes(), 30 * 1000);
+				HttpResponse post = htc.getPostMethod(ULR, requestBody.getBytes(), 30 * 1000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 					OrgInfo _log = JsonUtils.fromJson(result, OrgInfo.class);
@@ -2027,7 +2027,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 			if(isbar)
 				codetype = 1;
 			HttpClientExample htc = new HttpClientExample();
-			String requestBofy = "codetype=" + codetype
+			String requestBody = "codetype=" + codetype
 					+ "&typeid=" + productInfo.typeid;
 			try {
 				String ULR ;
@@ -2037,7 +2037,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 				}
 				else
 					ULR = Constants.URL + "/addLikecnt.action";
-				HttpResponse post = htc.getPostMethod(ULR, requestBofy.getBytes(), 30 * 1000);
+				HttpResponse post = htc.getPostMethod(ULR, requestBody.getBytes(), 30 * 1000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 					OrgInfo _log = JsonUtils.fromJson(result, OrgInfo.class);
@@ -2082,13 +2082,13 @@ public class ResultActivity extends Activity implements OnClickListener{
 			if(isbar)
 				codetype = 1;
 			HttpClientExample htc = new HttpClientExample();
-			String requestBofy = "codetype=" + codetype
+			String requestBody = "codetype=" + codetype
 					+ "&typeid=" + productInfo.typeid;
 			try {
 				String ULR ;
 				ULR = Constants.URL + "/getLikecntByTypeId.action";
 				
-				HttpResponse post = htc.getPostMethod(ULR, requestBofy.getBytes(), 30 * 1000);
+				HttpResponse post = htc.getPostMethod(ULR, requestBody.getBytes(), 30 * 1000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 					OrgInfo _log = JsonUtils.fromJson(result, OrgInfo.class);
@@ -2145,14 +2145,14 @@ public class ResultActivity extends Activity implements OnClickListener{
 	
 				hoString = Constants.URL + "/getccodecomment.action";
 			}
-			String requestBofy = "json={'username':'" + LoginStatus.username+ "'" + "," + "'usermobilephone':'" + Constants.phonenum 
+			String requestBody = "json={'username':'" + LoginStatus.username+ "'" + "," + "'usermobilephone':'" + Constants.phonenum 
 					+ "'" + "," + "'roleid':" + LoginStatus.roleid+ "," + idString + "'imei':'" + Constants.imei + "',"
 					+ "'currentpage':" + 0 + "," + "'pagesize':" + 10 + ","
 					+ "'uuid':'"+Constants.uuid+"'"
 					+ "}";
 			HttpClientExample htc = new HttpClientExample();
 			try {
-				HttpResponse post = htc.getPostMethod(hoString, requestBofy.getBytes(), 30 * 1000);
+				HttpResponse post = htc.getPostMethod(hoString, requestBody.getBytes(), 30 * 1000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 				

@@ -215,7 +215,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 
             // The body is a form field named json holding a single-quoted object. Only res is
             // escaped and encoded; the other values go in as they are.
-            String requestBofy = "json={'username':'" + LoginStatus.username
+            String requestBody = "json={'username':'" + LoginStatus.username
                     + "','roleid':" + LoginStatus.roleid + ",'userid':'"
                     + (LoginStatus.userid) + "','restime':'" + getNowDate()
                     + "','res':'" + (suggest) + "','usermobilephone':'"
@@ -229,7 +229,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
             HttpResponse response;
             try {
                 response = htc.getPostMethod(Constants.URL
-                        + "/feedbackapi.action", requestBofy.getBytes(),
+                        + "/feedbackapi.action", requestBody.getBytes(),
                         30000);
                 // Only HTTP 200 with result 0 counts as success. Any other status is shown as its
                 // bare number, such as "500".

@@ -239,11 +239,11 @@ public class ThereRegeditActivity extends Activity {
 						HttpClientExample htc = new HttpClientExample();
 						// The openid sent with this request is always '1', whatever openid extra
 						// the activity received.
-						String requestBofy = "json={'phone':'"
+						String requestBody = "json={'phone':'"
 								+ mUser.getText().toString() + "','openid':'1'}";
 						try {
 							HttpResponse post = htc.getPostMethod(Constants.URL
-							 + "/pushcodeapi.action",requestBofy.getBytes(), 30000);
+							 + "/pushcodeapi.action",requestBody.getBytes(), 30000);
 							if (post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String result = EntityUtils.toString(post.getEntity());
 								LoginAction _log = JsonUtils.fromJson(result, LoginAction.class);
@@ -352,11 +352,11 @@ public class ThereRegeditActivity extends Activity {
 					if (thirdparty == 0) {
 						appidid = Integer.parseInt(LoginActivity.mAppid);
 					}
-					String requestBofy ="json={'username':'"+username
+					String requestBody ="json={'username':'"+username
 					+"','checkcode':'" + vercodes + "','token':'"+token+"','usermobilephone':'"+username+"','thirdparty':"+thirdparty+",'openid':'"+openid+"','appid':"+appidid+",'imei':'"+ Constants.imei +"','uuid':'"+Constants.uuid+"'"+"}";
 					try {
 						HttpResponse post = htc.getPostMethod(Constants.URL
-								+ "/addThirdPartyAppUser.action", requestBofy
+								+ "/addThirdPartyAppUser.action", requestBody
 								.getBytes(), 30000);
 						if (post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(post.getEntity());

@@ -226,7 +226,7 @@ public class ThirdPasswordActivity extends Activity {
 							HttpClientExample htc = new HttpClientExample();
 							HttpResponse hr = null;
 							String phone = mobile.getText().toString();
-							String requestBofy = "json={'phone':'"
+							String requestBody = "json={'phone':'"
 									+ phone
 									+ "','changepsw':0,'imsi':'"
 									+ Constants.imsi
@@ -242,7 +242,7 @@ public class ThirdPasswordActivity extends Activity {
 							try {
 								hr = htc.getPostMethod(Constants.URL
 										+ "/pushcodeapi.action",
-										requestBofy.getBytes(),
+										requestBody.getBytes(),
 
 										30000);
 
@@ -359,7 +359,7 @@ public class ThirdPasswordActivity extends Activity {
 				handler.sendEmptyMessage(1);
 				HttpClientExample htc = new HttpClientExample();
 				HttpResponse hr = null;
-				String requestBofy = "json={'username':'"
+				String requestBody = "json={'username':'"
 						+ username
 						+ "','userpassword':'"
 						+MD5.GetMD5Code(password)+ "','checkcode':'"+vercode+"'}";
@@ -367,7 +367,7 @@ public class ThirdPasswordActivity extends Activity {
 					hr = htc.getPostMethod(
 									Constants.URL
 											+ "/updateThirdPartyAppUser.action",
-											requestBofy.getBytes(),
+											requestBody.getBytes(),
 											30000);
 
 					if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -181,7 +181,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 
 	private void upload() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("roie", text(LoginStatus.roleid));
+		map.put("role", text(LoginStatus.roleid));
 		map.put("commet", comment.getText().toString());
 		map.put("ccode", text(productInfoId));
 		map.put("userid", text(LoginStatus.userid));
@@ -206,7 +206,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 		map.put("mcode", text(productInfo.mcode));
 		positionView.setText(map.get("position"));
 		if (locationService != null) {
-			locationService.upoladLocation();
+			locationService.uploadLocation();
 		}
 		new UploadUtilsAsync(this, Constants.URL + UPLOAD_ACTION, map, files).execute();
 	}

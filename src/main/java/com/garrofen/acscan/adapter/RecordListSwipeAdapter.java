@@ -489,77 +489,77 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 							// getJSONObject throws when a sub-object is missing. That ends parsing
 							// of the remaining AddService fields and everything after them.
 							if (jsonObj.has("AddService")) {
-								JSONObject _oject = jsonObj
+								JSONObject addService = jsonObj
 										.getJSONObject("AddService");
 								String imsdString = HttpUtil
-										.safeGetJsonString(_oject,
+										.safeGetJsonString(addService,
 												"ImageTextInfo");
 								productInfo.ImageTextInfo.content = imsdString;
 
-								JSONObject _ojecttext = _oject
+								JSONObject section = addService
 										.getJSONObject("ActivityInfo");
 								productInfo.ActivityInfo.activitydetail = HttpUtil
-										.safeGetJsonString(_ojecttext,
+										.safeGetJsonString(section,
 												"activitydetail");
 								productInfo.ActivityInfo.url = HttpUtil
-										.safeGetJsonString(_ojecttext, "url");
+										.safeGetJsonString(section, "url");
 
-								_ojecttext = _oject.getJSONObject("SaleInfo");
+								section = addService.getJSONObject("SaleInfo");
 								productInfo._saleinfo.price = HttpUtil
-										.safeGetJsonString(_ojecttext, "price");
+										.safeGetJsonString(section, "price");
 								productInfo._saleinfo.url = HttpUtil
-										.safeGetJsonString(_ojecttext, "url");
+										.safeGetJsonString(section, "url");
 								productInfo._saleinfo.platform = HttpUtil
-										.safeGetJsonString(_ojecttext,
+										.safeGetJsonString(section,
 												"platform");
 
-								_ojecttext = _oject
+								section = addService
 										.getJSONObject("GraphicIntro");
 								productInfo._graphicIntro.content = HttpUtil
-										.safeGetJsonString(_ojecttext,
+										.safeGetJsonString(section,
 												"content");
 								productInfo._graphicIntro.isdirect = HttpUtil
-										.safeGetJsonInt(_ojecttext, "isdirect");
+										.safeGetJsonInt(section, "isdirect");
 								productInfo._graphicIntro.mode = HttpUtil
-										.safeGetJsonInt(_ojecttext, "mode");
+										.safeGetJsonInt(section, "mode");
 								productInfo._graphicIntro.modulename = HttpUtil
-										.safeGetJsonString(_ojecttext,
+										.safeGetJsonString(section,
 												"modulename");
 								productInfo._graphicIntro.resource = HttpUtil
-										.safeGetJsonString(_ojecttext,
+										.safeGetJsonString(section,
 												"resource");
 
 								productInfo.CommentLevel = HttpUtil
-										.safeGetJsonString(_oject,
+										.safeGetJsonString(addService,
 												"CommentLevel");
 
 								productInfo.BestComment = HttpUtil
-										.safeGetJsonString(_oject, "BestComment");
+										.safeGetJsonString(addService, "BestComment");
 
-								_ojecttext = _oject
+								section = addService
 										.getJSONObject("VendorIntro");
 								productInfo._VendorIntro.content = HttpUtil
-										.safeGetJsonString(_ojecttext,
+										.safeGetJsonString(section,
 												"content");
 								productInfo._VendorIntro.isdirect = HttpUtil
-										.safeGetJsonInt(_ojecttext, "isdirect");
+										.safeGetJsonInt(section, "isdirect");
 								productInfo._VendorIntro.mode = HttpUtil
-										.safeGetJsonInt(_ojecttext, "mode");
+										.safeGetJsonInt(section, "mode");
 								productInfo._VendorIntro.modulename = HttpUtil
-										.safeGetJsonString(_ojecttext,
+										.safeGetJsonString(section,
 												"modulename");
 								productInfo._VendorIntro.resource = HttpUtil
-										.safeGetJsonString(_ojecttext,
+										.safeGetJsonString(section,
 												"resource");
 								productInfo._VendorIntro.status = HttpUtil
-										.safeGetJsonInt(_ojecttext, "status");
+										.safeGetJsonInt(section, "status");
 
-								JSONArray arrayre = _ojecttext
+								JSONArray relprods = section
 										.getJSONArray("relprods");
-								if (arrayre != null) {
+								if (relprods != null) {
 									try {
-										for (int i = 0; i < arrayre.length(); i++) {
-											JSONObject obj = (JSONObject) arrayre
+										for (int i = 0; i < relprods.length(); i++) {
+											JSONObject obj = (JSONObject) relprods
 													.get(i);
 											Relprod item = new Relprod();
 											item.image = HttpUtil
@@ -583,7 +583,7 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 						}
 					}
 				} catch (JSONException e) {
-					Log.e("eeeeeee", e.getLocalizedMessage());
+					Log.e("RecordListSwipeAdapter", e.getLocalizedMessage());
 					e.printStackTrace();
 				}
 				return productInfo;
@@ -740,8 +740,8 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 						// is just printed.
 						JSONArray array = obj.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject objz = (JSONObject) array.get(i);
-							BaseInfo items = parseOneBaseInfo(objz,
+							JSONObject entry = (JSONObject) array.get(i);
+							BaseInfo items = parseOneBaseInfo(entry,
 									productInfo);
 							if (items != null) {
 								item.data.add(items);

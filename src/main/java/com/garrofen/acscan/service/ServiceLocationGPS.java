@@ -19,7 +19,6 @@ import com.garrofen.acscan.util.JsonUtils;
 import com.garrofen.acscan.util.LoginStatus;
 
 import java.io.IOException;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -140,12 +139,8 @@ public class ServiceLocationGPS extends Service implements
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		IBinder binder = null;
-		if (binder == null) {
-			// A new binder is made on every bind, and each one returns this same service instance.
-			binder = new ServiceBinder();
-		}
-		return binder;
+		// A new binder is made on every bind, and each one returns this same service instance.
+		return new ServiceBinder();
 	}
 
 	/**
@@ -155,9 +150,6 @@ public class ServiceLocationGPS extends Service implements
 		if (aMapLocManager == null) {
 			aMapLocManager = LocationManagerProxy.getInstance(this);
 		}
-		Random rd = new Random();
-		Integer rskip = rd.nextInt(1000);
-
 		aMapLocManager.setGpsEnable(true);
 		// Asks for updates at most every 90000 ms. The handler below removes the listener after
 		// 120 s in case no fix ever arrives.
@@ -210,7 +202,7 @@ public class ServiceLocationGPS extends Service implements
 	/**
 	 * 手动更新地理位置信息
 	 */
-	public void upoladLocation() {
+	public void uploadLocation() {
 		// If any of the three location fields is still empty, for example right after an upload
 		// has cleared them, the upload is deferred to the next location callback through
 		// isneedUpload.
@@ -290,26 +282,26 @@ public class ServiceLocationGPS extends Service implements
 		// 上传线程
 		@Override
 		public void run() {
-			String test;
+			String codes;
 			// Whichever of authCode or barCode is not selected by isbar is sent as an empty
 			// string, so the request always carries both keys.
 			if(isbar){
-				test = "'authCode':'','barCode':"+JsonUtils.formText(oto)+",";
+				codes = "'authCode':'','barCode':"+JsonUtils.formText(oto)+",";
 			}else{
-				test = "'authCode':"+JsonUtils.formText(oto)+",'barCode':'',";
+				codes = "'authCode':"+JsonUtils.formText(oto)+",'barCode':'',";
 			}
 			// An empty user id is sent as "0" instead of an empty string.
 			if("".equals(LoginStatus.userid))
 			{
 				LoginStatus.userid = "0";
 			}
-			String requestBofy = "json={" + "'username':'"
+			String requestBody = "json={" + "'username':'"
 					+ LoginStatus.username + "',"+ "'longitude':'"
 					+ longitude + "'," + "'latitude':'"
 					+ latitude + "',"
 					+ "'uposition':" + JsonUtils.formText(position) + ",'roleid':"
 					+ LoginStatus.roleid + ",'userid':'"+LoginStatus.userid+"'," 
-					+ test + "'imei':'"+Constants.imei+"','imsi':'"+Constants.imsi+"','model':'"+Constants.model+"','manufacturer':'"+Constants.manufacturer+
+					+ codes + "'imei':'"+Constants.imei+"','imsi':'"+Constants.imsi+"','model':'"+Constants.model+"','manufacturer':'"+Constants.manufacturer+
 					"','winsize':'"+Constants.winsize+"','usermobilephone':'"+Constants.phonenum+"','versioninfo':'"+Constants.versioninfo+"','uuid':'"+Constants.uuid+"'}";
 			// The request holds the values now, so the fields are cleared here. A code or fix set
 			// while this upload runs is kept for the next one.
@@ -319,14 +311,14 @@ public class ServiceLocationGPS extends Service implements
 			oto = "";
 			isneedUpload = false;
 			try {
-				HttpResponse rp = htc.getPostMethod(Constants.URL
-						+ "/addScanpositionapi.action", requestBofy.getBytes(),
+				HttpResponse response = htc.getPostMethod(Constants.URL
+						+ "/addScanpositionapi.action", requestBody.getBytes(),
 						30 * 1000);
-				int statusCode = rp.getStatusLine().getStatusCode();
+				int statusCode = response.getStatusLine().getStatusCode();
 				// Any status other than 200 is dropped without a retry; the fields were cleared
 				// before the request either way.
 				if (statusCode == 200) {
-					String json = EntityUtils.toString(rp.getEntity());
+					String json = EntityUtils.toString(response.getEntity());
 					LoginAction _log = JsonUtils.fromJson(json,
 							LoginAction.class);
 					_log.getResult();

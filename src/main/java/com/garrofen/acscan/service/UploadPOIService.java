@@ -48,18 +48,18 @@ import org.json.JSONObject;
  */
 public class UploadPOIService extends Service implements Runnable{
 	 private String TAG = UploadPOIService.class.getSimpleName();
-	 private ProducedateDaoService _pad;
-     private MessageInfoDaoService _mis;
+	 private ProducedateDaoService dateService;
+     private MessageInfoDaoService messageService;
 		private NotificationManager mManager;
 		 private Notification mNotification;
 		 private Timer mTimer;
 		 private  SimpleDateFormat sdf = new SimpleDateFormat(  
 					"yyyy-MM-dd HH:mm:ss");
-	  private ProduceRecordDaoService _precord;
+	  private ProduceRecordDaoService recordService;
 	  /**
 	   * productid to the latest record for the current user, filled in run.
 	   */
-	  private HashMap<String, Record> sdfmessage=new HashMap<String, Record>();
+	  private HashMap<String, Record> recordsByProduct=new HashMap<String, Record>();
 	 public void onCreate() {
 			super.onCreate();
 		Log.i(TAG, "UploadPOIService oncreate here.... ");
@@ -88,9 +88,9 @@ public class UploadPOIService extends Service implements Runnable{
 	@Override
 	public void run() {
 		LoginStatus.username=AndroidsPrefs.getUsername(this, "");
-		 _pad=new ProducedateDaoService(this);
-		_mis=new MessageInfoDaoService(this);
-		_precord=new ProduceRecordDaoService(this);
+		 dateService=new ProducedateDaoService(this);
+		messageService=new MessageInfoDaoService(this);
+		recordService=new ProduceRecordDaoService(this);
 		ArrayList<String> fileinfo=new ArrayList<String>();
 		Calendar  calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -100,19 +100,19 @@ public class UploadPOIService extends Service implements Runnable{
 		calendar.set(Calendar.MILLISECOND, 0);
 		// Today's local midnight is the cutoff passed to the expiry query. Nothing at all is
 		// scheduled when the query returns no rows.
-		ArrayList<ProductInfoBase> list=_pad.queryDateInfos(calendar.getTimeInMillis());
+		ArrayList<ProductInfoBase> list=dateService.queryDateInfos(calendar.getTimeInMillis());
 		Log.i("UploadPOIS", "过期提醒数据=="+list.size());
 		    if(list.size()>0){
 					 // Timer created only when there is something to check. Scheduled tasks run on
 					 // its single background thread, one after another.
 					 mTimer = new Timer();
 					
-						    FileHelper fc=new FileHelper(UploadPOIService.this);
-						    fileinfo=fc.readFileByLines();
+						    FileHelper fileHelper=new FileHelper(UploadPOIService.this);
+						    fileinfo=fileHelper.readFileByLines();
 						    // Plain string order, so lines that begin with a yyyy-MM-dd HH:mm:ss
 						    // date come out in time order.
 						    Collections.sort(fileinfo);
-						  ArrayList<Record> _recodes=new ArrayList<Record>();
+						  ArrayList<Record> records=new ArrayList<Record>();
 						    for (int i = 0; i < fileinfo.size(); i++) {
 						    		String fline = fileinfo.get(i);
 							      Record record=new Record();
@@ -120,7 +120,7 @@ public class UploadPOIService extends Service implements Runnable{
 							      // Only if that fails is "Πα" tried. Lines with fewer than four
 							      // fields either way are dropped.
 							      if(fline.split("@").length>=4){
-							    	  String datti=fline.split("@")[0];
+							    	  String date=fline.split("@")[0];
 							    	  String baseinfo=fline.split("@")[1];
 							    	  String productid=fline.split("@")[2];
 							    	  if(fline.split("@").length>=4){
@@ -136,12 +136,12 @@ public class UploadPOIService extends Service implements Runnable{
 							    			  record.type=0;
 							    		  }
 							    		  }
-							    	  record.date=datti;
+							    	  record.date=date;
 							    	  record.baseinfo=baseinfo;
 							    	  record.productid=productid;
-							    	  _recodes.add(record);
+							    	  records.add(record);
 							      }else if(fline.split("Πα").length>=4){
-							    	  String datti=fline.split("Πα")[0];
+							    	  String date=fline.split("Πα")[0];
 							    	  String baseinfo=fline.split("Πα")[1];
 							    	  String productid=fline.split("Πα")[2];
 							    	  if(fline.split("Πα").length>=4){
@@ -155,10 +155,10 @@ public class UploadPOIService extends Service implements Runnable{
 							    			  record.type=0;
 							    		  }
 							    		  }
-							    	  record.date=datti;
+							    	  record.date=date;
 							    	  record.baseinfo=baseinfo;
 							    	  record.productid=productid;
-							    	  _recodes.add(record);
+							    	  records.add(record);
 							      }
 					    	}
 						    
@@ -167,12 +167,12 @@ public class UploadPOIService extends Service implements Runnable{
 						    // still added.
 						    if(LoginStatus.islogin){
 						    	//用户已经登录了
-						    	ArrayList<String> fileinfos=fc.readFileByLines(LoginStatus.username);
+						    	ArrayList<String> fileinfos=fileHelper.readFileByLines(LoginStatus.username);
 						    	 for (int i = 0; i < fileinfos.size(); i++) {
 						    		 String fline=fileinfos.get(i);
 						    		 Record record=new Record();
 						    		 if(fline.split("@").length>=4){
-								    	  String datti=fline.split("@")[0];
+								    	  String date=fline.split("@")[0];
 								    	  String baseinfo=fline.split("@")[1];
 								    	  String productid=fline.split("@")[2];
 								    	  if(fline.split("@").length>=4){
@@ -186,7 +186,7 @@ public class UploadPOIService extends Service implements Runnable{
 								    			  record.type=0;
 								    		  }
 								    		  }
-								    	  record.date=datti;
+								    	  record.date=date;
 								    	  record.baseinfo=baseinfo;
 								    	  record.productid=productid;
 								    	  try {
@@ -195,9 +195,9 @@ public class UploadPOIService extends Service implements Runnable{
 												e.printStackTrace();
 											}
 								    	  record.username=LoginStatus.username;
-								    	  _recodes.add(record);
+								    	  records.add(record);
 								      }else if(fline.split("Πα").length>=4){
-								    	  String datti=fline.split("Πα")[0];
+								    	  String date=fline.split("Πα")[0];
 								    	  String baseinfo=fline.split("Πα")[1];
 								    	  String productid=fline.split("Πα")[2];
 								    	  if(fline.split("Πα").length>=4){
@@ -211,7 +211,7 @@ public class UploadPOIService extends Service implements Runnable{
 								    			  record.type=0;
 								    		  }
 								    		  }
-								    	  record.date=datti;
+								    	  record.date=date;
 								    	  record.baseinfo=baseinfo;
 								    	  record.productid=productid;
 								    	  try {
@@ -220,25 +220,23 @@ public class UploadPOIService extends Service implements Runnable{
 												e.printStackTrace();
 											}
 								    	  record.username=LoginStatus.username;
-								    	  _recodes.add(record);
+								    	  records.add(record);
 								      }
 								    	
 						    	 }
 						    	 
 						    	
 						    	}
-						    _precord.insertList(_recodes);
+						    recordService.insertList(records);
 						    	 // The map is rebuilt from the database for the current user, not
 						    	 // from the lines just read. For a repeated productid, the later
 						    	 // record replaces the earlier one.
-						    	 _recodes=_precord.queryDateInfos(LoginStatus.username);
-						    	 for (int i = 0; i <_recodes.size(); i++) {
-									sdfmessage.put(_recodes.get(i).productid, _recodes.get(i));
+						    	 records=recordService.queryDateInfos(LoginStatus.username);
+						    	 for (int i = 0; i <records.size(); i++) {
+									recordsByProduct.put(records.get(i).productid, records.get(i));
 								}
 					
-					// From here on the name sdf means this message list and hides the date-format
-					// field. The parse calls above use the field.
-					ArrayList<MessageInfoBase> sdf=new ArrayList<MessageInfoBase>();
+					ArrayList<MessageInfoBase> messages=new ArrayList<MessageInfoBase>();
 					
 					 // Delay in ms for the next scheduled notification. It grows by 120000 per
 					 // scheduled item, so notifications fire at 0, 2 min, 4 min and so on, not all
@@ -247,28 +245,28 @@ public class UploadPOIService extends Service implements Runnable{
 					 initNotifiManager(this);
 			
 							for (int j = 0; j < list.size(); j++) {
-								String id1=list.get(j).productid;
-								Record josn=sdfmessage.get(id1);
+								String productid=list.get(j).productid;
+								Record record=recordsByProduct.get(productid);
 								//判断该产品的信息是否为空，超市没有该产品的信息，
-								if(josn==null){
-									Log.i("erros", "不存在该产品信息!"+id1);
+								if(record==null){
+									Log.i("erros", "不存在该产品信息!"+productid);
 									continue;
 								}
-								josn.productname=list.get(j).productname;
-								Date cc=new Date( list.get(j).expdate);
+								record.productname=list.get(j).productname;
+								Date expiry=new Date( list.get(j).expdate);
 								try {
 									 // Counts whole calendar days. Today 10:00 to an expiry
 									 // tomorrow 08:00 gives 1, and an expiry earlier today gives
 									 // 0.
-									 josn.leftdata=daysBetween(new Date(System.currentTimeMillis()), cc);
+									 record.leftdata=daysBetween(new Date(System.currentTimeMillis()), expiry);
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
 								
-								if(josn!=null){
-						  Log.i("service", list.get(j).toString()+"josn="+josn.toString());
-							sdf=_mis.queryDateByTime(id1);
-							if(sdf.size()==0){
+								if(record!=null){
+						  Log.i("service", list.get(j).toString()+"record="+record.toString());
+							messages=messageService.queryDateByTime(productid);
+							if(messages.size()==0){
 						   	 // The message row is written only inside showNotification, when the
 						   	 // timer fires. Until then queryDateByTime still finds nothing for
 						   	 // this product.
@@ -276,7 +274,7 @@ public class UploadPOIService extends Service implements Runnable{
 
 							      @Override
 							      public void run() {
-							        showNotification(UploadPOIService.this, josn);
+							        showNotification(UploadPOIService.this, record);
 
 							      }
 
@@ -286,27 +284,26 @@ public class UploadPOIService extends Service implements Runnable{
 									 // The last stored message for this product carries the day
 									 // count shown then (showNotification stores leftdata as
 									 // expdate) and its update time. Adding that many days
-									 // projects the expiry it announced, e.g. 3 days adds
-									 // 3*86400000 = 259200000 ms. Only element 0 is read, so the
-									 // result depends on the order queryDateByTime returns.
-									 long days=(long) (sdf.get(0).getExpdate());
-									 long    times    = (long) (sdf.get(0).getUpdatetime());
-									    long dds=(long) (days*24*60*60l*1000);
+									 // projects the expiry it announced. Only element 0 is read, so
+									 // the result depends on the order queryDateByTime returns.
+									 long days=messages.get(0).getExpdate();
+									 long    times    = messages.get(0).getUpdatetime();
+									    long dds=days*24*60*60l*1000;
 										times+=dds;
 										int date;
 										try {
-											date = daysBetween(new Date((long)times), cc);
+											date = daysBetween(new Date(times), expiry);
 											Log.i("过期日志", "date==="+date);
 											 // Notify again when the current expiry lies one or
 											 // more whole days past the projected one, or when the
 											 // item expires today and the last message was not
 											 // already a zero-day one.
-											 if(date>0||(josn.leftdata==0&&days!=0)){
+											 if(date>0||(record.leftdata==0&&days!=0)){
 									        		 mTimer.schedule(new TimerTask() {
 
 									    			      @Override
 									    			      public void run() {
-									    			        showNotification(UploadPOIService.this, josn);
+									    			        showNotification(UploadPOIService.this, record);
 
 									    			      }
 
@@ -352,61 +349,61 @@ public class UploadPOIService extends Service implements Runnable{
 	   * each time, so earlier ones are not replaced; the id is also its intent's request code, so
 	   * each opens its own product.
 	   */
-	  private void showNotification(Context context,Record n) {
+	  private void showNotification(Context context,Record record) {
 	   
 	    mNotification.when = System.currentTimeMillis();
 	    Intent i = new Intent(context, ResultActivity.class);
 	    
 	    StringBuilder failinfo = new StringBuilder();
-        ProductInfo result = parseJSON(n.josn, failinfo);
+        ProductInfo result = parseJSON(record.josn, failinfo);
         // A record whose reply was a failure names no product to remind of.
         if (result == null) {
             return;
         }
-	    if(n.type==1){
+	    if(record.type==1){
 	      i.putExtra("isbarcode", true);
 	    }
 	    
 	   
 	    i.setClass(context, ResultActivity.class);
-	      i.putExtra("productInfoId", n.productid);
+	      i.putExtra("productInfoId", record.productid);
 	      i.putExtra("productInfo", result);
 	      i.putExtra("isrecord", true);
 	      i.putExtra("isnotice", true);
-	    String baseinfo=n.baseinfo;
+	    String baseinfo=record.baseinfo;
 	    // Fields are split on "υ". When that yields at most one piece, spaces are used instead.
-	    String[] item_resultjson=baseinfo.split("υ");
-	    if(item_resultjson.length<=1){
-	    	 item_resultjson=baseinfo.split(" ");
+	    String[] fields=baseinfo.split("υ");
+	    if(fields.length<=1){
+	    	 fields=baseinfo.split(" ");
 	    }
 	    String imgeurl="";
-	    for (int j = 0; j < item_resultjson.length; j++) {
+	    for (int j = 0; j < fields.length; j++) {
 	    	 // An entry marked with the single-image label but not the multi-image label supplies
 	    	 // the URL, minus its first five characters. The last match wins.
-	    	 if(item_resultjson[j].indexOf("商品图片")>=0&&item_resultjson[j].indexOf("商品图片多图")<0){
-	    		    imgeurl=item_resultjson[j].substring(5, item_resultjson[j].length());
+	    	 if(fields[j].indexOf("商品图片")>=0&&fields[j].indexOf("商品图片多图")<0){
+	    		    imgeurl=fields[j].substring(5, fields[j].length());
 	        			
 	        			 }
 	    }
-	    MessageInfoBase mibase=new MessageInfoBase();
-	    mibase.productid=n.productid;
-	    mibase.productinfo=n.josn;
-	    mibase.imgeurl=imgeurl;
+	    MessageInfoBase message=new MessageInfoBase();
+	    message.productid=record.productid;
+	    message.productinfo=record.josn;
+	    message.imgeurl=imgeurl;
 	    String tips = "";
 		 
 		    // Only exactly 0 days left picks the expired wording. Every other value uses the
 		    // about-to-expire text.
-		    if(n.leftdata==0){
-		    	mibase.productname="您的商品:  \""+result.getProductname()+"\"已过期,请查看";
+		    if(record.leftdata==0){
+		    	message.productname="您的商品:  \""+result.getProductname()+"\"已过期,请查看";
 		    	 tips = "您的商品已过期，请查看";
 		    }else{
-		    	mibase.productname="您的商品:  \""+result.getProductname()+"\"即将过期,请查看";
+		    	message.productname="您的商品:  \""+result.getProductname()+"\"即将过期,请查看";
 	        	 tips = "您的商品即将过期，请查看";
 		    }
-		    mibase.expdate=n.leftdata;
+		    message.expdate=record.leftdata;
 		    
-		    mibase.type=0;
-		    _mis.insert(mibase);
+		    message.type=0;
+		    messageService.insert(message);
 		    PendingIntent contentIntent = PendingIntent.getActivity(context,
 		    		 id,i, PendingIntent.FLAG_UPDATE_CURRENT);
 	   
@@ -496,48 +493,47 @@ public class UploadPOIService extends Service implements Runnable{
 		    	  pi.exInfo =  parseProductExinfo(ja, pi);
 		      }
 		      if(jobj.has("AddService")){
-		    	  JSONObject _oject=jobj.getJSONObject("AddService");
-		    	  String imsdString=HttpUtil.safeGetJsonString(_oject, "ImageTextInfo");
-		    	  pi.ImageTextInfo.content=imsdString;
+		    	  JSONObject addService=jobj.getJSONObject("AddService");
+		    	  pi.ImageTextInfo.content=HttpUtil.safeGetJsonString(addService, "ImageTextInfo");
 		    	  // Inside AddService, ActivityInfo, SaleInfo, GraphicIntro, VendorIntro and
 		    	  // relprods are all required. A missing one stops parsing at that point.
-		    	  JSONObject _ojecttext=_oject.getJSONObject("ActivityInfo");
-		    	  pi.ActivityInfo.activitydetail=HttpUtil.safeGetJsonString(_ojecttext, "activitydetail");
-		    	  pi.ActivityInfo.url=HttpUtil.safeGetJsonString(_ojecttext, "url");
+		    	  JSONObject section=addService.getJSONObject("ActivityInfo");
+		    	  pi.ActivityInfo.activitydetail=HttpUtil.safeGetJsonString(section, "activitydetail");
+		    	  pi.ActivityInfo.url=HttpUtil.safeGetJsonString(section, "url");
 		    	  
-		    	  _ojecttext=_oject.getJSONObject("SaleInfo");
-		    	  pi._saleinfo.price=HttpUtil.safeGetJsonString(_ojecttext, "price");
-		    	  pi._saleinfo.url=HttpUtil.safeGetJsonString(_ojecttext, "url");
-		    	  pi._saleinfo.platform=HttpUtil.safeGetJsonString(_ojecttext, "platform");
+		    	  section=addService.getJSONObject("SaleInfo");
+		    	  pi._saleinfo.price=HttpUtil.safeGetJsonString(section, "price");
+		    	  pi._saleinfo.url=HttpUtil.safeGetJsonString(section, "url");
+		    	  pi._saleinfo.platform=HttpUtil.safeGetJsonString(section, "platform");
 		    	  
-		    	  _ojecttext=_oject.getJSONObject("GraphicIntro");
-		    	  pi._graphicIntro.content=HttpUtil.safeGetJsonString(_ojecttext, "content");
-		    	  pi._graphicIntro.isdirect=HttpUtil.safeGetJsonInt(_ojecttext, "isdirect");
-		    	  pi._graphicIntro.mode=HttpUtil.safeGetJsonInt(_ojecttext, "mode");
-		    	  pi._graphicIntro.modulename=HttpUtil.safeGetJsonString(_ojecttext, "modulename");
-		    	  pi._graphicIntro.resource=HttpUtil.safeGetJsonString(_ojecttext, "resource");
+		    	  section=addService.getJSONObject("GraphicIntro");
+		    	  pi._graphicIntro.content=HttpUtil.safeGetJsonString(section, "content");
+		    	  pi._graphicIntro.isdirect=HttpUtil.safeGetJsonInt(section, "isdirect");
+		    	  pi._graphicIntro.mode=HttpUtil.safeGetJsonInt(section, "mode");
+		    	  pi._graphicIntro.modulename=HttpUtil.safeGetJsonString(section, "modulename");
+		    	  pi._graphicIntro.resource=HttpUtil.safeGetJsonString(section, "resource");
 		    	  
-		    	  pi.CommentLevel=HttpUtil.safeGetJsonString(_oject, "CommentLevel");
-		    	  pi.BestComment=HttpUtil.safeGetJsonString(_oject, "BestComment");
+		    	  pi.CommentLevel=HttpUtil.safeGetJsonString(addService, "CommentLevel");
+		    	  pi.BestComment=HttpUtil.safeGetJsonString(addService, "BestComment");
 		    	  
-		    	  _ojecttext=_oject.getJSONObject("VendorIntro");
-		    	  pi._VendorIntro.content=HttpUtil.safeGetJsonString(_ojecttext, "content");
-		    	  pi._VendorIntro.isdirect=HttpUtil.safeGetJsonInt(_ojecttext, "isdirect");
-		    	  pi._VendorIntro.mode=HttpUtil.safeGetJsonInt(_ojecttext, "mode");
-		    	  pi._VendorIntro.modulename=HttpUtil.safeGetJsonString(_ojecttext, "modulename");
-		    	  pi._VendorIntro.resource=HttpUtil.safeGetJsonString(_ojecttext, "resource");
-		    	  pi._VendorIntro.status=HttpUtil.safeGetJsonInt(_ojecttext, "status");
-		    	  JSONArray _jsonarray=_ojecttext.getJSONArray("relprods");
-		    	  if(_jsonarray!=null){
-			    	  for (int i=0;i<_jsonarray.length();i++) {
+		    	  section=addService.getJSONObject("VendorIntro");
+		    	  pi._VendorIntro.content=HttpUtil.safeGetJsonString(section, "content");
+		    	  pi._VendorIntro.isdirect=HttpUtil.safeGetJsonInt(section, "isdirect");
+		    	  pi._VendorIntro.mode=HttpUtil.safeGetJsonInt(section, "mode");
+		    	  pi._VendorIntro.modulename=HttpUtil.safeGetJsonString(section, "modulename");
+		    	  pi._VendorIntro.resource=HttpUtil.safeGetJsonString(section, "resource");
+		    	  pi._VendorIntro.status=HttpUtil.safeGetJsonInt(section, "status");
+		    	  JSONArray relprods=section.getJSONArray("relprods");
+		    	  if(relprods!=null){
+			    	  for (int i=0;i<relprods.length();i++) {
 			    		   try {
-								JSONObject x=(JSONObject) _jsonarray.get(i);
-								Relprod aItem= new Relprod();
-								aItem.image=HttpUtil.safeGetJsonString(x, "image");
-								aItem.name=HttpUtil.safeGetJsonString(x, "name");
-								aItem.url=HttpUtil.safeGetJsonString(x, "url");
-								if(aItem!=null)
-									pi._VendorIntro.relprods.add(aItem);
+								JSONObject entry=(JSONObject) relprods.get(i);
+								Relprod item= new Relprod();
+								item.image=HttpUtil.safeGetJsonString(entry, "image");
+								item.name=HttpUtil.safeGetJsonString(entry, "name");
+								item.url=HttpUtil.safeGetJsonString(entry, "url");
+								if(item!=null)
+									pi._VendorIntro.relprods.add(item);
 							} catch (JSONException e) {
 								break;
 							}
@@ -545,7 +541,7 @@ public class UploadPOIService extends Service implements Runnable{
 		    	  }
 		      }
 		    } catch (JSONException e) {
-		     Log.e("eeeeeee", e.getLocalizedMessage());
+		     Log.e("UploadPOIService", e.getLocalizedMessage());
 		      e.printStackTrace();
 		    }
 
@@ -573,12 +569,10 @@ public class UploadPOIService extends Service implements Runnable{
               }
               
             
-          Collections.sort(ar,new Comparator(){
+          Collections.sort(ar,new Comparator<BaseInfo>(){
 				@Override
-				public int compare(Object s, Object e) {
-					int y=((BaseInfo)s).order;
-					int z =((BaseInfo)e).order;
-					return (y-z);
+				public int compare(BaseInfo s, BaseInfo e) {
+					return s.order-e.order;
 				}});  
           }
           
@@ -588,7 +582,7 @@ public class UploadPOIService extends Service implements Runnable{
 	  /**
 	   * Stops at the first JSONException and keeps the items parsed before it.
 	   */
-	  private ArrayList<ExInfo> parseProductExinfo(JSONArray ja,ProductInfo pre) {
+	  private ArrayList<ExInfo> parseProductExinfo(JSONArray ja,ProductInfo product) {
             ArrayList<ExInfo> ar = new ArrayList<ExInfo>();
 
           if (ja != null) {
@@ -596,7 +590,7 @@ public class UploadPOIService extends Service implements Runnable{
               for (int i = 0; i < ja.length(); ++i) {
                   try {
                       JSONObject jobj = (JSONObject) ja.get(i);
-                      ExInfo obj = parseOneExt(jobj,pre);
+                      ExInfo obj = parseOneExt(jobj,product);
 
                       if (obj != null)
                           ar.add(obj);
@@ -610,7 +604,7 @@ public class UploadPOIService extends Service implements Runnable{
       }
 	  
 	  
-	  private ExInfo parseOneExt(JSONObject obj,ProductInfo pre) {
+	  private ExInfo parseOneExt(JSONObject obj,ProductInfo product) {
 	        if (obj == null)
 	            return null;
 	        ExInfo item = new ExInfo();
@@ -622,7 +616,7 @@ public class UploadPOIService extends Service implements Runnable{
 	        // Attachment values are also collected into the product's otherFile list.
 	        if("Attachment".equals(item.key))
 	        {
-	        	pre.otherFile.add(item.value);
+	        	product.otherFile.add(item.value);
 	        }
 	       
 	        return item;

@@ -55,11 +55,11 @@ public class NFCVerifyThread extends Thread {
 		this.iscontain = iscontain;
 	}
 
-	public NFCVerifyThread(Handler handler, String productInfo, boolean isNFCCode,Context contexts,boolean isbarcode ) {
+	public NFCVerifyThread(Handler handler, String productInfo, boolean isNFCCode,Context context,boolean isbarcode ) {
 		this.handler = handler;
 		this.productInfoString = productInfo;
 		this.isNFCCode = isNFCCode;
-		this.context = contexts;
+		this.context = context;
 		this.isBarcode = isbarcode;
 	}
 
@@ -154,10 +154,10 @@ public class NFCVerifyThread extends Thread {
 			// A group without a "data" array keeps only its text, with an empty data list.
 			JSONArray array = entity.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject objz = (JSONObject) array.get(i);
-				BaseInfo items = parseOneBaseInfo(objz,productinfo);
-				if (items != null) {
-					result.data.add(items);
+				JSONObject entry = (JSONObject) array.get(i);
+				BaseInfo item = parseOneBaseInfo(entry,productinfo);
+				if (item != null) {
+					result.data.add(item);
 				}
 			}
 		} catch (JSONException e) {
@@ -172,8 +172,8 @@ public class NFCVerifyThread extends Thread {
 		if (array != null) {
 			try {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject objz = (JSONObject) array.get(i);
-					BaseInfo item = parseOneBaseInfo(objz);
+					JSONObject entry = (JSONObject) array.get(i);
+					BaseInfo item = parseOneBaseInfo(entry);
 					if (item != null) {
 						resultArray.add(item);
 					}
@@ -185,13 +185,10 @@ public class NFCVerifyThread extends Thread {
 
 			// Stable sort by order: StatusDesc 1, Count 2, ProductName 3. Entries with equal order
 			// keep their order from the response.
-			Collections.sort(resultArray, new Comparator() {
+			Collections.sort(resultArray, new Comparator<BaseInfo>() {
 				@Override
-				public int compare(Object entity, Object entity1) {
-					int one = ((BaseInfo) entity).order;
-					int two = ((BaseInfo) entity1).order;
-
-					return (one - two);
+				public int compare(BaseInfo first, BaseInfo second) {
+					return first.order - second.order;
 				}
 			});
 		}
@@ -207,8 +204,8 @@ public class NFCVerifyThread extends Thread {
 		if (array != null) {
 			try {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject objz = (JSONObject) array.get(i);
-					ProductInfoItem item = parseProductItemInfo(objz,productInfo);
+					JSONObject entry = (JSONObject) array.get(i);
+					ProductInfoItem item = parseProductItemInfo(entry,productInfo);
 					if (item != null) {
 						resultArray.add(item);
 					}
@@ -228,8 +225,8 @@ public class NFCVerifyThread extends Thread {
 		if (array != null) {
 			try {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject objz = (JSONObject) array.get(i);
-					ProductInfoItem item = parseOneProductInfoItem(objz);
+					JSONObject entry = (JSONObject) array.get(i);
+					ProductInfoItem item = parseOneProductInfoItem(entry);
 					if (item != null) {
 						resultArray.add(item);
 					}
@@ -248,8 +245,8 @@ public class NFCVerifyThread extends Thread {
 		if (array != null) {
 			try {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject objz = (JSONObject) array.get(i);
-					ExInfo item = parseOneExt(objz, productInfo);
+					JSONObject entry = (JSONObject) array.get(i);
+					ExInfo item = parseOneExt(entry, productInfo);
 					if (item != null) {
 						resultArray.add(item);
 					}
@@ -268,17 +265,17 @@ public class NFCVerifyThread extends Thread {
 	 * Returns null when the reply has no Result or a non-zero Result, with the reason in sb.
 	 * Otherwise returns the parsed product.
 	 */
-	private ProductInfo parseJSON(String jsonStringz, StringBuilder sb) {
+	private ProductInfo parseJSON(String jsonString, StringBuilder sb) {
 
 		ProductInfo productInfo = new ProductInfo();
 		try {
-			productInfo.josn = jsonStringz;
-			JSONObject jsonObject = new JSONObject(jsonStringz);
+			productInfo.josn = jsonString;
+			JSONObject jsonObject = new JSONObject(jsonString);
 			// a missing "Result" is reported by the check below
 			int res = jsonObject.has("Result") ? jsonObject.getInt("Result") : 0;
 			
 			// The raw text is searched, so "Result" anywhere in the body passes this check.
-			if (jsonStringz.indexOf("Result") < 0) {
+			if (jsonString.indexOf("Result") < 0) {
 
 				sb.append("无效的商品数据!");
 				productInfo = null;
@@ -361,50 +358,49 @@ public class NFCVerifyThread extends Thread {
 					{
 						// Inside AddService, ActivityInfo, SaleInfo, GraphicIntro and VendorIntro
 						// are required. A missing one stops parsing at that point.
-						JSONObject _oject = jsonObject.getJSONObject("AddService");
-						String imsdString = HttpUtil.safeGetJsonString(_oject, "ImageTextInfo");
-						productInfo.ImageTextInfo.content = imsdString;
+						JSONObject addService = jsonObject.getJSONObject("AddService");
+						productInfo.ImageTextInfo.content = HttpUtil.safeGetJsonString(addService, "ImageTextInfo");
 						
-						JSONObject _ojecttext = _oject.getJSONObject("ActivityInfo");
-						productInfo.ActivityInfo.activitydetail = HttpUtil.safeGetJsonString(_ojecttext, "activitydetail");
-						productInfo.ActivityInfo.url = HttpUtil.safeGetJsonString(_ojecttext, "url");
+						JSONObject section = addService.getJSONObject("ActivityInfo");
+						productInfo.ActivityInfo.activitydetail = HttpUtil.safeGetJsonString(section, "activitydetail");
+						productInfo.ActivityInfo.url = HttpUtil.safeGetJsonString(section, "url");
 						
-						_ojecttext = _oject.getJSONObject("SaleInfo");
-						productInfo._saleinfo.price = HttpUtil.safeGetJsonString(_ojecttext, "price");
-						productInfo._saleinfo.url = HttpUtil.safeGetJsonString(_ojecttext, "url");
-						productInfo._saleinfo.platform = HttpUtil.safeGetJsonString(_ojecttext, "platform");
+						section = addService.getJSONObject("SaleInfo");
+						productInfo._saleinfo.price = HttpUtil.safeGetJsonString(section, "price");
+						productInfo._saleinfo.url = HttpUtil.safeGetJsonString(section, "url");
+						productInfo._saleinfo.platform = HttpUtil.safeGetJsonString(section, "platform");
 						
-						_ojecttext = _oject.getJSONObject("GraphicIntro");
-						productInfo._graphicIntro.content = HttpUtil.safeGetJsonString(_ojecttext, "content");
-						productInfo._graphicIntro.isdirect = HttpUtil.safeGetJsonInt(_ojecttext, "isdirect");
-						productInfo._graphicIntro.mode = HttpUtil.safeGetJsonInt(_ojecttext, "mode");
-						productInfo._graphicIntro.modulename = HttpUtil.safeGetJsonString(_ojecttext, "modulename");
-						productInfo._graphicIntro.resource = HttpUtil.safeGetJsonString(_ojecttext, "resource");
-						
+						section = addService.getJSONObject("GraphicIntro");
+						productInfo._graphicIntro.content = HttpUtil.safeGetJsonString(section, "content");
+						productInfo._graphicIntro.isdirect = HttpUtil.safeGetJsonInt(section, "isdirect");
+						productInfo._graphicIntro.mode = HttpUtil.safeGetJsonInt(section, "mode");
+						productInfo._graphicIntro.modulename = HttpUtil.safeGetJsonString(section, "modulename");
+						productInfo._graphicIntro.resource = HttpUtil.safeGetJsonString(section, "resource");
 						
 						
 						
-						productInfo.CommentLevel = HttpUtil.safeGetJsonString(_oject, "CommentLevel");
-						productInfo.BestComment = HttpUtil.safeGetJsonString(_oject, "BestComment");
+						
+						productInfo.CommentLevel = HttpUtil.safeGetJsonString(addService, "CommentLevel");
+						productInfo.BestComment = HttpUtil.safeGetJsonString(addService, "BestComment");
 						
 						
-						_ojecttext = _oject.getJSONObject("VendorIntro");
-						productInfo._VendorIntro.content = HttpUtil.safeGetJsonString(_ojecttext, "content");
-						productInfo._VendorIntro.isdirect = HttpUtil.safeGetJsonInt(_ojecttext, "isdirect");
-						productInfo._VendorIntro.mode = HttpUtil.safeGetJsonInt(_ojecttext, "mode");
-						productInfo._VendorIntro.modulename = HttpUtil.safeGetJsonString(_ojecttext, "modulename");
-						productInfo._VendorIntro.resource = HttpUtil.safeGetJsonString(_ojecttext, "resource");
-						productInfo._VendorIntro.status = HttpUtil.safeGetJsonInt(_ojecttext, "status");
+						section = addService.getJSONObject("VendorIntro");
+						productInfo._VendorIntro.content = HttpUtil.safeGetJsonString(section, "content");
+						productInfo._VendorIntro.isdirect = HttpUtil.safeGetJsonInt(section, "isdirect");
+						productInfo._VendorIntro.mode = HttpUtil.safeGetJsonInt(section, "mode");
+						productInfo._VendorIntro.modulename = HttpUtil.safeGetJsonString(section, "modulename");
+						productInfo._VendorIntro.resource = HttpUtil.safeGetJsonString(section, "resource");
+						productInfo._VendorIntro.status = HttpUtil.safeGetJsonInt(section, "status");
 						
-						JSONArray arrayre = _ojecttext.getJSONArray("relprods");
-						if (arrayre != null) {
+						JSONArray relprods = section.getJSONArray("relprods");
+						if (relprods != null) {
 							try {
-								for (int i = 0; i < arrayre.length(); i++) {
-									JSONObject objz = (JSONObject) arrayre.get(i);
+								for (int i = 0; i < relprods.length(); i++) {
+									JSONObject entry = (JSONObject) relprods.get(i);
 									Relprod item = new Relprod(); 
-									item.image = HttpUtil.safeGetJsonString(objz, "image");
-									item.name = HttpUtil.safeGetJsonString(objz, "name");
-									item.url = HttpUtil.safeGetJsonString(objz, "url");
+									item.image = HttpUtil.safeGetJsonString(entry, "image");
+									item.name = HttpUtil.safeGetJsonString(entry, "name");
+									item.url = HttpUtil.safeGetJsonString(entry, "url");
 									
 									if (item != null) {
 										productInfo._VendorIntro.relprods.add(item);
@@ -427,8 +423,7 @@ public class NFCVerifyThread extends Thread {
 			// A reply that is not JSON or lacks a part the product needs is no product either.
 			productInfo = null;
 			sb.append("无效的商品数据!");
-			e.getLocalizedMessage();
-			Log.i("eee", e.getLocalizedMessage());
+			Log.i("NFCVerifyThread", e.getLocalizedMessage());
 			e.printStackTrace();
 		}
 
@@ -483,28 +478,28 @@ public class NFCVerifyThread extends Thread {
 				}
 			}
 
-			HttpClientExample htc = new HttpClientExample();
+			HttpClientExample client = new HttpClientExample();
 			
 			// Only isBarcode picks the field name, so an NFC request sends the code as authCode
 			// unless isBarcode is also set.
 			String codeKey = isBarcode ? "barCode" : "authCode";
-			String josn = "json={";
+			String body = "json={";
 			// userid and roleid go in unquoted. Every other value is quoted through jsonText.
 			if (LoginStatus.islogin) {
-				josn += "'userid':"+LoginStatus.userid+",";
-				josn += "'username':" + jsonText(LoginStatus.username) + ",";
+				body += "'userid':"+LoginStatus.userid+",";
+				body += "'username':" + jsonText(LoginStatus.username) + ",";
 			}
-			josn += "'roleid':"+LoginStatus.roleid+",";
-			josn += "'imei':" + jsonText(Constants.imei) + ",";
-			josn += "'uuid':" + jsonText(Constants.uuid) + ",";
-			josn += "'imsi':" + jsonText(Constants.imsi) + ",";
-			josn += "'model':" + jsonText(Constants.model) + ",";
-			josn += "'manufacturer':" + jsonText(Constants.manufacturer) + ",";
-			josn += "'winsize':" + jsonText(Constants.winsize) + ",";
-			josn += "'versioninfo':" + jsonText(Constants.versioninfo) + ",";
+			body += "'roleid':"+LoginStatus.roleid+",";
+			body += "'imei':" + jsonText(Constants.imei) + ",";
+			body += "'uuid':" + jsonText(Constants.uuid) + ",";
+			body += "'imsi':" + jsonText(Constants.imsi) + ",";
+			body += "'model':" + jsonText(Constants.model) + ",";
+			body += "'manufacturer':" + jsonText(Constants.manufacturer) + ",";
+			body += "'winsize':" + jsonText(Constants.winsize) + ",";
+			body += "'versioninfo':" + jsonText(Constants.versioninfo) + ",";
 			// The body is a form-style "json=" prefix followed by an object with single-quoted
 			// keys, e.g. json={'roleid':2,...,'authCode':"..."}.
-			josn += "'" + codeKey + "':" + jsonText(productInfoString) + "}";
+			body += "'" + codeKey + "':" + jsonText(productInfoString) + "}";
 			
 			
 			if(isBarcode)
@@ -513,64 +508,63 @@ public class NFCVerifyThread extends Thread {
 				type = 1;
 			}
 			
-			HttpResponse ps = htc.getPostMethod(sb.toString(), josn.getBytes(), 60*1000);
+			HttpResponse response = client.getPostMethod(sb.toString(), body.getBytes(), 60*1000);
 			// 得到响应码
-			int responseCode = ps.getStatusLine().getStatusCode();
+			int responseCode = response.getStatusLine().getStatusCode();
 			
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 获得返回的相应消息
-				String content = EntityUtils.toString(ps.getEntity());
-				new Date(System.currentTimeMillis());
+				String content = EntityUtils.toString(response.getEntity());
 				new FileHelper(context);
 				
-				ProduceRecordDaoService Erservice = new ProduceRecordDaoService(context); 
-				StringBuilder sb1 = new StringBuilder();
-				ProductInfo productInfoz = parseJSON(content, sb1);
+				ProduceRecordDaoService recordService = new ProduceRecordDaoService(context); 
+				StringBuilder failInfo = new StringBuilder();
+				ProductInfo product = parseJSON(content, failInfo);
 				// what = 2 with the failure text as obj. The text is empty when parseJSON gave no
 				// reason.
-				if (productInfoz == null) {
+				if (product == null) {
 					// no data find
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = sb1.toString();
+					msg.obj = failInfo.toString();
 					sendMessageWithDelay(msg);
 				} else {
 					Message msg = handler.obtainMessage();
 					// what = 1 always carries the ProductInfo. Saving a record depends only on its
 					// Result.
 					msg.what = 1;
-					msg.obj = productInfoz;
-					if(productInfoz.Result == 0)//正确返回
+					msg.obj = product;
+					if(product.Result == 0)//正确返回
 					{
 						
 						// Both branches save the same record. A guest scan is stored with an empty
 						// username.
 						if(LoginStatus.islogin)//已经登陆
 						{
-							Record eRecord = new Record();
-							eRecord.username = LoginStatus.username;
-							eRecord.productid = productInfoString;
-							eRecord.baseinfo = productInfoz.getinfo();
-							eRecord.josn = content;
-							eRecord.date = getNowDate();
-							eRecord.updatetime = System.currentTimeMillis();
-							eRecord.type =type;
+							Record record = new Record();
+							record.username = LoginStatus.username;
+							record.productid = productInfoString;
+							record.baseinfo = product.getinfo();
+							record.josn = content;
+							record.date = getNowDate();
+							record.updatetime = System.currentTimeMillis();
+							record.type =type;
 							
-							Log.i("NFCVerifyThread", eRecord.toString());
-							Erservice.insert(eRecord);
+							Log.i("NFCVerifyThread", record.toString());
+							recordService.insert(record);
 						}
 						else {
-							Record eRecord = new Record();
-							eRecord.username = "";
-							eRecord.productid = productInfoString;
-							eRecord.baseinfo = productInfoz.getinfo();
-							eRecord.josn = content;
-							eRecord.date = getNowDate();
-							eRecord.updatetime = System.currentTimeMillis();
-							eRecord.type =type;
+							Record record = new Record();
+							record.username = "";
+							record.productid = productInfoString;
+							record.baseinfo = product.getinfo();
+							record.josn = content;
+							record.date = getNowDate();
+							record.updatetime = System.currentTimeMillis();
+							record.type =type;
 							
-							Log.i("NFCVerifyThread", eRecord.toString());
-							Erservice.insert(eRecord);
+							Log.i("NFCVerifyThread", record.toString());
+							recordService.insert(record);
 						}
 					}
 					

@@ -82,9 +82,8 @@ public class UploadUtilsAsync extends AsyncTask<String, Integer, String> {
 		// All text parts share one plain-text UTF-8 type.
 		ContentType contentType = ContentType.create("text/plain",
 				"UTF-8");
-		// Form names mostly match the map keys. Here "roie" is sent as "role", and further down
-		// "position" is sent as "uposition".
-		StringBody role = new StringBody(paramMap.get("roie"),
+		// Form names match the map keys, except "position", which is sent as "uposition".
+		StringBody role = new StringBody(paramMap.get("role"),
 				contentType);
 		multipartEntity.addPart("role", role);
 		
@@ -177,8 +176,7 @@ public class UploadUtilsAsync extends AsyncTask<String, Integer, String> {
 		multipartEntity.addPart("mcode", mcode);
 
 		HttpEntity entity = multipartEntity.build();
-		// Used as the progress denominator. For example, 500000 of 2000000 bytes gives 25. num*100
-		// is computed in long before the int cast.
+		// The progress denominator; num*100 is computed in long before the int cast.
 		totalSize = entity.getContentLength();
 		ProgressOutHttpEntity progressHttpEntity = new ProgressOutHttpEntity(
 				entity, new ProgressOutHttpEntity.ProgressListener() {
