@@ -195,9 +195,9 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 						Bitmap loadedImage) {
 					_progress.setVisibility(View.GONE);
 					int width = loadedImage.getWidth();
-					int heith = loadedImage.getHeight();
+					int height = loadedImage.getHeight();
 					float sl=widthlay/width;
-					float sl2=widthlay/heith;
+					float sl2=widthlay/height;
 					float slmax=0;
 					if(sl>sl2){
 						slmax=sl;

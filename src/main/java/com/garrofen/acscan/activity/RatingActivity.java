@@ -319,7 +319,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private int hidss = 0;
-	private RatingDialog mChangeBirthDialog = null;
+	private RatingDialog ratingDialog = null;
 	private String messageinfo = "";
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -502,9 +502,9 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 	public void showRatDialog() {
 		// Each call builds a new dialog. The previous one is only dereferenced, not dismissed.
 		israting = true;
-		mChangeBirthDialog = new RatingDialog(this);
-		mChangeBirthDialog.setCanceledOnTouchOutside(false);
-		mChangeBirthDialog.show();
+		ratingDialog = new RatingDialog(this);
+		ratingDialog.setCanceledOnTouchOutside(false);
+		ratingDialog.show();
 	}
 
 	/**

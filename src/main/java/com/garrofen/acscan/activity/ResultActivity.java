@@ -703,13 +703,13 @@ public class ResultActivity extends Activity implements OnClickListener{
 				// Calendar months are zero-based. A chosen date is stored with flag true and
 				// becomes expDate. A known expiry is stored with flag false and only shown.
 				if(expDate.getTime()==0){
-					ChangeDateDialog mChangeBirthDialog = new ChangeDateDialog(ResultActivity.this);
+					ChangeDateDialog changeDateDialog = new ChangeDateDialog(ResultActivity.this);
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(System.currentTimeMillis());
-					mChangeBirthDialog.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH));
-					mChangeBirthDialog.setProductid(productInfoId);
-					mChangeBirthDialog.show();	
-					mChangeBirthDialog.setBirthdayListener(new ChangeDateDialog.OnBirthListener() {
+					changeDateDialog.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH));
+					changeDateDialog.setProductid(productInfoId);
+					changeDateDialog.show();	
+					changeDateDialog.setDateListener(new ChangeDateDialog.OnDateListener() {
 	         	    	
 	         			@Override
 	         			public void onClick(String year, String month, String day) {	
@@ -728,9 +728,9 @@ public class ResultActivity extends Activity implements OnClickListener{
 	         		});
 				}else{
 					_pdds.insertNoExit(productInfoId, productInfo.getProductname(), expDate.getTime(),false);
-					ShowDateDialog mChangeBirthDialog = new ShowDateDialog(ResultActivity.this);
-					mChangeBirthDialog.setProductid(productInfoId);
-					mChangeBirthDialog.show();	
+					ShowDateDialog showDateDialog = new ShowDateDialog(ResultActivity.this);
+					showDateDialog.setProductid(productInfoId);
+					showDateDialog.show();	
 				}
 			
 			}
@@ -1274,9 +1274,9 @@ public class ResultActivity extends Activity implements OnClickListener{
 				public void run() {
 					
 
-	 				ShowDateDialog mChangeBirthDialog = new ShowDateDialog(ResultActivity.this);
-	 				mChangeBirthDialog.setProductid(productInfoId);
-	 				mChangeBirthDialog.show();	
+	 				ShowDateDialog showDateDialog = new ShowDateDialog(ResultActivity.this);
+	 				showDateDialog.setProductid(productInfoId);
+	 				showDateDialog.show();	
 					
 				}
 			}, 300);
@@ -1290,9 +1290,9 @@ public class ResultActivity extends Activity implements OnClickListener{
 				public void run() {
 					
 
-	 				ShowDateDialog mChangeBirthDialog = new ShowDateDialog(ResultActivity.this);
-	 				mChangeBirthDialog.setProductid(productInfoId);
-	 				mChangeBirthDialog.show();	
+	 				ShowDateDialog showDateDialog = new ShowDateDialog(ResultActivity.this);
+	 				showDateDialog.setProductid(productInfoId);
+	 				showDateDialog.show();	
 					
 				}
 			}, 300);

@@ -172,14 +172,14 @@ public class JdRecordListSwipeAdapter extends ArrayAdapter<ChDataRecord> {
 			float widthlay = holder._image.getLayoutParams().width;
 			holder._re = (RelativeLayout) view.findViewById(R.id.noticelayRow);
 			ChDataRecord dc = getItem(position);
-			String name23 = dc.getProductname();
+			String name = dc.getProductname();
 			// Names longer than 22 characters keep their first 21 characters plus "...", which
 			// makes 24 characters.
-			if(name23.length()>22)
+			if(name.length()>22)
 			{
-				name23=name23.substring(0, 21)+"...";
+				name=name.substring(0, 21)+"...";
 			}
-			holder.title.setText(name23);
+			holder.title.setText(name);
 			holder.status.setText(dc.getUposition());
 			holder.date.setText(dc.getCreatetime());
 			// A final copy is needed so the anonymous listener can capture the holder.
@@ -210,10 +210,10 @@ public class JdRecordListSwipeAdapter extends ArrayAdapter<ChDataRecord> {
 				Bitmap loadedImage)
 				{
 					int width= loadedImage.getWidth();
-					int heith= loadedImage.getHeight();
+					int height= loadedImage.getHeight();
 					
 					float sl1=widthlay/width;
-					float sl2=widthlay/heith;
+					float sl2=widthlay/height;
 					// The larger ratio makes the shorter side match widthlay. With widthlay 176
 					// and a 352x200 bitmap, the ratios are 0.5 and 0.88, so the bitmap is scaled
 					// by 0.88 to 310x176.

@@ -252,12 +252,12 @@ public class MessageInfoBaseListSwipeAdapter extends ArrayAdapter<MessageInfoBas
     			@Override
     			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     				int width = loadedImage.getWidth();
-    				int heith = loadedImage.getHeight();
+    				int height = loadedImage.getHeight();
     				// Takes the larger scale factor so the bitmap's shorter side matches widthlay.
     				// For widthlay 100 and a 200x100 image, sl=0.5 and sl2=1.0, so the result
     				// stays 200x100.
     				float sl = widthlay / width;
-    				float sl2 = widthlay / heith;
+    				float sl2 = widthlay / height;
     				float slmax = sl > sl2 ? sl : sl2;
     				Matrix matrix = new Matrix(); 
     		        matrix.postScale(slmax, slmax); //长和宽放大缩小的比例

@@ -247,24 +247,24 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 		final ViewHolder _cis = holder;
 
 		String url = "";
-		String name23 = "";
+		String name = "";
 		int len = sz.length;
 		for (int i = 0; i < len; i++) {
 			if (sz[i].indexOf("商品名称") >= 0) {
 				// Skip the five-character prefix, which is the four-character label plus its
 				// colon. The title is re-set on every pass and stays empty until this segment is
 				// found.
-				name23 = sz[i].substring(5, sz[i].length()).trim();
+				name = sz[i].substring(5, sz[i].length()).trim();
 			}
 
 			// 加长度判断
-			String ellipsizeStr = (String) TextUtils.ellipsize(name23,
+			String ellipsizeStr = (String) TextUtils.ellipsize(name,
 					holder.title.getPaint(), 200 * Constants.dni,
 					TextUtils.TruncateAt.END);
 			holder.title.setText(ellipsizeStr);
 			// TextUtils.ellipsize ends with a single ellipsis character. The last three characters
 			// are swapped for "...", so "ABCDEFG…" (8 chars) becomes "ABCDE..." (8 chars).
-			if (ellipsizeStr.length() < name23.length()) {
+			if (ellipsizeStr.length() < name.length()) {
 				// 进行文本截取
 				ellipsizeStr = ellipsizeStr
 						.substring(0, ellipsizeStr.length() - 3);
@@ -343,14 +343,14 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 								View view, Bitmap loadedImage) {
 
 								int width = loadedImage.getWidth();
-								int heith = loadedImage.getHeight();
+								int height = loadedImage.getHeight();
 
 								// Scale by the larger of the two ratios so the shorter side of the
 								// bitmap fills the layout width. For a width of 100 and a 200x400
 								// image, the ratios are 0.5 and 0.25, so 0.5 wins and the result
 								// is 100x200.
 								float sl = widthlay / width;
-								float sl2 = widthlay / heith;
+								float sl2 = widthlay / height;
 								float slmax = sl;
 								if (sl > sl2)
 									slmax = sl;

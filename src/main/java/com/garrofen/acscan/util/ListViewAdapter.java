@@ -1506,9 +1506,9 @@ public class ListViewAdapter extends BaseAdapter {
 													String imageUri, View view,
 													Bitmap loadedImage) {
 												int width = loadedImage.getWidth();
-												int heith = loadedImage.getHeight();
+												int height = loadedImage.getHeight();
 												float sl = widthlay / width;
-												float sl2 = widthlay / heith;
+												float sl2 = widthlay / height;
 												float slmax;
 												if (sl > sl2) {
 													slmax = sl;
@@ -1558,9 +1558,9 @@ public class ListViewAdapter extends BaseAdapter {
 														String imageUri, View view,
 														Bitmap loadedImage) {
 													int width = loadedImage.getWidth();
-													int heith = loadedImage.getHeight();
+													int height = loadedImage.getHeight();
 													float sl = widthlay / width;
-													float sl2 = widthlay / heith;
+													float sl2 = widthlay / height;
 													float slmax;
 													if (sl > sl2) {
 														slmax = sl;

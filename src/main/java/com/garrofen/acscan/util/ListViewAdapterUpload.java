@@ -236,13 +236,13 @@ public class ListViewAdapterUpload extends BaseAdapter{
 								 public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
 									 spinner.setVisibility(View.GONE);
 									 int width=loadedImage.getWidth();
-									 int heith=loadedImage.getHeight();
+									 int height=loadedImage.getHeight();
 									 // The larger of the two ratios is used, so the shorter side
 									 // ends up equal to widthlay. Example: widthlay 200 and a
 									 // 400x100 image give ratios 0.5 and 2, so the result is
 									 // 800x200.
 									 float sl=widthlay/width;
-									 float sl2=widthlay/heith;
+									 float sl2=widthlay/height;
 									 float slmax=0;
 									 if(sl>sl2)
 									 {

@@ -467,10 +467,10 @@ public class SlideShowViewPull extends FrameLayout {
 
 
 						int width = loadedImage.getWidth();  
-						int heith = loadedImage.getHeight();  
+						int height = loadedImage.getHeight();  
 						// Scale so the image covers both the screen width and the 300dp height
 						float sl=(float)Constants.width/width;
-						float sl2=300f*Constants.dni/heith;
+						float sl2=300f*Constants.dni/height;
 
 						// Taking the larger factor makes both sides reach their target. For
 						// example, with a 1080 px screen width and dni 3, a 540x600 image gives

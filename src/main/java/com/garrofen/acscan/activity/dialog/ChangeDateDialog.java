@@ -14,13 +14,13 @@ import com.garrofen.acscan.R;
  */
 public class ChangeDateDialog extends Dialog implements View.OnClickListener {
 
-	public interface OnBirthListener {
+	public interface OnDateListener {
 		void onClick(String year, String month, String day);
 	}
 
 	private int year, month, day;
 	private String productid;
-	private OnBirthListener birthListener;
+	private OnDateListener dateListener;
 	private DatePicker picker;
 
 	public ChangeDateDialog(Context context) {
@@ -47,14 +47,14 @@ public class ChangeDateDialog extends Dialog implements View.OnClickListener {
 		this.productid = productid;
 	}
 
-	public void setBirthdayListener(OnBirthListener listener) {
-		this.birthListener = listener;
+	public void setDateListener(OnDateListener listener) {
+		this.dateListener = listener;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btn_changedate_sure && birthListener != null) {
-			birthListener.onClick(String.valueOf(picker.getYear()), String.valueOf(picker.getMonth() + 1),
+		if (v.getId() == R.id.btn_changedate_sure && dateListener != null) {
+			dateListener.onClick(String.valueOf(picker.getYear()), String.valueOf(picker.getMonth() + 1),
 					String.valueOf(picker.getDayOfMonth()));
 		}
 		dismiss();

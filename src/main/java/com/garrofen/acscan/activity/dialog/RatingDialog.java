@@ -46,15 +46,15 @@ import org.apache.http.util.EntityUtils;
  */
 public class RatingDialog extends Dialog implements View.OnClickListener {
 	private Button _sendButton;
-	private Button _dimss;
+	private Button _dismiss;
 	private ScrollView _scr;
-	private ImageView _imageciew;
+	private ImageView _imageview;
 	private RatingActivity _ac;// 评分
 	private StarLinearLayout starsLayout; // 星星等级
 	private LinearLayout _ldLayout; // 输入层
 	private EditText _view;
 	private Context context;
-	private String failinString="";
+	private String failInfo="";
 	
 	public RatingDialog(Context context) {
 		super(context, R.style.ShareDialog);
@@ -83,7 +83,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 	private int ketheight;
 	private boolean ishidden = false;
 	private int maxline = 5;
-	private int hidss = 0;
+	private int keyboardHeight = 0;
 
 	/**
 	 * Back is consumed here and closes only the dialog, so the activity does not receive it while
@@ -134,9 +134,9 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 				.setSelectedStarNum(0).setTotalStarNum(5).setStarHorizontalSpace(40);
 		starsLayout.setStarParams(params); // 设置评分：
 		_sendButton = (Button) findViewById(R.id.sendinfo);
-		_dimss = (Button) findViewById(R.id.dimiss);
+		_dismiss = (Button) findViewById(R.id.dimiss);
 		_scr = (ScrollView) findViewById(R.id.sid);
-		_imageciew = (ImageView) findViewById(R.id.btn_myinfo_cancel);
+		_imageview = (ImageView) findViewById(R.id.btn_myinfo_cancel);
 		// 提交评分
 		_sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -144,7 +144,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 				new RatingThread().start();// 启动线程发送评分
 			}
 		});
-		_dimss.setOnClickListener(new View.OnClickListener() {
+		_dismiss.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
@@ -180,7 +180,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 
 			@Override
 			public void onSoftKeyBoardChange(int softKeybardHeight, boolean visible) {
-				hidss = softKeybardHeight;
+				keyboardHeight = softKeybardHeight;
 				ishidden = visible;
 				handler.sendEmptyMessage(15);
 			}
@@ -201,9 +201,9 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 				dismiss();
 				break;
 			case fail:
-				// failinString is written before the fail message is sent, so it is set by the
+				// failInfo is written before the fail message is sent, so it is set by the
 				// time this runs.
-				ToastUtil.showToastCenter(context, "提交失败,请稍候在试!"+failinString, Toast.LENGTH_SHORT);
+				ToastUtil.showToastCenter(context, "提交失败,请稍候在试!"+failInfo, Toast.LENGTH_SHORT);
 				break;
 			case tonum:
 				ToastUtil.showToastCenter(context, "评价内容不能多于500字!", Toast.LENGTH_SHORT);
@@ -233,19 +233,19 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 			 // Backslashes are doubled before quotes are escaped, so the backslash added for a
 			 // quote is not doubled again. For example, a"b\ becomes a\"b\\ and stays valid inside
 			 // the JSON string.
-			 String _views = _view.getText().toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
+			 String comment = _view.getText().toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
 			 String lineSeparator = System.getProperty("line.separator", "\n");
-			 _views=_views.replaceAll(lineSeparator, "\\\\n");
-			 _views= URLEncoder.encode(_views);
+			 comment=comment.replaceAll(lineSeparator, "\\\\n");
+			 comment= URLEncoder.encode(comment);
 			// The star row starts at 0 of 5 selected, so 0 is sent if no star was tapped.
 			int select = (int) starsLayout.getLogic().getCurStarNum();
 			String host = "";
-			String requString = "";// 请求的内容
+			String requestBody = "";// 请求的内容
 			// Typed text of 500 or more characters is rejected. Empty text falls through to the
 			// tonull message.
 			if (_view.getText().length() >= 500) {
 				handler.sendEmptyMessage(tonum);
-			} else if(_views!=null&&!"".equals(_views)){
+			} else if(comment!=null&&!"".equals(comment)){
 			HttpClientExample htc = new HttpClientExample();
 			AndroidsPrefs.getName(getContext(), "");
 			// 判断是条码还是二维码的数据库
@@ -253,20 +253,20 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 				host = Constants.URL + "/addbarcodecomment.action";
 				// The body is form-style "json=" followed by hand-built JSON. The comment and the
 				// text values are escaped and URL-encoded; the numbers go in as they are.
-				requString = "json={\"username\":" + JsonUtils.formText(LoginStatus.username) + ",\"productname\":"
+				requestBody = "json={\"username\":" + JsonUtils.formText(LoginStatus.username) + ",\"productname\":"
 						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "\"barcode\":" + JsonUtils.formText(_ac.productid) + ","
 						+ "\"typeid\":" + _ac._prdinfp.typeid + ",\"userid\":" + LoginStatus.userid
-						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + _views + "\"}";
+						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + comment + "\"}";
 			} else {
 				host = Constants.URL + "/addccodecomment.action";
-				requString = "json={\"username\":" + JsonUtils.formText(LoginStatus.username) + ",\"productname\":"
+				requestBody = "json={\"username\":" + JsonUtils.formText(LoginStatus.username) + ",\"productname\":"
 						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "\"ccode\":" + JsonUtils.formText(_ac.productid) + ","
 						+ "\"typeid\":" + _ac._prdinfp.typeid + ",\"userid\":" + LoginStatus.userid
-						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + _views + "\"}";
+						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + comment + "\"}";
 			}
 			HttpResponse httpResponse;
 			try {
-				httpResponse = htc.getPostMethod(host, requString.getBytes(), 30000);
+				httpResponse = htc.getPostMethod(host, requestBody.getBytes(), 30000);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(httpResponse.getEntity());
 					LoginAction _log = JsonUtils.fromJson(result, LoginAction.class);
@@ -277,7 +277,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 						// Called on this worker thread, not the UI thread.
 						_ac.startThread();
 					} else {
-						failinString=_log.getFailInfo();
+						failInfo=_log.getFailInfo();
 						handler.sendEmptyMessage(fail);
 					}
 				}else{

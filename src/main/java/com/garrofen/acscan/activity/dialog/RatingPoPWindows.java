@@ -45,16 +45,16 @@ import org.apache.http.util.EntityUtils;
  */
 public class RatingPoPWindows extends PopupWindow {
 	private Button _sendButton;
-	private Button _dimss;
+	private Button _dismiss;
 	private ScrollView _scr;
-	private ImageView _imageciew;
+	private ImageView _imageview;
 	private RatingActivity _ac;// 评分
 	private StarLinearLayout starsLayout; // 星星等级
 	private LinearLayout _ldLayout; // 输入层
 	private EditText _view;
 	private Context context;
-	private String failinString="";
-	private View conentView;
+	private String failInfo="";
+	private View contentView;
 
 	public RatingPoPWindows(Context context) {
 		this.context = context;
@@ -62,24 +62,24 @@ public class RatingPoPWindows extends PopupWindow {
 
 		// 加载评分布局
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.dialog_rating, null);
-		setContentView(conentView);
+		contentView = inflater.inflate(R.layout.dialog_rating, null);
+		setContentView(contentView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 
 		// 星星初始化
-		starsLayout = (StarLinearLayout) conentView.findViewById(R.id.starsLayoutrateinfobak);
-		_ldLayout = (LinearLayout) conentView.findViewById(R.id.ly_myinfo_changebirth_child);
+		starsLayout = (StarLinearLayout) contentView.findViewById(R.id.starsLayoutrateinfobak);
+		_ldLayout = (LinearLayout) contentView.findViewById(R.id.ly_myinfo_changebirth_child);
 		StarLayoutParams params = new StarLayoutParams();
 		params.setNormalStar(context.getResources().getDrawable(R.drawable.rate_1))
 				.setSelectedStar(context.getResources().getDrawable(R.drawable.rate_6)).setSelectable(true)
 				.setSelectedStarNum(0).setTotalStarNum(5).setStarHorizontalSpace(40);
 		starsLayout.setStarParams(params); // 设置评分：
-		_sendButton = (Button) conentView.findViewById(R.id.sendinfo);
-		_dimss = (Button) conentView.findViewById(R.id.dimiss);
-		_scr = (ScrollView) conentView.findViewById(R.id.sid);
-		_imageciew = (ImageView) conentView.findViewById(R.id.btn_myinfo_cancel);
+		_sendButton = (Button) contentView.findViewById(R.id.sendinfo);
+		_dismiss = (Button) contentView.findViewById(R.id.dimiss);
+		_scr = (ScrollView) contentView.findViewById(R.id.sid);
+		_imageview = (ImageView) contentView.findViewById(R.id.btn_myinfo_cancel);
 		// 提交评分
 		_sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -87,13 +87,13 @@ public class RatingPoPWindows extends PopupWindow {
 				new RatingThread().start();// 启动线程发送评分
 			}
 		});
-		_dimss.setOnClickListener(new View.OnClickListener() {
+		_dismiss.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
 			}
 		});
-		_view = (EditText) conentView.findViewById(R.id.rateinfo);
+		_view = (EditText) contentView.findViewById(R.id.rateinfo);
 		_view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -121,7 +121,7 @@ public class RatingPoPWindows extends PopupWindow {
 
 			@Override
 			public void onSoftKeyBoardChange(int softKeybardHeight, boolean visible) {
-				hidss = softKeybardHeight;
+				keyboardHeight = softKeybardHeight;
 				ishidden = visible;
 				handler.sendEmptyMessage(15);
 			}
@@ -141,7 +141,7 @@ public class RatingPoPWindows extends PopupWindow {
 	private int ketheight;
 	private boolean ishidden = false;
 	private int maxline = 5;
-	private int hidss = 0;
+	private int keyboardHeight = 0;
 
 	public int getCurrentCursorLine(EditText editText) {
 		int selectionStart = Selection.getSelectionStart(editText.getText());
@@ -185,7 +185,7 @@ public class RatingPoPWindows extends PopupWindow {
 				dismiss();
 				break;
 			case fail:
-				ToastUtil.showToastCenter(context, "提交失败,请稍候在试!"+failinString, Toast.LENGTH_SHORT);
+				ToastUtil.showToastCenter(context, "提交失败,请稍候在试!"+failInfo, Toast.LENGTH_SHORT);
 				break;
 			case tonum:
 				ToastUtil.showToastCenter(context, "评价内容不能多于500字!", Toast.LENGTH_SHORT);
@@ -199,20 +199,7 @@ public class RatingPoPWindows extends PopupWindow {
 			// keyboard.
 			case 15:
 				RelativeLayout.LayoutParams _ldLayoutsd = (RelativeLayout.LayoutParams) _ldLayout.getLayoutParams();
-				int lined = _view.getLineCount();
-				int cunline = getCurrentCursorLine(_view);
-				int lineHign = _view.getLineHeight();
-				int aa = 0;
-				if (lined <= maxline) {
-					aa = lined - cunline;
-				}
 				_ldLayout.setLayoutParams(_ldLayoutsd);
-				int _ldLayoutleft = _ldLayout.getLeft();
-				int _ldLayoutright = _ldLayout.getRight();
-				int _ldLayoutTop = _ldLayout.getTop();
-				int _ldLayoutBottom = _ldLayout.getBottom();
-				int _ldLayoutHign = _ldLayout.getHeight();
-				int _pad = _ldLayout.getPaddingBottom();
 				_scr.fullScroll(ScrollView.FOCUS_DOWN);
 				break;
 			case 14:
@@ -235,19 +222,19 @@ public class RatingPoPWindows extends PopupWindow {
 		@Override
 		public void run() {
 			 // 转义反斜杠和单引号，避免破坏请求中的 JSON
-			 String _views = _view.getText().toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
+			 String comment = _view.getText().toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
 			 String lineSeparator = System.getProperty("line.separator", "\n");
 			 // The platform line separator becomes a literal \n, so the comment stays on one line
 			 // inside the quoted value.
-			 _views=_views.replaceAll(lineSeparator, "\\\\n");
+			 comment=comment.replaceAll(lineSeparator, "\\\\n");
 			int select = (int) starsLayout.getLogic().getCurStarNum();
 			String host = "";
-			String requString = "";// 请求的内容
+			String requestBody = "";// 请求的内容
 			// Escaped text of 500 or more characters is rejected. Empty text falls through to the
 			// tonull message.
-			if (_views.length() >= 500) {
+			if (comment.length() >= 500) {
 				handler.sendEmptyMessage(tonum);
-			} else if(_views!=null&&!"".equals(_views)){
+			} else if(comment!=null&&!"".equals(comment)){
 			HttpClientExample htc = new HttpClientExample();
 			// 判断是条码还是二维码的数据库
 			if (_ac.isbar) {
@@ -256,10 +243,10 @@ public class RatingPoPWindows extends PopupWindow {
 				// than ". This barcode variant sends no typeid; the ccode variant does. The comment,
 				// user, product name and code are URL-encoded for the form body; the device fields
 				// from Constants are inserted unescaped.
-				requString = "json={'username':" + JsonUtils.formText(LoginStatus.username) + ",'productname':"
+				requestBody = "json={'username':" + JsonUtils.formText(LoginStatus.username) + ",'productname':"
 						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "'barcode':" + JsonUtils.formText(_ac.productid) + ","
 						+ "'userid':" + LoginStatus.userid
-						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(_views) + "',"
+						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(comment) + "',"
 						+ "'roleid':"+LoginStatus.roleid+",'usermobilephone':'"+Constants.phonenum+"',"
 								+ "'imei':'"+Constants.imei+"',"
 										+ "'imsi':'"+Constants.imsi+"',"
@@ -270,10 +257,10 @@ public class RatingPoPWindows extends PopupWindow {
 																+ "'uuid':'"+Constants.uuid+"'}";
 			} else {
 				host = Constants.URL + "/addccodecomment.action";
-				requString = "json={'username':" + JsonUtils.formText(LoginStatus.username) + ",'productname':"
+				requestBody = "json={'username':" + JsonUtils.formText(LoginStatus.username) + ",'productname':"
 						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "'ccode':" + JsonUtils.formText(_ac.productid) + ","
 						+ "'typeid':" + _ac._prdinfp.typeid + ",'userid':" + LoginStatus.userid
-						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(_views) + "',"
+						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(comment) + "',"
 								+ "'roleid':"+LoginStatus.roleid+",'usermobilephone':'"+Constants.phonenum+"',"
 										+ "'imei':'"+Constants.imei+"',"
 												+ "'imsi':'"+Constants.imsi+"',"
@@ -285,7 +272,7 @@ public class RatingPoPWindows extends PopupWindow {
 			}
 			HttpResponse httpResponse;
 			try {
-				httpResponse = htc.getPostMethod(host, requString.getBytes(), 30000);
+				httpResponse = htc.getPostMethod(host, requestBody.getBytes(), 30000);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(httpResponse.getEntity());
 					LoginAction _log = JsonUtils.fromJson(result, LoginAction.class);
@@ -296,7 +283,7 @@ public class RatingPoPWindows extends PopupWindow {
 						// Called on this worker thread, not the UI thread.
 						_ac.startThread();
 					} else {
-						failinString=_log.getFailInfo();
+						failInfo=_log.getFailInfo();
 						handler.sendEmptyMessage(fail);
 					}
 				}else{

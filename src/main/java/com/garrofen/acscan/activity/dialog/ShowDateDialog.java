@@ -35,7 +35,7 @@ public class ShowDateDialog extends Dialog implements View.OnClickListener {
 	private ImageView btnCancel;
 	private Button btnSure;
 	private Button quButton;
-	private ProducedateDaoService _pdds;
+	private ProducedateDaoService dateService;
 	private String productid;
 	private Date expDate;
 
@@ -82,8 +82,8 @@ public class ShowDateDialog extends Dialog implements View.OnClickListener {
 		this.btnCancel.setOnClickListener(this);
 		this.quButton.setOnClickListener(this);
 
-		_pdds = new ProducedateDaoService(context);
-		long be = _pdds.getExpDate(productid);
+		dateService = new ProducedateDaoService(context);
+		long be = dateService.getExpDate(productid);
 		expDate = new Date(be);
 		// If the date comparison throws ParseException, dateb stays 0 and the dialog shows the
 		// expired state.
@@ -162,7 +162,7 @@ public class ShowDateDialog extends Dialog implements View.OnClickListener {
 			this.dismiss();
 
 			// 选择到期日期
-			ChangeDateDialog mChangeBirthDialog = new ChangeDateDialog(context);
+			ChangeDateDialog changeDateDialog = new ChangeDateDialog(context);
 			Calendar c = Calendar.getInstance();
 			c.setTime(expDate);
 			int year = c.get(Calendar.YEAR); // 到期年份
@@ -170,12 +170,12 @@ public class ShowDateDialog extends Dialog implements View.OnClickListener {
 			// passed on.
 			int month = c.get(Calendar.MONTH) + 1;// 到期月份
 			int day = c.get(Calendar.DAY_OF_MONTH);// 到期日
-			mChangeBirthDialog.setDate(year, month, day);
-			mChangeBirthDialog.setProductid(productid);
-			mChangeBirthDialog.show();
+			changeDateDialog.setDate(year, month, day);
+			changeDateDialog.setProductid(productid);
+			changeDateDialog.show();
 
-			mChangeBirthDialog
-					.setBirthdayListener(new ChangeDateDialog.OnBirthListener() {
+			changeDateDialog
+					.setDateListener(new ChangeDateDialog.OnDateListener() {
 
 						@Override
 						public void onClick(String year, String month, String day) {
@@ -191,7 +191,7 @@ public class ShowDateDialog extends Dialog implements View.OnClickListener {
 								Date date = sdf.parse(dateString);
 								// The picked date is stored as epoch millis at local midnight of
 								// that day.
-								_pdds.update(productid, date.getTime());
+								dateService.update(productid, date.getTime());
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
