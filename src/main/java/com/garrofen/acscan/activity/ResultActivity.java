@@ -212,13 +212,13 @@ public class ResultActivity extends Activity implements OnClickListener{
 		this.isman = isman;
 	}
 
-	public double getSocre() {
-		return socre;
+	public double getScore() {
+		return score;
 	}
 
 
-	public void setSocre(double socre) {
-		this.socre = socre;
+	public void setScore(double score) {
+		this.score = score;
 	}
 
 
@@ -1569,7 +1569,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 	 * Must match the case 10 in handler, which refreshes the comment list.
 	 */
 	private int updateItem = 10;
-	private double socre= 0;
+	private double score= 0;
 	private String productDate = "";
 	private String expireDate = "";
 	private String shelfLife = "";
@@ -1764,7 +1764,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 			            			intent.setClass(ResultActivity.this, RatingActivity.class);
 			            			intent.putExtra("productinfo", getProductInfo());
 			    					intent.putExtra("productid", getProductInfoId());
-			    					intent.putExtra("scores", getSocre());
+			    					intent.putExtra("scores", getScore());
 			    					intent.putExtra("isbar", isIsbar());
 			    					intent.putExtra("isman", isIsman());
 			    					startActivity(intent);

@@ -179,13 +179,13 @@ public class MessageInfoBaseListSwipeAdapter extends ArrayAdapter<MessageInfoBas
 	 * True when at least one item is checked, and false for an empty list.
 	 */
 	public boolean isSelected(){
-		boolean allce=false;
+		boolean anyChecked=false;
 		for(int i=0;i<objects.size();i++){
 			if(objects.get(i).ischeck){
-				allce=true;
+				anyChecked=true;
 			}
 		}
-		return allce;
+		return anyChecked;
 	}
 
 	@Override
@@ -344,7 +344,7 @@ public class MessageInfoBaseListSwipeAdapter extends ArrayAdapter<MessageInfoBas
         today.set( Calendar.HOUR_OF_DAY, 0);  
         today.set( Calendar.MINUTE, 0);  
         today.set( Calendar.SECOND, 0);  
-        String resut = null;
+        String result = null;
         if (today.getTimeInMillis() < time) {
 			// 是今天
         	int Hour=dateValue.getHours();
@@ -364,17 +364,17 @@ public class MessageInfoBaseListSwipeAdapter extends ArrayAdapter<MessageInfoBas
         		mins=String.valueOf(min);
         	}
         	if(Hour<12){
-        		resut="上午 "+hours+":"+mins;
+        		result="上午 "+hours+":"+mins;
         	}else{
-        		resut="下午 "+hours+":"+mins;
+        		result="下午 "+hours+":"+mins;
         	}
 		} else {
-        	resut = format.format(dateValue);
+        	result = format.format(dateValue);
         	// Drops the leading "yyyy-" (five characters), which assumes a four-digit year.
-        	resut=resut.substring(5, resut.length());
+        	result=result.substring(5, result.length());
 		}
 		
-		return resut;
+		return result;
 	}
 
 }

@@ -68,14 +68,14 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 	 * True when at least one record is checked.
 	 */
 	public boolean isSelected(){
-		boolean allchedd=false;
+		boolean anyChecked=false;
 
 		for (int i=0;i<objects.size();i++){
 			if(objects.get(i).ischeck){
-				allchedd=true;
+				anyChecked=true;
 			}
 		}
-		return allchedd;
+		return anyChecked;
 	}
 	
 	public void set_checckbox(Checckbox _checckbox) {
@@ -244,7 +244,6 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 
 		
 		});
-		final ViewHolder _cis = holder;
 
 		String url = "";
 		String name = "";
@@ -284,14 +283,14 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 
 			// "合格" is rewritten to the release wording and drawn in the title bar colour. Failure
 			// and recall states are red. Any other non-empty status is yellow.
-			String sdd=holder.status.getText().toString();
-			if ("合格".equals(sdd) || "经检验检疫放行".equals(sdd.trim())) {
+			String statusText=holder.status.getText().toString();
+			if ("合格".equals(statusText) || "经检验检疫放行".equals(statusText.trim())) {
 				holder.status.setTextColor(cs2);
 				holder.status.setText("经检验检疫放行");
-			} else if ("不合格".equals(sdd) || "紧急召回".equals(sdd) || "正规商品(过期)".equals(sdd)) {
+			} else if ("不合格".equals(statusText) || "紧急召回".equals(statusText) || "正规商品(过期)".equals(statusText)) {
 				holder.status.setTextColor(cs3);
 			}else {
-				if(!"".equals(sdd))
+				if(!"".equals(statusText))
 				holder.status.setTextColor(cs);
 			}
 			
@@ -306,9 +305,9 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 			// colour. Every later pass re-applies the status colour, so this override only lasts
 			// if no segment follows it.
 			if (sz[i].indexOf("检验字体颜色") >= 0) {
-				String colit = sz[i].substring(7, sz[i].length());
-				if (colit != null &&!"".equals(colit)  &&!"null".equals(colit))
-					holder.status.setTextColor(ColorUtil.HextoColor(colit));
+				String color = sz[i].substring(7, sz[i].length());
+				if (color != null &&!"".equals(color)  &&!"null".equals(color))
+					holder.status.setTextColor(ColorUtil.HextoColor(color));
 			}
 			
 			
@@ -364,7 +363,7 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 										loadedImage, 0, 0,
 										loadedImage.getWidth(),
 										loadedImage.getHeight(), matrix, true);
-								_cis._image.setImageBitmap(resizeBmp);
+								holder._image.setImageBitmap(resizeBmp);
 
 						}
 					});

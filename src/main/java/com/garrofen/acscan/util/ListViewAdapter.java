@@ -110,7 +110,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 	private TextView zancView = null;
 
-	private boolean isfrist = true;
+	private boolean isfirst = true;
 	private int zancount = 0;
 	private int height = 0;
 	private int status = 0;
@@ -537,7 +537,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 							_acticy.selectbutton = _acticy.rButton1;
 
-							chekcview((RadioButton) arg0);
+							checkView((RadioButton) arg0);
 
 						}
 					});
@@ -590,7 +590,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 							_acticy.selectbutton = _acticy.rButton2;
 
-							chekcview((RadioButton) arg0);
+							checkView((RadioButton) arg0);
 
 						}
 					});
@@ -641,7 +641,7 @@ public class ListViewAdapter extends BaseAdapter {
 							_acticy.rButton3.setChecked(true);
 
 							_acticy.selectbutton = _acticy.rButton3;
-							chekcview((RadioButton) arg0);
+							checkView((RadioButton) arg0);
 						}
 					});
 
@@ -649,7 +649,7 @@ public class ListViewAdapter extends BaseAdapter {
 							.findViewById(R.id.TextInfo);
 					RelativeLayout layout = (RelativeLayout) view
 							.findViewById(R.id.TextInfo2);
-					TextView productNmae = (TextView) view
+					TextView productName = (TextView) view
 							.findViewById(R.id.productName);
 					List<BaseInfo> base = ((ProductInfo) o2).BaseInfo;
 					RelativeLayout zaninfo = (RelativeLayout) view.findViewById(R.id.zaninfo);
@@ -666,7 +666,7 @@ public class ListViewAdapter extends BaseAdapter {
 					
 					
 					
-					if (isfrist) {
+					if (isfirst) {
 						TextView infos1 = (TextView) view
 								.findViewById(R.id.infos11);
 						TextView infos2 = (TextView) view
@@ -683,12 +683,12 @@ public class ListViewAdapter extends BaseAdapter {
 						if (!"".equals(country)) {
 							abInteger++;
 							infos1.setText(country);
-							Integer teiInteger = Country.list.get(country);
-							if (teiInteger == null) {
-								teiInteger = R.drawable.zg;
+							Integer iconId = Country.list.get(country);
+							if (iconId == null) {
+								iconId = R.drawable.zg;
 							}
 							Drawable drawable = _acticy.getResources()
-									.getDrawable(teiInteger);
+									.getDrawable(iconId);
 							// 这一步必须要做,否则不会显示.
 							drawable.setBounds(0, 0,
 									drawable.getMinimumWidth(),
@@ -729,7 +729,7 @@ public class ListViewAdapter extends BaseAdapter {
 							infos4.setVisibility(View.GONE);
 						}
 					} else {
-						isfrist = false;
+						isfirst = false;
 
 					}
 
@@ -738,8 +738,8 @@ public class ListViewAdapter extends BaseAdapter {
 					for (int i = 0; i < base.size(); i++) {
 						if ("1".equals(base.get(i).type)) {
 							if ("商品名称".equals(base.get(i).text)) {
-								productNmae.setText(base.get(i).value);
-								productNmae.setMaxWidth(Width);
+								productName.setText(base.get(i).value);
+								productName.setMaxWidth(Width);
 							} else {
 								LinearLayout viewLayout = new LinearLayout(context);
 								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -957,22 +957,22 @@ public class ListViewAdapter extends BaseAdapter {
 					_baseInfoLayout.addView(vinobase);
 					Button _rate = (Button) vinobase
 							.findViewById(R.id.ratebutton);
-					TextView _pateindo = (TextView) vinobase
+					TextView _bestComment = (TextView) vinobase
 							.findViewById(R.id.pateindo);
 					final int consize = _baseinfo.size();
 					if (_baseinfo != null && _baseinfo.size() > 0) {
-						_pateindo.setText(_baseinfo.get(0).getCcomment());
+						_bestComment.setText(_baseinfo.get(0).getCcomment());
 						double ratio = Double.valueOf(_info.getTotalscore1())
 								/ _info.getTotalcnt();
 						BigDecimal scoreBig = new BigDecimal(ratio);
-						double sroces = scoreBig.setScale(1,
+						double score = scoreBig.setScale(1,
 								BigDecimal.ROUND_HALF_UP).doubleValue();
-						if (sroces > 5) {
-							sroces = 5.0;
+						if (score > 5) {
+							score = 5.0;
 						}
-						_acticy.setSocre(sroces);
+						_acticy.setScore(score);
 						_acticy.setIsman(true);
-						_textTextView.setText(String.valueOf(sroces));
+						_textTextView.setText(String.valueOf(score));
 						Resources res2 = context.getResources();
 						Bitmap bitmap = ((BitmapDrawable) res2
 								.getDrawable(R.drawable.rate_info_4))
@@ -981,7 +981,7 @@ public class ListViewAdapter extends BaseAdapter {
 								.getDrawable(R.drawable.rate_info_1))
 								.getBitmap();
 						int width = bitmap.getWidth();
-						nnum = (int) sroces;
+						nnum = (int) score;
 						int height = bitmap.getHeight();
 						for (int i = 0; i < _imaImageViews.length; i++) {
 							if (i < nnum) {
@@ -995,7 +995,7 @@ public class ListViewAdapter extends BaseAdapter {
 							}
 						}
 						// partly filled star for the first decimal
-						int left = (int) (sroces * 10) % 10;
+						int left = (int) (score * 10) % 10;
 						if (left > 0) {
 							ViewGroup.LayoutParams ltLayoutParams = _imaImageViews[nnum]
 									.getLayoutParams();
@@ -1012,7 +1012,7 @@ public class ListViewAdapter extends BaseAdapter {
 					} else {
 						_idtext.setVisibility(View.GONE);
 						_rate.setText(" 我要评价 ");
-						_pateindo.setText("暂无评价");
+						_bestComment.setText("暂无评价");
 						if (_acticy.istuijian) {
 		                     _rate.setVisibility(View.GONE);
 						}
@@ -1035,7 +1035,7 @@ public class ListViewAdapter extends BaseAdapter {
 										_acticy.getProductInfo());
 								intent.putExtra("productid",
 										_acticy.getProductInfoId());
-								intent.putExtra("scores", _acticy.getSocre());
+								intent.putExtra("scores", _acticy.getScore());
 								intent.putExtra("isbar", _acticy.isIsbar());
 								intent.putExtra("isman", _acticy.isIsman());
 								intent.putExtra("istuijian", _acticy.istuijian);
@@ -1618,13 +1618,13 @@ public class ListViewAdapter extends BaseAdapter {
 							&& !"".equals(((SaleInfo) o2).url)) {
 						View view = LayoutInflater.from(context).inflate(
 								R.layout.list_sellinfo, null);
-						TextView infp = (TextView) view.findViewById(R.id.sale);
+						TextView info = (TextView) view.findViewById(R.id.sale);
 						TextView sallprice = (TextView) view
 								.findViewById(R.id.saleprice);
 						RelativeLayout rleLayout = (RelativeLayout) view
 								.findViewById(R.id.salebutton);
 						final String url1 = ((SaleInfo) o2).url;
-						final String tatle = ((SaleInfo) o2).platform;
+						final String title = ((SaleInfo) o2).platform;
 						rleLayout.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -1632,7 +1632,7 @@ public class ListViewAdapter extends BaseAdapter {
 								Intent intent = new Intent();
 								intent.putExtra("url", url1);
 
-								intent.putExtra("name", tatle);
+								intent.putExtra("name", title);
 								intent.putExtra("isbarcode",
 										_acticy.isIsbar());
 								intent.putExtra("productInfoId",
@@ -1650,7 +1650,7 @@ public class ListViewAdapter extends BaseAdapter {
 							}
 						});
 
-						infp.setText("这件产品在" + ((SaleInfo) o2).platform
+						info.setText("这件产品在" + ((SaleInfo) o2).platform
 								+ "上有售卖");
 						if (!"".equals(((SaleInfo) o2).price)) {
 							sallprice.setText("¥" + ((SaleInfo) o2).price);
@@ -1658,16 +1658,16 @@ public class ListViewAdapter extends BaseAdapter {
 							sallprice.setVisibility(View.GONE);
 						}
 
-						Integer teiInteger = Country.platforms
+						Integer iconId = Country.platforms
 								.get(((SaleInfo) o2).platform);
-						if (teiInteger != null) {
+						if (iconId != null) {
 							Drawable drawable = _acticy.getResources()
-									.getDrawable(teiInteger);
+									.getDrawable(iconId);
 							// 这一步必须要做,否则不会显示.
 							drawable.setBounds(0, 0,
 									drawable.getMinimumWidth(),
 									drawable.getMinimumHeight());
-							infp.setCompoundDrawables(drawable, null, null,
+							info.setCompoundDrawables(drawable, null, null,
 									null);
 						}
 						_allInfoLayout.addView(view);
@@ -1675,9 +1675,9 @@ public class ListViewAdapter extends BaseAdapter {
 					} else {
 						View priceView = LayoutInflater.from(context).inflate(
 								R.layout.list_priceinfo, null);
-						TextView infp = (TextView) priceView
+						TextView info = (TextView) priceView
 								.findViewById(R.id.saleprice);
-						infp.setText("¥" + ((SaleInfo) o2).price);
+						info.setText("¥" + ((SaleInfo) o2).price);
 						_allInfoLayout.addView(priceView);
 						views.add(priceView);
 					}
@@ -1685,11 +1685,11 @@ public class ListViewAdapter extends BaseAdapter {
 
 					View view = LayoutInflater.from(context).inflate(
 							R.layout.list_actiinfo, null);
-					TextView infp = (TextView) view.findViewById(R.id.actisale);
+					TextView info = (TextView) view.findViewById(R.id.actisale);
 					RelativeLayout rleLayout = (RelativeLayout) view
 							.findViewById(R.id.actibutton);
 					final String url1 = ((ActivityInfo) o2).url;
-					final String tatle = ((ActivityInfo) o2).activitydetail;
+					final String title = ((ActivityInfo) o2).activitydetail;
 					rleLayout.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -1712,7 +1712,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 						}
 					});
-					infp.setText(tatle);
+					info.setText(title);
 					_allInfoLayout.addView(view);
 					views.add(view);
 				}
@@ -1853,7 +1853,7 @@ public class ListViewAdapter extends BaseAdapter {
 	}
 
 	/** 选择条变化 **/
-	public void chekcview(RadioButton rd) {
+	public void checkView(RadioButton rd) {
 
 		seltButton = rd;
 	}

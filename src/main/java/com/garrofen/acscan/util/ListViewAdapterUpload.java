@@ -129,9 +129,9 @@ public class ListViewAdapterUpload extends BaseAdapter{
 			  // item.
 			  convertView = LayoutInflater.from(context).inflate(R.layout.list_nproductinfoitem, null);
 			  final LinearLayout _layout=(LinearLayout) convertView.findViewById(R.id.TextInfo);
-			  TextView productNmae=(TextView) convertView.findViewById(R.id.productName);
+			  TextView productName=(TextView) convertView.findViewById(R.id.productName);
 			  String imageurls="";
-			  boolean iddds=false;
+			  boolean isMulti=false;
 			 List<BaseInfo>  base=((ProductInfo) obj).BaseInfo;
 			 final ImageView _image=(ImageView)convertView.findViewById(R.id.LabelProof);
 			 // The type is checked before the key. A type "1" entry becomes a text row even if its
@@ -148,7 +148,7 @@ public class ListViewAdapterUpload extends BaseAdapter{
 						 // name is shown as 24 characters.
 						 if(name.length()>22)
 					      name=name.substring(0,21)+"...";
-						 productNmae.setText(name);
+						 productName.setText(name);
 					 }
 					 else if("CountMsg".equals(base.get(i).key)){
 						    
@@ -267,13 +267,13 @@ public class ListViewAdapterUpload extends BaseAdapter{
 					    imageurls=base.get(i).url;
 					    // Once any MultiLabelProof entry is seen, the gallery opens in multi mode,
 					    // even if a later LabelProof entry replaces the URL.
-					    iddds=true;
+					    isMulti=true;
 				 }
 				
 			 }
 			 // Final copies are needed for the click listener.
 			 final String dxresult = imageurls;
-			 final boolean sdresult=iddds;
+			 final boolean sdresult=isMulti;
 			 _image.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// With no image URL, tapping shows a toast instead of opening the gallery.

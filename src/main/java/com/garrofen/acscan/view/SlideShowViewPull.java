@@ -65,7 +65,7 @@ public class SlideShowViewPull extends FrameLayout {
 
 	private DecoratorViewPager viewPager;
 
-	private boolean isactivy=true;
+	private boolean isactivity=true;
 	private String color="";
 	private ImageView _iback;
 
@@ -146,7 +146,7 @@ public class SlideShowViewPull extends FrameLayout {
 	private int step=0;
 
 	// Returns the next frame of the scrolling text animation and schedules the following one
-	public String getTextIndo(){                              
+	public String getTextInfo(){                              
 		String acs="";   
 
 		// Each frame schedules the next one 90 ms later only while step < alltime, so the
@@ -158,7 +158,7 @@ public class SlideShowViewPull extends FrameLayout {
 			textingo.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showtimeString=getTextIndo();
+					showtimeString=getTextInfo();
 					textingo.setText(showtimeString);
 				}
 			}, 90);
@@ -302,7 +302,7 @@ public class SlideShowViewPull extends FrameLayout {
 		textingo.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				showtimeString=getTextIndo();
+				showtimeString=getTextInfo();
 				textingo.setText(showtimeString);
 			}
 		}, 300); 
@@ -632,12 +632,12 @@ public class SlideShowViewPull extends FrameLayout {
 
 
 
-		public boolean isIsactivy() {
-			return isactivy;
+		public boolean isIsactivity() {
+			return isactivity;
 		}
 
-		public void setIsactivy(boolean isactivy) {
-			this.isactivy = isactivy;
+		public void setIsactivity(boolean isactivity) {
+			this.isactivity = isactivity;
 		}
 
 

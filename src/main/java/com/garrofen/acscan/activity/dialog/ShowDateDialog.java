@@ -210,7 +210,7 @@ public class ShowDateDialog extends Dialog implements View.OnClickListener {
 				intent.setClass(context, RatingActivity.class);
 				intent.putExtra("productinfo", ((ResultActivity)context).getProductInfo());
 				intent.putExtra("productid", ((ResultActivity)context).getProductInfoId());
-				intent.putExtra("scores", ((ResultActivity)context).getSocre());
+				intent.putExtra("scores", ((ResultActivity)context).getScore());
 				intent.putExtra("isbar", ((ResultActivity)context).isIsbar());
 				intent.putExtra("isman", ((ResultActivity)context).isIsman());
 				context.startActivity(intent);
