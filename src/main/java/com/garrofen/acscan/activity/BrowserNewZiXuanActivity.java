@@ -77,7 +77,7 @@ public class BrowserNewZiXuanActivity extends Activity implements View.OnClickLi
 	private RelativeLayout _sharelay,_sharelayi;
 	private Tencent mTencent;
 	private TextView _share1,_share2,_share3,_share4,_share5,_share6;
-	private Button _disButton,_dismss2;
+	private Button _disButton,_dismiss2;
 	//weixin 分享
 	private IWXAPI api;
 	//weibo
@@ -188,8 +188,8 @@ public class BrowserNewZiXuanActivity extends Activity implements View.OnClickLi
 		_share5.setOnClickListener(this);
 		_share6 = (TextView) findViewById(R.id.lshare6);
 		_share6.setOnClickListener(this);
-		_dismss2 = (Button) findViewById(R.id.dimisslay);
-		_dismss2.setOnClickListener(this);
+		_dismiss2 = (Button) findViewById(R.id.dimisslay);
+		_dismiss2.setOnClickListener(this);
 		_web = _pullwebview.getRefreshableView();
 		if(!"".equals(name)&&name!=null){
 		titleid.setText(name);}
@@ -415,7 +415,7 @@ public class BrowserNewZiXuanActivity extends Activity implements View.OnClickLi
                 .setDuration(400)
                 .setListener(null);
     }
-	private void dissmissToContentView(){
+	private void dismissToContentView(){
 		_sharelay.animate()
         .alpha(0f)
         .setDuration(400)
@@ -446,7 +446,7 @@ public class BrowserNewZiXuanActivity extends Activity implements View.OnClickLi
 			 crossfadeToContentView();
 			 break;
 			 case R.id.dimiss:
-					dissmissToContentView();
+					dismissToContentView();
 					break;
 			 case R.id.lshare1:
 			 
@@ -474,14 +474,14 @@ public class BrowserNewZiXuanActivity extends Activity implements View.OnClickLi
 				break;
 				 case R.id.lshare3:
 					 
-				        UMWeb uwe1 = new UMWeb(_web.getUrl()+"&share=1");
-				        uwe1.setTitle(_web.getTitle());//标题
-				        uwe1.setDescription(_web.getTitle()+" "+_web.getUrl()+"&share=1");
-				        uwe1.setThumb(insImage);
+				        UMWeb web3 = new UMWeb(_web.getUrl()+"&share=1");
+				        web3.setTitle(_web.getTitle());//标题
+				        web3.setDescription(_web.getTitle()+" "+_web.getUrl()+"&share=1");
+				        web3.setThumb(insImage);
 				 
 				        new ShareAction(BrowserNewZiXuanActivity.this)
 				                .setPlatform(SHARE_MEDIA.SINA)
-				                .withMedia(uwe1)
+				                .withMedia(web3)
 				                .setCallback(umShareListener)
 				                .share();
 					break;
@@ -518,7 +518,7 @@ public class BrowserNewZiXuanActivity extends Activity implements View.OnClickLi
 							ToastUtil.showToastCenter(BrowserNewZiXuanActivity.this, "已复制链接", Toast.LENGTH_SHORT);
 					break;
 					 case R.id.dimisslay:
-							dissmissToContentView();
+							dismissToContentView();
 							break;
 					
 		default:

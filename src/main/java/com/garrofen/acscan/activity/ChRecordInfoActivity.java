@@ -45,7 +45,7 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 	private ChDataRecord Chread;
 	private boolean loaded =false;
 	private TextView _productname, _status,_count,_tagposition,_locaid,_orgname,_edite,titleid;
-	private ImageView _vige,_arrowid;
+	private ImageView _labelProof,_arrowid;
 	private RelativeLayout _listViewDrawer,_photolist;
 	private Button _back;
 	private DisplayImageOptions options;
@@ -135,7 +135,7 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 		_tagposition=(TextView)findViewById(R.id.taglocal);
 		_locaid=(TextView)findViewById(R.id.locaid);
 		_orgname=(TextView)findViewById(R.id.orgname);
-		_vige=(ImageView)findViewById(R.id.LabelProof);
+		_labelProof=(ImageView)findViewById(R.id.LabelProof);
 		//拍照列表
 		_photolist=(RelativeLayout)findViewById(R.id.photolist);
 		_progress= (ProgressBar)findViewById(R.id.progress);
@@ -174,11 +174,11 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 			_orgname.setVisibility(View.GONE);
 		}
 		final String url = Chreads.getLabelproof(); // 小图链接
-		final String ressss=Chreads.getRescomment();
-		_edite.setText(ressss);
-		final float widthlay=_vige.getLayoutParams().width;
-		final String mup=Chreads.getMultilabelproof();//大图链接
-			imageLoader.displayImage(getSmallImageUrl(url), _vige, options,new SimpleImageLoadingListener() {
+		final String rescomment=Chreads.getRescomment();
+		_edite.setText(rescomment);
+		final float widthlay=_labelProof.getLayoutParams().width;
+		final String multilabelproof=Chreads.getMultilabelproof();//大图链接
+			imageLoader.displayImage(getSmallImageUrl(url), _labelProof, options,new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String uri, View view) {
 					_progress.setVisibility(View.VISIBLE);
@@ -208,17 +208,17 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 					Matrix matrix = new Matrix();  
 					matrix.postScale(slmax, slmax); //长和宽放大缩小的比例  
 					Bitmap resizeBmp = Bitmap.createBitmap(loadedImage,0,0,loadedImage.getWidth(),loadedImage.getHeight(),matrix,true); 
-					_vige.setImageBitmap(resizeBmp);// 显示缩放后的图片  
+					_labelProof.setImageBitmap(resizeBmp);// 显示缩放后的图片  
 					
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(!"".equals(mup)){
-								startImagePagerDoinActivity(mup, ChRecordInfoActivity.this,true);
+							if(!"".equals(multilabelproof)){
+								startImagePagerDoinActivity(multilabelproof, ChRecordInfoActivity.this,true);
 							}else{
-								ArrayList<String> lssist=new ArrayList<String>();
-								lssist.add(url);
-								startImagePagerActivity(lssist,ChRecordInfoActivity.this);
+								ArrayList<String> urls=new ArrayList<String>();
+								urls.add(url);
+								startImagePagerActivity(urls,ChRecordInfoActivity.this);
 							}
 							
 						}
@@ -227,13 +227,13 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 				}
 			});
 		if (!"".equals(Chreads.getPatrollog0())){
-			sz.add(initLager(Chreads.getPatrollog0()));
+			sz.add(largeImageUrl(Chreads.getPatrollog0()));
 		}			
 		if (!"".equals(Chreads.getPatrollog1())){
-			sz.add(initLager(Chreads.getPatrollog1()));
+			sz.add(largeImageUrl(Chreads.getPatrollog1()));
 		}
 		if (!"".equals(Chreads.getPatrollog2())){
-			sz.add(initLager(Chreads.getPatrollog2()));
+			sz.add(largeImageUrl(Chreads.getPatrollog2()));
 		}
 		if (sz.size() <= 0) {
 			_photolist.setVisibility(View.GONE);
@@ -265,10 +265,10 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 		sb.append(DensityUtil.dip2px(this, 94));
 		return sb.toString();
 	}
-	private String initLager(String rawUrl){
-		int wied=DensityUtil.dip2px(this, 720);
-		int heigt=DensityUtil.dip2px(this, 1200);
-		String url=rawUrl.replaceAll("width=100", "width="+wied).replaceAll("height=100", "height="+heigt);
+	private String largeImageUrl(String rawUrl){
+		int width=DensityUtil.dip2px(this, 720);
+		int height=DensityUtil.dip2px(this, 1200);
+		String url=rawUrl.replaceAll("width=100", "width="+width).replaceAll("height=100", "height="+height);
 		return url;
 	} 
 	@Override

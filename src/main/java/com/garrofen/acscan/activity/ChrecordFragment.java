@@ -39,7 +39,7 @@ public class ChrecordFragment extends Fragment {
 
 	private ImageView _imageview;
 	private JdRecordListSwipeAdapter _record;
-	private ArrayList<ChDataRecord> _recode = new ArrayList<ChDataRecord>();
+	private ArrayList<ChDataRecord> _records = new ArrayList<ChDataRecord>();
 	private ArrayList<Record> _lvcode = new ArrayList<Record>();
 	private ListView listview;
 	private Button _back;
@@ -73,7 +73,7 @@ public class ChrecordFragment extends Fragment {
 				container, false);
 
 		_record = new JdRecordListSwipeAdapter(getActivity(), R.id.aboutlay);
-		_record.setObjects(_recode);
+		_record.setObjects(_records);
 		_imageview = (ImageView) rootView.findViewById(R.id.imageview);
 		listview = (ListView) rootView.findViewById(R.id.listrecord);
 		listview.setAdapter(_record);
@@ -113,7 +113,7 @@ public class ChrecordFragment extends Fragment {
 
 		@Override
 		protected List<ChDataRecord> doInBackground(String... params) {
-			ArrayList<ChDataRecord> _recodes = new ArrayList<ChDataRecord>();
+			ArrayList<ChDataRecord> records = new ArrayList<ChDataRecord>();
 			_lvcode.clear();
 			HttpClientExample htc = new HttpClientExample();
 			// The body is one form field, json, holding a single-quoted object of user and device
@@ -136,7 +136,7 @@ public class ChrecordFragment extends Fragment {
 							ChRecords.class);
 					// Only result 0 replaces the empty list. Any other code leaves the page empty.
 					if (_log.getResult() == 0) {
-						_recodes = _log.getData();
+						records = _log.getData();
 					}
 				}
 			} catch (IOException e) {
@@ -144,7 +144,7 @@ public class ChrecordFragment extends Fragment {
 				e.printStackTrace();
 			}
 
-			return _recodes;
+			return records;
 		}
 	}
 

@@ -44,7 +44,7 @@ public class ImageGalleryBgActivity extends FragmentActivity {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	private ProgressBar spinner;
-	private String imgefrom;
+	private String imageUrl;
 	private String[] pics;
 	private int current = 0;
 
@@ -66,7 +66,7 @@ public class ImageGalleryBgActivity extends FragmentActivity {
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
-		imgefrom = getIntent().getStringExtra("url");
+		imageUrl = getIntent().getStringExtra("url");
 		pics = getIntent().getStringArrayExtra("urls");
 		current = getIntent().getIntExtra("cur", 0);
 		// Tapping the pager closes the gallery.
@@ -89,8 +89,8 @@ public class ImageGalleryBgActivity extends FragmentActivity {
 		protected Boolean doInBackground(String... params) {
 			boolean b = false;
 			// With isc false and a "url" extra, only that address is shown, as a single page.
-			if (!isc && imgefrom != null) {
-				pics = new String[] { imgefrom };
+			if (!isc && imageUrl != null) {
+				pics = new String[] { imageUrl };
 				b = true;
 			} else {
 				// A non-empty "urls" array is used as it is, without a request.
@@ -100,19 +100,19 @@ public class ImageGalleryBgActivity extends FragmentActivity {
 					try {
 						HttpClientExample htc = new HttpClientExample();
 						// A null or empty address returns false, so no pager is ever set up.
-						if ("".equals(imgefrom) || imgefrom == null) {
+						if ("".equals(imageUrl) || imageUrl == null) {
 							return false;
 						}
 						// cached image list for this address
-						String[] leng=UrlManager.getValues(imgefrom);
+						String[] cached=UrlManager.getValues(imageUrl);
 						// A cached non-empty array is returned without a request; an empty one is
 						// fetched again.
-						if(leng!=null&&leng.length>0){
-							pics=leng;
+						if(cached!=null&&cached.length>0){
+							pics=cached;
 							b=true;
 							return b;
 						}
-						HttpResponse ps = htc.getGetMethod(imgefrom,
+						HttpResponse ps = htc.getGetMethod(imageUrl,
 								30000);
 						// A non-200 status still returns true with pics possibly null. initUI's
 						// check then leaves the pager empty.
@@ -130,7 +130,7 @@ public class ImageGalleryBgActivity extends FragmentActivity {
 							}
 							// Stored under the request address, so later opens of the same address
 							// skip the request.
-							UrlManager.put(imgefrom, pics);
+							UrlManager.put(imageUrl, pics);
 						}
 						b = true;
 					} catch (Exception e) {

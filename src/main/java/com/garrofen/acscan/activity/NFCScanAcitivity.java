@@ -83,7 +83,7 @@ public class NFCScanAcitivity extends Activity {
 
 				errstr = (String) msg.obj;
 
-				AlertDialog.Builder builer = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						NFCScanAcitivity.this)
 						.setTitle("获取防伪信息失败")
 						.setNegativeButton(R.string.confirm,
@@ -96,8 +96,8 @@ public class NFCScanAcitivity extends Activity {
 								}).setCancelable(false);
 				// msg.obj may be null, and then the dialog shows only its title.
 				if (errstr != null)
-					builer.setMessage(errstr);
-				builer.show();
+					builder.setMessage(errstr);
+				builder.show();
 			}
 			default:
 				break;
@@ -175,7 +175,7 @@ public class NFCScanAcitivity extends Activity {
 			if (enable == -2) {
 				stopLoadingAnimationWithAlert(false, "该设备不支持NFC");
 			} else {
-				shownfcseeting(true, "请在手机设置中开启NFC.");
+				showNfcSetting(true, "请在手机设置中开启NFC.");
 			}
 		}
 
@@ -270,7 +270,7 @@ public class NFCScanAcitivity extends Activity {
 		builder.setCancelable(true).show();
 	}
 
-	private void shownfcseeting(boolean showRetry, String str) {
+	private void showNfcSetting(boolean showRetry, String str) {
 		stopLoadingAnimation();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("NFC打开失败");

@@ -78,7 +78,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 	public boolean israting = false;
 	private RelativeLayout _rated;
 	private RelativeLayout _ly_myinfo_changebirth;
-	public ProductInfo _prdinfp;
+	public ProductInfo _productInfo;
 	private ImageView _im1, _im2, _im3, _im4, _im5;
 	private TextView _scores;
 	private RelativeLayout _listViewDrawer;
@@ -165,7 +165,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_rating);
 		Intent intent = getIntent();
 		productid = intent.getStringExtra("productid");
-		_prdinfp = (ProductInfo) intent.getSerializableExtra("productinfo");
+		_productInfo = (ProductInfo) intent.getSerializableExtra("productinfo");
 		isbar = intent.getBooleanExtra("isbar", false);
 		isman = intent.getBooleanExtra("isman", false);
 		scores = intent.getDoubleExtra("scores", 0);
@@ -234,7 +234,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 		initSystemBar();
 		// The array must be built before updateStars runs, as it does in the isman branch below.
 		_imaImageViews = new ImageView[] { _im1, _im2, _im3, _im4, _im5 };
-		initIpPut();
+		initInput();
 		// With no ratings yet, the rating dialog opens on its own. It is posted 300 ms later so
 		// that it runs after onCreate returns.
 		if (!isman) {
@@ -272,7 +272,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 	// 内容
 	private EditText _view;
 
-	public void initIpPut() {
+	public void initInput() {
 		starsLayout = (StarLinearLayout) findViewById(R.id.starsLayoutrateinfobak);
 		_ldLayout = (LinearLayout) findViewById(R.id.ly_myinfo_changebirth_child);
 		StarLayoutParams params = new StarLayoutParams();
@@ -309,7 +309,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onSoftKeyBoardChange(int softKeybardHeight,
 					boolean visible) {
-				hidss = softKeybardHeight;
+				keyboardHeight = softKeybardHeight;
 				// 显示或隐藏参数输入框
 				handler.sendEmptyMessage(15);
 			}
@@ -318,7 +318,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				.observeSoftKeyboard(RatingActivity.this, onSoftKeyboardChangeListener);
 	}
 
-	private int hidss = 0;
+	private int keyboardHeight = 0;
 	private RatingDialog ratingDialog = null;
 	private String messageinfo = "";
 	private Handler handler = new Handler() {
@@ -332,10 +332,10 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				break;
 			case 15:
 				// The bottom panel is lifted by the keyboard height minus 12 scaled by
-				// Constants.dni. hidss is written on the listener's call before this message is
+				// Constants.dni. keyboardHeight is written on the listener's call before this message is
 				// handled.
 				_ldLayout.setPadding(0, 0, 0,
-						(int) (hidss - 12 * Constants.dni));
+						(int) (keyboardHeight - 12 * Constants.dni));
 				break;
 			case 2:
 				ToastUtil.showToastCenter(RatingActivity.this, messageinfo, 0);
@@ -389,7 +389,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Loads comments for either a barcode or a type id, depending on isbar. _prdinfp must be
+	 * Loads comments for either a barcode or a type id, depending on isbar. _productInfo must be
 	 * non-null when isbar is false.
 	 */
 	public class RatingTask extends AsyncTask<String, Void, RateInfo> {
@@ -420,7 +420,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				idString = "'barcode':'" + productid + "',";
 				hoString = Constants.URL + "/getbarcodecomment.action";
 			} else {
-				idString = "'typeid':" + _prdinfp.typeid + ",";
+				idString = "'typeid':" + _productInfo.typeid + ",";
 				hoString = Constants.URL + "/getccodecomment.action";
 			}
 			// This requests only the first page of 10 comments. Values are joined into the string
@@ -458,10 +458,10 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 	private ImageView[] _imaImageViews = null;
 
 	// 更新星
-	public void updateStars(double sroces) {
-		_scores.setText(String.valueOf(sroces));
+	public void updateStars(double score) {
+		_scores.setText(String.valueOf(score));
 		// Truncation gives the number of whole stars. Stars at or past this index show empty.
-		int nnum = (int) sroces;
+		int nnum = (int) score;
 		Resources rec = this.getResources();
 
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) rec
@@ -484,7 +484,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 		// 3 and left 7, so three full stars and then 70% of the fourth. When left > 0, nnum must
 		// be at most 4, so the score has to stay below 5. A score of exactly 5 gives left 0 and
 		// never reaches index 5.
-		int left = (int) (sroces * 10) % 10;
+		int left = (int) (score * 10) % 10;
 		if (left > 0) {
 			ViewGroup.LayoutParams ltLayoutParams = _imaImageViews[nnum]
 					.getLayoutParams();
@@ -516,7 +516,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			String _views = _view.getText().toString();
-			// The star count is sent as is. It starts at 0 (see initIpPut), so an untouched star
+			// The star count is sent as is. It starts at 0 (see initInput), so an untouched star
 			// row sends 0.
 			int select = (int) starsLayout.getLogic().getCurStarNum();
 			// Text of 500 or more characters is rejected, so at most 499 are sent. Empty text is
@@ -530,15 +530,15 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				String escapedViews = JsonUtils.formText(_views);
 				// 发送消息
 				HttpClientExample htc = new HttpClientExample();
-				String host, requString;
+				String host, requestBody;
 				// Barcode comments are sent by barcode. Other comments are sent by ccode plus
-				// typeid, and both need _prdinfp.
+				// typeid, and both need _productInfo.
 				if (isbar) {
 					host = Constants.URL + "/addbarcodecomment.action";
-					requString = "json={\"username\":"
+					requestBody = "json={\"username\":"
 							+ JsonUtils.formText(LoginStatus.username)
 							+",\"productname\":"
-							+JsonUtils.formText(_prdinfp.getProductname())
+							+JsonUtils.formText(_productInfo.getProductname())
 
 							+ ",\"uname\":"
 							+ JsonUtils.formText(AndroidsPrefs.getName(RatingActivity.this,
@@ -558,10 +558,10 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 							+ Constants.uuid + "'}";
 				} else {
 					host = Constants.URL + "/addccodecomment.action";
-					requString = "json={\"username\":"
+					requestBody = "json={\"username\":"
 							+ JsonUtils.formText(LoginStatus.username)
 							+",\"productname\":"
-							+JsonUtils.formText(_prdinfp.getProductname())
+							+JsonUtils.formText(_productInfo.getProductname())
 							+",\"ccode\":"  
 							+JsonUtils.formText(productid)
 							+",\"uname\":"
@@ -569,7 +569,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 									LoginStatus.username)) + ","
 							+ "\"typeid\":" +  "" +
 									""
-									+_prdinfp.typeid
+									+_productInfo.typeid
 									+ ","
 							+ "\"userid\":" + LoginStatus.userid + ","
 							+ "\"levelscore\":" + select + "," + "\"ccomment\":"
@@ -586,7 +586,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				}
 				try {
 					HttpResponse post = htc.getPostMethod(host,
-							requString.getBytes(), 30000);
+							requestBody.getBytes(), 30000);
 					if (post.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(post.getEntity());
 						LoginAction _log = JsonUtils.fromJson(result,

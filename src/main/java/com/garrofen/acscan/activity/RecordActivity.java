@@ -73,7 +73,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 
 	private RecordListSwipeAdapter _record;
 	private ArrayList<Record> _recode = new ArrayList<Record>();
-	private ProduceRecordDaoService _precord;
+	private ProduceRecordDaoService recordService;
 	private MessageInfoDaoService _messecord;
 	private ProducedateDaoService _prodate;
 	private ListView listview;
@@ -186,7 +186,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 		_editre = (LinearLayout) findViewById(R.id.buttonbo2);
 		_editre.setVisibility(View.GONE);
 		_goascan = (Button) findViewById(R.id.goscan);
-		_precord = new ProduceRecordDaoService(this);
+		recordService = new ProduceRecordDaoService(this);
 		_messecord = new MessageInfoDaoService(this);
 		_record.set_checckbox(this);
 		_deletere.setOnClickListener(new OnClickListener() {
@@ -349,10 +349,10 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 						// Deletes from the record table, updates related messages and deletes
 						// product data. It then reloads the list from the database for the current
 						// user before refreshing.
-						_precord.deleteList(_record.getObjects());
+						recordService.deleteList(_record.getObjects());
 						_messecord.updateStatesProduct(_record.getObjects());
 						_prodate.delete(_record.getObjects());
-						_record.setObjects(_precord.queryDateInfos(LoginStatus.username));
+						_record.setObjects(recordService.queryDateInfos(LoginStatus.username));
 						handler.sendEmptyMessage(UPDATE_LIST);
 					}
 				});
@@ -382,7 +382,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 		 * Used only in doInBackground, on this task's worker thread.
 		 */
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		ArrayList<Record>  _recodes  = new ArrayList<Record>();
+		ArrayList<Record>  records  = new ArrayList<Record>();
 		@Override
 		protected void onPreExecute() {
 		}
@@ -391,28 +391,28 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 			// Runs on the main thread. The list is cleared and refilled rather than replaced
 			// because the adapter holds this instance.
 			_recode.clear();
-			_recode.addAll(_recodes);
+			_recode.addAll(records);
 			handler.sendEmptyMessage(0);
 		}
 
 		@Override
 		protected List<Record> doInBackground(String... params) {
 
-			FileHelper fle = new FileHelper(RecordActivity.this);
-			ArrayList<String> sl = fle.readFileByLines();
+			FileHelper fileHelper = new FileHelper(RecordActivity.this);
+			ArrayList<String> sl = fileHelper.readFileByLines();
 			// Every line starts with a "yyyy-MM-dd HH:mm:ss" date, so this plain string sort is
 			// also a chronological sort, oldest first.
 			Collections.sort(sl);
 			if (LoginStatus.islogin) {
-				ArrayList<String> s2 = fle
+				ArrayList<String> s2 = fileHelper
 						.readFileByLines(LoginStatus.username);
-				ArrayList<Record> dateArrayList = _precord
+				ArrayList<Record> dateArrayList = recordService
 						.queryAllDateInfos(LoginStatus.username);
 				// No local history for this user, deleted rows included: fetch the scan log from the
 				// server
 				if (s2.size() <= 0 && dateArrayList.size() <= 0) {
 					// This request runs only when both the per-user file and the database have
-					// nothing for the user; any exception below leaves _recodes holding whatever
+					// nothing for the user; any exception below leaves records holding whatever
 					// was added before it.
 					HttpClientExample htc =new HttpClientExample();
 					String requestBody =
@@ -455,8 +455,8 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 								    if (types==4) {
 								    	sd.type = 1;
 							        }
-								    _recodes.add(sd);
-								    for (int z = 0;z<_recodes.size();z++) {		
+								    records.add(sd);
+								    for (int z = 0;z<records.size();z++) {		
 										parseJSON(sd.josn, new StringBuilder());
 									}
 								}
@@ -480,7 +480,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 					// gives 4 pieces and no type, while "d@b@p@j@7" gives 5 pieces and type 7. A
 					// fifth piece that is not an integer gives type 0.
 					if (sz.split("@").length >= 4) {
-						String datti = sz.split("@")[0];
+						String date = sz.split("@")[0];
 						String baseinfo = sz.split("@")[1];
 						String productid = sz.split("@")[2];
 						if (sz.split("@").length >= 4) {
@@ -494,7 +494,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 							}
 
 						}
-						sd.date = datti;
+						sd.date = date;
 						sd.baseinfo = baseinfo;
 						sd.productid = productid;
 						// An unparseable date leaves updatetime unset, but the record is still
@@ -505,10 +505,10 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 							e.printStackTrace();
 						}
 						sd.username = LoginStatus.username;
-						_recodes.add(sd);
+						records.add(sd);
 
 					} else if (sz.split("Πα").length >= 4) {
-						String datti = sz.split("Πα")[0];
+						String date = sz.split("Πα")[0];
 						String baseinfo = sz.split("Πα")[1];
 						String productid = sz.split("Πα")[2];
 						if (sz.split("Πα").length >= 4) {
@@ -522,7 +522,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 							}
 
 						}
-						sd.date = datti;
+						sd.date = date;
 						sd.baseinfo = baseinfo;
 						sd.productid = productid;
 						try {
@@ -531,7 +531,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 							e.printStackTrace();
 						}
 						sd.username = LoginStatus.username;
-						_recodes.add(sd);
+						records.add(sd);
 					}
 				}
 			}
@@ -543,7 +543,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 				String sz = sl.get(i);
 		     	Record sd =new Record();
 				if (sz.split("@").length>=4) {
-					String datti = sz.split("@")[0];
+					String date = sz.split("@")[0];
 					String baseinfo = sz.split("@")[1];
 					String productid = sz.split("@")[2];
 					if (sz.split("@").length>=4) {
@@ -557,12 +557,12 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 						}	
 						
 					}
-					sd.date = datti;
+					sd.date = date;
 					sd.baseinfo = baseinfo;
 					sd.productid = productid;
-		        _recodes.add(sd);
+		        records.add(sd);
 				}else if (sz.split("Πα").length>=4) {
-					String datti = sz.split("Πα")[0];
+					String date = sz.split("Πα")[0];
 					String baseinfo = sz.split("Πα")[1];
 					String productid = sz.split("Πα")[2];
 					if (sz.split("Πα").length>=4) {
@@ -576,27 +576,27 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 						}	
 						
 					}
-					sd.date = datti;
+					sd.date = date;
 					sd.baseinfo = baseinfo;
 					sd.productid = productid;
-				 _recodes.add(sd);
+				 records.add(sd);
 				}
 			}
-			if (_recodes.size()>0) {
-				_precord.insertList(_recodes);
+			if (records.size()>0) {
+				recordService.insertList(records);
 			}
 
 		 // The returned list is read back from the database for the current user, so it reflects
 		 // what insertList stored rather than the raw merged lines.
-		 _recodes = _precord.queryDateInfos(
+		 records = recordService.queryDateInfos(
 					LoginStatus.username);
 			// propic is taken from ProdPics in each record's stored json.
-			for (int z = 0;z<_recodes.size();z++) {
+			for (int z = 0;z<records.size();z++) {
 				
-				ProductInfo  sdInfo =	 parseJSON(_recodes.get(z).josn, new StringBuilder());
-				_recodes.get(z).propic = sdInfo == null ? null : sdInfo.ProdPics;
+				ProductInfo  sdInfo =	 parseJSON(records.get(z).josn, new StringBuilder());
+				records.get(z).propic = sdInfo == null ? null : sdInfo.ProdPics;
 			}
-			return _recodes;
+			return records;
 	}
 		
 		/**

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class RecordFragment extends Fragment {
 
-	private ProduceRecordDaoService _precord;
+	private ProduceRecordDaoService recordService;
 	private ProducedateDaoService _prdate;
 	/**
 	 * This empty list backs the adapter until the first search task delivers its result.
@@ -61,7 +61,7 @@ public class RecordFragment extends Fragment {
 	private ArrayList<Record> _recode = new ArrayList<Record>();
 
 	private ListView listview;
-	private View foorer;
+	private View footer;
 	private EditText _edits;
 	private RecordListSwipeAdapter _record;
 	private ImageView _imageview;
@@ -84,13 +84,13 @@ public class RecordFragment extends Fragment {
 					listview.setVisibility(View.VISIBLE);
 				}
 				if (_record.isEdit()) {
-					foorer.setVisibility(View.VISIBLE);
-					foorer.setPadding(0, 0, 0, 0);
+					footer.setVisibility(View.VISIBLE);
+					footer.setPadding(0, 0, 0, 0);
 				} else {
-					foorer.setVisibility(View.GONE);
+					footer.setVisibility(View.GONE);
 					// A negative top padding equal to the footer's height pulls it fully out of
 					// view, so no blank strip remains under the list.
-					foorer.setPadding(0, -foorer.getHeight(), 0, 0);
+					footer.setPadding(0, -footer.getHeight(), 0, 0);
 				}
 				break;
 			}
@@ -105,10 +105,10 @@ public class RecordFragment extends Fragment {
 	 */
 	public void doreload(boolean isedit, boolean isdelete, boolean check) {
 		if (isdelete) {
-			_precord.deleteList(_record.getObjects());
+			recordService.deleteList(_record.getObjects());
 			_prdate.delete(_record.getObjects());
 			_mesid.updateStatesProduct(_record.getObjects());
-			_record.setObjects(_precord
+			_record.setObjects(recordService
 					.queryDateInfos(LoginStatus.username));
 		} else {
 			_record.setAllchecked(check);
@@ -132,7 +132,7 @@ public class RecordFragment extends Fragment {
 		listview = (ListView) rootView.findViewById(R.id.listrecord);
 		_norecord = (RelativeLayout) rootView.findViewById(R.id.norecord);
 		_goascan = (Button) rootView.findViewById(R.id.goscan);
-		_precord = new ProduceRecordDaoService(getActivity());
+		recordService = new ProduceRecordDaoService(getActivity());
 		_goascan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -143,18 +143,18 @@ public class RecordFragment extends Fragment {
 		});
 		_mesid = new MessageInfoDaoService(getActivity());
 		_prdate = new ProducedateDaoService(getActivity());
-		foorer = LayoutInflater.from(getActivity()).inflate(
+		footer = LayoutInflater.from(getActivity()).inflate(
 				R.layout.listrecordfooter, null);
 		// The footer is added before setAdapter. Older ListView versions reject addFooterView
 		// after an adapter is set.
-		listview.addFooterView(foorer);
+		listview.addFooterView(footer);
 		listview.setAdapter(_record);
 		// The hosting activity must implement Checckbox, or this cast throws.
 		_record.set_checckbox((Checckbox) getActivity());
-		foorer.setVisibility(View.GONE);
+		footer.setVisibility(View.GONE);
 		// The view has not been laid out yet, so getHeight() is 0 here and the padding stays 0.
 		// The later UPDATE_LIST pass collapses it by its real height.
-		foorer.setPadding(0, -foorer.getHeight(), 0, 0);
+		footer.setPadding(0, -footer.getHeight(), 0, 0);
 		return rootView;
 	}
 	@Override
@@ -191,17 +191,17 @@ public class RecordFragment extends Fragment {
 
 		@Override
 		protected List<Record> doInBackground(String... params) {
-			ArrayList<Record> _recodes = new ArrayList<Record>();
-			FileHelper fle = new FileHelper(getActivity());
-			ArrayList<String> sl = fle.readFileByLines();
+			ArrayList<Record> records = new ArrayList<Record>();
+			FileHelper fileHelper = new FileHelper(getActivity());
+			ArrayList<String> sl = fileHelper.readFileByLines();
 			// Sorting compares whole lines, so with the "yyyy-MM-dd HH:mm:ss" date as the first
 			// field, lines end up oldest first. Only this shared file is sorted; the per-user
 			// lines keep their file order.
 			Collections.sort(sl);
 			if (LoginStatus.islogin) {
-				ArrayList<String> s2 = fle
+				ArrayList<String> s2 = fileHelper
 						.readFileByLines(LoginStatus.username);
-				ArrayList<Record> dateArrayList = _precord
+				ArrayList<Record> dateArrayList = recordService
 						.queryAllDateInfos(LoginStatus.username);
 				// No local history for this user, deleted rows included: fetch the scan log from the
 				// server
@@ -230,7 +230,7 @@ public class RecordFragment extends Fragment {
 								ArrayList<DataRecord> ad = _log.getData();
 								// A date that fails to parse or an invalid resjson throws out of
 								// this loop and ends the whole fetch. Records added before the
-								// failure stay in _recodes and are still inserted below.
+								// failure stay in records and are still inserted below.
 								for (int i = 0; i < ad.size(); i++) {
 									Record sd = new Record();
 									DataRecord _wdod = ad.get(i);
@@ -253,7 +253,7 @@ public class RecordFragment extends Fragment {
 									if (types == 4) {
 										sd.type = 1;
 									}
-									_recodes.add(sd);
+									records.add(sd);
 								}
 							}
 						}
@@ -274,7 +274,7 @@ public class RecordFragment extends Fragment {
 					// after it. Lines that fail this are retried with the "Πα" separator, and
 					// lines matching neither are dropped.
 					if (sz.split("@").length >= 4) {
-						String datti = sz.split("@")[0];
+						String date = sz.split("@")[0];
 						String baseinfo = sz.split("@")[1];
 						String productid = sz.split("@")[2];
 						if (sz.split("@").length >= 4) {
@@ -289,7 +289,7 @@ public class RecordFragment extends Fragment {
 							}
 
 						}
-						sd.date = datti;
+						sd.date = date;
 						sd.baseinfo = baseinfo;
 						sd.productid = productid;
 						// An unparseable date leaves updatetime unset, but the record is still
@@ -300,9 +300,9 @@ public class RecordFragment extends Fragment {
 							e.printStackTrace();
 						}
 						sd.username = LoginStatus.username;
-						_recodes.add(sd);
+						records.add(sd);
 					} else if (sz.split("Πα").length >= 4) {
-						String datti = sz.split("Πα")[0];
+						String date = sz.split("Πα")[0];
 						String baseinfo = sz.split("Πα")[1];
 						String productid = sz.split("Πα")[2];
 						if (sz.split("Πα").length >= 4) {
@@ -316,7 +316,7 @@ public class RecordFragment extends Fragment {
 							}
 
 						}
-						sd.date = datti;
+						sd.date = date;
 						sd.baseinfo = baseinfo;
 						sd.productid = productid;
 						try {
@@ -325,7 +325,7 @@ public class RecordFragment extends Fragment {
 							e.printStackTrace();
 						}
 						sd.username = LoginStatus.username;
-						_recodes.add(sd);
+						records.add(sd);
 					}
 
 				}
@@ -336,7 +336,7 @@ public class RecordFragment extends Fragment {
 				String sz = sl.get(i);
 				Record sd = new Record();
 				if (sz.split("@").length >= 4) {
-					String datti = sz.split("@")[0];
+					String date = sz.split("@")[0];
 					String baseinfo = sz.split("@")[1];
 					String productid = sz.split("@")[2];
 					if (sz.split("@").length >= 4) {
@@ -350,12 +350,12 @@ public class RecordFragment extends Fragment {
 						}
 
 					}
-					sd.date = datti;
+					sd.date = date;
 					sd.baseinfo = baseinfo;
 					sd.productid = productid;
-					_recodes.add(sd);
+					records.add(sd);
 				} else if (sz.split("Πα").length >= 4) {
-					String datti = sz.split("Πα")[0];
+					String date = sz.split("Πα")[0];
 					String baseinfo = sz.split("Πα")[1];
 					String productid = sz.split("Πα")[2];
 					if (sz.split("Πα").length >= 4) {
@@ -369,27 +369,27 @@ public class RecordFragment extends Fragment {
 						}
 
 					}
-					sd.date = datti;
+					sd.date = date;
 					sd.baseinfo = baseinfo;
 					sd.productid = productid;
-					_recodes.add(sd);
+					records.add(sd);
 				}
 
 			}
-			if (_recodes.size() > 0) {
-				_precord.insertList(_recodes);
+			if (records.size() > 0) {
+				recordService.insertList(records);
 			}
 			// The list shown is always re-read from the database for the current user, never the
 			// parsed list. The insert above must run first, or newly parsed records would be
 			// missing.
-			_recodes = _precord.queryDateInfos(LoginStatus.username);
-			for (int z = 0; z < _recodes.size(); z++) {
-				ProductInfo sdInfo = parseJSON(_recodes.get(z).josn,
+			records = recordService.queryDateInfos(LoginStatus.username);
+			for (int z = 0; z < records.size(); z++) {
+				ProductInfo sdInfo = parseJSON(records.get(z).josn,
 						new StringBuilder());
-				_recodes.get(z).propic = sdInfo == null ? null : sdInfo.ProdPics;
+				records.get(z).propic = sdInfo == null ? null : sdInfo.ProdPics;
 			}
 
-			return _recodes;
+			return records;
 		}
 		
 		/**

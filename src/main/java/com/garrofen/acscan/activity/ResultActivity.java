@@ -138,7 +138,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 
 	private int zancount;
 	
-	private RelativeLayout _radoiLayout;
+	private RelativeLayout _radioLayout;
 	
 	public RadioButton selectbutton;
 	
@@ -196,9 +196,9 @@ public class ResultActivity extends Activity implements OnClickListener{
 	
 	String imageString = "";
 	
-	String imageStringsing = "";
+	String imageTextUrl = "";
 	
-	String checkstatuString = "";
+	String checkstatusString = "";
 	
 	
 	String color = "";
@@ -404,7 +404,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		_datepick.setImageResource(R.drawable.datepickelector);
 		_arrowid.setImageResource(R.drawable.arrowrightselector);
 
-		_radoiLayout.setVisibility(View.GONE);
+		_radioLayout.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -540,7 +540,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 			}
 		}
 		imageString = productInfo.getGoodsImage();
-		imageStringsing = productInfo.getImageTextUrl();
+		imageTextUrl = productInfo.getImageTextUrl();
 		if(!istuijian){
 			// A locally stored expiry (positive millis) overrides the server value. The text is
 			// parsed as yyyy-MM-dd, then yyyy/MM/dd. If neither parse works, expDate stays at
@@ -580,17 +580,17 @@ public class ResultActivity extends Activity implements OnClickListener{
 						// Only the digits of the shelf life are kept. For example, "12个月" gives 12
 						// and, via 月, adds 12 months. 年 is checked before 月 and 日. With no digits
 						// or no unit, the expiry equals the production date.
-						String dzdString = getNum(shelfLife);
+						String number = getNum(shelfLife);
 						expDate = sdf.parse(productDate.trim());
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTime(expDate);
-						if(!"".equals(dzdString.trim())){
+						if(!"".equals(number.trim())){
 							if(shelfLife.indexOf("年") >= 0)
-								calendar.add(Calendar.YEAR, Integer.parseInt(dzdString.trim()));
+								calendar.add(Calendar.YEAR, Integer.parseInt(number.trim()));
 							else if(shelfLife.indexOf("月") >= 0)
-								calendar.add(Calendar.MONTH, Integer.parseInt(dzdString.trim()));
+								calendar.add(Calendar.MONTH, Integer.parseInt(number.trim()));
 							else if(shelfLife.indexOf("日") >= 0)
-								calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(dzdString.trim()));
+								calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(number.trim()));
 							
 							
 						}
@@ -655,7 +655,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		 */
 		backButton = (Button)findViewById(R.id.back);
 		titleid = (TextView)findViewById(R.id.titleddcid);
-		_radoiLayout = (RelativeLayout)findViewById(R.id.titlelayout);
+		_radioLayout = (RelativeLayout)findViewById(R.id.titlelayout);
 		backButton.setOnClickListener(new OnClickListener() {
 			
 			@SuppressWarnings("deprecation")
@@ -692,7 +692,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		_datepickbg = (ImageView) findViewById(R.id.datepickbg);
 		
 		_redbg = (ImageView)findViewById(R.id.redbg);
-		OnClickListener diavs = new OnClickListener() {
+		OnClickListener dateClick = new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -735,8 +735,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 			
 			}
 		};
-		_datepick.setOnClickListener(diavs);
-		_datepickbg.setOnClickListener(diavs);
+		_datepick.setOnClickListener(dateClick);
+		_datepickbg.setOnClickListener(dateClick);
 		
 	
 		if(!isred){
@@ -855,7 +855,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		if(!"".equals(imageString)){
 			_list.getHeaderView().setUrl(imageString);
 		}else{
-			_list.getHeaderView().setImageurl(imageStringsing);
+			_list.getHeaderView().setImageurl(imageTextUrl);
 		}
 		
 		_list.getHeaderView().setmImageCycleViewListener(new SlideShowViewPull.ImageCycleViewListener(){
@@ -877,7 +877,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		});
 	
 		
-		checkstatuString = productInfo.Checkstatus();
+		checkstatusString = productInfo.Checkstatus();
 		
 		color = productInfo.CheckstatusColor();
 		_list.getHeaderView().setColor(color);
@@ -885,7 +885,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		_list.getHeaderView().initPlay();
 		// Both the badge and its text open the vendor validation page and close this activity.
 		// With no check status, both are hidden.
-		if(!"".equals(checkstatuString) && checkstatuString != null){
+		if(!"".equals(checkstatusString) && checkstatusString != null){
 			_list.getHeaderView().getAcImage().setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -985,7 +985,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 							titleid.setAlpha(0);
 							_arrowidbg.setAlpha(255);
 							_datepickbg.setAlpha(255);
-							_radoiLayout.setVisibility(View.GONE);
+							_radioLayout.setVisibility(View.GONE);
 							_datepick.setImageResource(R.drawable.datepickelector);
 							_arrowid.setImageResource(R.drawable.arrowrightselector);
 						}else{
@@ -997,8 +997,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 							int apth = (Math.abs(top) * 255 / height); /* 255 设置到最大alpha */
 							if (apth >= 255){
 								apth = 255;
-								_radoiLayout.setVisibility(View.VISIBLE);
-							}else{_radoiLayout.setVisibility(View.GONE);}	
+								_radioLayout.setVisibility(View.VISIBLE);
+							}else{_radioLayout.setVisibility(View.GONE);}	
 							
 							titleid.setAlpha(apth);
 							_arrowidbg.setAlpha(255-apth);
@@ -1045,8 +1045,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 						int apth = (Math.abs(top)+firstHeight) * 255 / (totalHeight); /* 255 设置到最大alpha */
 						if (apth > 255){
 							apth = 255;
-							_radoiLayout.setVisibility(View.VISIBLE);
-						}else{_radoiLayout.setVisibility(View.GONE);}
+							_radioLayout.setVisibility(View.VISIBLE);
+						}else{_radioLayout.setVisibility(View.GONE);}
 						_arrowidbg.setAlpha(255-apth);
 						_datepickbg.setAlpha(255-apth);
 						_datepick.setAlpha(Math.abs(255-apth*2));
@@ -1088,7 +1088,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 							titleid.setAlpha(0);
 							_arrowidbg.setAlpha(255);
 							_datepickbg.setAlpha(255);
-							_radoiLayout.setVisibility(View.GONE);
+							_radioLayout.setVisibility(View.GONE);
 							_datepick.setImageResource(R.drawable.datepickelector);
 							_arrowid.setImageResource(R.drawable.arrowrightselector);
 						}else{
@@ -1097,8 +1097,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 								
 							if (apth >= 255){
 								apth = 255;
-								_radoiLayout.setVisibility(View.VISIBLE);
-							}else{_radoiLayout.setVisibility(View.GONE);}
+								_radioLayout.setVisibility(View.VISIBLE);
+							}else{_radioLayout.setVisibility(View.GONE);}
 
 							titleid.setAlpha(apth);
 							_arrowidbg.setAlpha(255-apth);
@@ -1132,8 +1132,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 						int apth = (Math.abs(top)+firstHeight) * 255 / (totalHeight); /* 255 设置到最大alpha */
 						if (apth > 255){
 							apth = 255;
-							_radoiLayout.setVisibility(View.VISIBLE);
-						}else{_radoiLayout.setVisibility(View.GONE);}
+							_radioLayout.setVisibility(View.VISIBLE);
+						}else{_radioLayout.setVisibility(View.GONE);}
 						_arrowidbg.setAlpha(255-apth);
 						_datepickbg.setAlpha(255-apth);
 						_datepick.setAlpha(Math.abs(255-apth*2));
@@ -1182,7 +1182,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 						titleid.setAlpha(0);
 						_arrowidbg.setAlpha(255);
 						_datepickbg.setAlpha(255);
-						_radoiLayout.setVisibility(View.GONE);
+						_radioLayout.setVisibility(View.GONE);
 						_datepick.setImageResource(R.drawable.datepickelector);
 						_arrowid.setImageResource(R.drawable.arrowrightselector);
 					}else{
@@ -1191,7 +1191,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 						if (apth > 255)
 							apth = 255;
 						else{
-							_radoiLayout.setVisibility(View.GONE);
+							_radioLayout.setVisibility(View.GONE);
 						}
 						_arrowidbg.setAlpha(255-apth);
 						_datepickbg.setAlpha(255-apth);
@@ -1220,7 +1220,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 					}
 					// In this branch the tab row always ends up hidden, even when the alpha is
 					// clamped.
-					_radoiLayout.setVisibility(View.GONE);
+					_radioLayout.setVisibility(View.GONE);
 				} else if (scrollFlag && firstVisibleItem != 0) {
 					_view = _list.getChildAt(0);
 					
@@ -1231,8 +1231,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 					int apth = (Math.abs(top)+firstHeight) * 255 / (totalHeight); /* 255 设置到最大alpha */
 					if (apth > 255){
 						apth = 255;
-						_radoiLayout.setVisibility(View.VISIBLE);
-					}else{_radoiLayout.setVisibility(View.GONE);}
+						_radioLayout.setVisibility(View.VISIBLE);
+					}else{_radioLayout.setVisibility(View.GONE);}
 					
 					_arrowidbg.setAlpha(255-apth);
 					_datepickbg.setAlpha(255-apth);
@@ -1333,7 +1333,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 			}
 		}.start();	
 		 
-		_radoiLayout.setVisibility(View.GONE);
+		_radioLayout.setVisibility(View.GONE);
 		
 		// The expired check runs only when no local date record exists and the page did not come
 		// from a notice. daysBetween <= 0 means the expiry is today or earlier.
@@ -1857,15 +1857,15 @@ public class ResultActivity extends Activity implements OnClickListener{
 					titleid.setAlpha(0);
 					_arrowidbg.setAlpha(255);
 					_datepickbg.setAlpha(255);
-					_radoiLayout.setVisibility(View.GONE);
+					_radioLayout.setVisibility(View.GONE);
 					_datepick.setImageResource(R.drawable.datepickelector);
 					_arrowid.setImageResource(R.drawable.arrowrightselector);
 				}else{
 					int apth = (Math.abs(top) * 255 / height); /* 255 设置到最大alpha */
 					if (apth >= 255){
 						apth = 255;
-						_radoiLayout.setVisibility(View.VISIBLE);
-					}else{_radoiLayout.setVisibility(View.GONE);}	
+						_radioLayout.setVisibility(View.VISIBLE);
+					}else{_radioLayout.setVisibility(View.GONE);}	
 					
 					titleid.setAlpha(apth);
 					_arrowidbg.setAlpha(255-apth);
@@ -1901,8 +1901,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 			int apth = (Math.abs(top)+firstHeight) * 255 / (totalHeight); /* 255 设置到最大alpha */
 			if (apth > 255){
 				apth = 255;
-				_radoiLayout.setVisibility(View.VISIBLE);
-			}else{_radoiLayout.setVisibility(View.GONE);}
+				_radioLayout.setVisibility(View.VISIBLE);
+			}else{_radioLayout.setVisibility(View.GONE);}
 			_arrowidbg.setAlpha(255-apth);
 			_datepickbg.setAlpha(255-apth);
 			_datepick.setAlpha(Math.abs(255-apth*2));
@@ -1958,13 +1958,13 @@ public class ResultActivity extends Activity implements OnClickListener{
 							+ ",'versioninfo':'" + Constants.versioninfo + "'"
 							+ ",'uuid':'"+Constants.uuid+"'"
 							+ "}";
-			String ULR;
+			String url;
 			try {
-				ULR = Constants.URL + "/getpatrollogorginfoapi.action";
+				url = Constants.URL + "/getpatrollogorginfoapi.action";
 				
 				// Role 3 keeps the full request body; every other role replaces it.
 				if(LoginStatus.roleid == 3 )
-					ULR = Constants.URL + "/getpatrollogenterinfoapi.action";
+					url = Constants.URL + "/getpatrollogenterinfoapi.action";
 				else {
 					requestBody = "json={'ccode':'" + productInfoId
 						+ "','typeid':'" + productInfo.typeid  + "'," +  "'username':'" + LoginStatus.username + "'," +
@@ -1972,7 +1972,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 								+ ","
 								+ "'roleid':'" + LoginStatus.roleid + "'}";
 				}
-				HttpResponse post = htc.getPostMethod(ULR, requestBody.getBytes(), 30 * 1000);
+				HttpResponse post = htc.getPostMethod(url, requestBody.getBytes(), 30 * 1000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 					OrgInfo _log = JsonUtils.fromJson(result, OrgInfo.class);
@@ -2030,14 +2030,14 @@ public class ResultActivity extends Activity implements OnClickListener{
 			String requestBody = "codetype=" + codetype
 					+ "&typeid=" + productInfo.typeid;
 			try {
-				String ULR ;
+				String url ;
 				// Adding or removing the like is decided by zancount at send time.
 				if(zancount > 0){
-					ULR = Constants.URL + "/subLikecnt.action";
+					url = Constants.URL + "/subLikecnt.action";
 				}
 				else
-					ULR = Constants.URL + "/addLikecnt.action";
-				HttpResponse post = htc.getPostMethod(ULR, requestBody.getBytes(), 30 * 1000);
+					url = Constants.URL + "/addLikecnt.action";
+				HttpResponse post = htc.getPostMethod(url, requestBody.getBytes(), 30 * 1000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 					OrgInfo _log = JsonUtils.fromJson(result, OrgInfo.class);
@@ -2085,10 +2085,10 @@ public class ResultActivity extends Activity implements OnClickListener{
 			String requestBody = "codetype=" + codetype
 					+ "&typeid=" + productInfo.typeid;
 			try {
-				String ULR ;
-				ULR = Constants.URL + "/getLikecntByTypeId.action";
+				String url ;
+				url = Constants.URL + "/getLikecntByTypeId.action";
 				
-				HttpResponse post = htc.getPostMethod(ULR, requestBody.getBytes(), 30 * 1000);
+				HttpResponse post = htc.getPostMethod(url, requestBody.getBytes(), 30 * 1000);
 				if (post.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(post.getEntity());
 					OrgInfo _log = JsonUtils.fromJson(result, OrgInfo.class);

@@ -765,11 +765,11 @@ public class SlideShowViewPull extends FrameLayout {
 				try {
 					HttpClientExample htc=new HttpClientExample();
 					if (!"".equals(urllist)&&urllist!=null) {
-						String[] leng=UrlManager.getValues(urllist);
+						String[] cached=UrlManager.getValues(urllist);
 						
-						if (leng!=null&&leng.length>0) {
+						if (cached!=null&&cached.length>0) {
 							
-							imageUrls=leng;
+							imageUrls=cached;
 							
 						}else {
 							

@@ -254,14 +254,14 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 				// The body is form-style "json=" followed by hand-built JSON. The comment and the
 				// text values are escaped and URL-encoded; the numbers go in as they are.
 				requestBody = "json={\"username\":" + JsonUtils.formText(LoginStatus.username) + ",\"productname\":"
-						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "\"barcode\":" + JsonUtils.formText(_ac.productid) + ","
-						+ "\"typeid\":" + _ac._prdinfp.typeid + ",\"userid\":" + LoginStatus.userid
+						+ JsonUtils.formText(_ac._productInfo.getProductname()) + "," + "\"barcode\":" + JsonUtils.formText(_ac.productid) + ","
+						+ "\"typeid\":" + _ac._productInfo.typeid + ",\"userid\":" + LoginStatus.userid
 						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + comment + "\"}";
 			} else {
 				host = Constants.URL + "/addccodecomment.action";
 				requestBody = "json={\"username\":" + JsonUtils.formText(LoginStatus.username) + ",\"productname\":"
-						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "\"ccode\":" + JsonUtils.formText(_ac.productid) + ","
-						+ "\"typeid\":" + _ac._prdinfp.typeid + ",\"userid\":" + LoginStatus.userid
+						+ JsonUtils.formText(_ac._productInfo.getProductname()) + "," + "\"ccode\":" + JsonUtils.formText(_ac.productid) + ","
+						+ "\"typeid\":" + _ac._productInfo.typeid + ",\"userid\":" + LoginStatus.userid
 						+ ",\"levelscore\":" + select + ",\"ccomment\":\"" + comment + "\"}";
 			}
 			HttpResponse httpResponse;

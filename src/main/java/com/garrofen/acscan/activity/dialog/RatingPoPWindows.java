@@ -244,7 +244,7 @@ public class RatingPoPWindows extends PopupWindow {
 				// user, product name and code are URL-encoded for the form body; the device fields
 				// from Constants are inserted unescaped.
 				requestBody = "json={'username':" + JsonUtils.formText(LoginStatus.username) + ",'productname':"
-						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "'barcode':" + JsonUtils.formText(_ac.productid) + ","
+						+ JsonUtils.formText(_ac._productInfo.getProductname()) + "," + "'barcode':" + JsonUtils.formText(_ac.productid) + ","
 						+ "'userid':" + LoginStatus.userid
 						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(comment) + "',"
 						+ "'roleid':"+LoginStatus.roleid+",'usermobilephone':'"+Constants.phonenum+"',"
@@ -258,8 +258,8 @@ public class RatingPoPWindows extends PopupWindow {
 			} else {
 				host = Constants.URL + "/addccodecomment.action";
 				requestBody = "json={'username':" + JsonUtils.formText(LoginStatus.username) + ",'productname':"
-						+ JsonUtils.formText(_ac._prdinfp.getProductname()) + "," + "'ccode':" + JsonUtils.formText(_ac.productid) + ","
-						+ "'typeid':" + _ac._prdinfp.typeid + ",'userid':" + LoginStatus.userid
+						+ JsonUtils.formText(_ac._productInfo.getProductname()) + "," + "'ccode':" + JsonUtils.formText(_ac.productid) + ","
+						+ "'typeid':" + _ac._productInfo.typeid + ",'userid':" + LoginStatus.userid
 						+ ",'levelscore':" + select + ",'ccomment':'" + URLEncoder.encode(comment) + "',"
 								+ "'roleid':"+LoginStatus.roleid+",'usermobilephone':'"+Constants.phonenum+"',"
 										+ "'imei':'"+Constants.imei+"',"
