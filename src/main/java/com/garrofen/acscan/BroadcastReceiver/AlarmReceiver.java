@@ -88,7 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					String baseinfo = sz.split("@")[1];
 					String productid = sz.split("@")[2];
 					if (sz.split("@").length >= 4) {
-						sd.josn = sz.split("@")[3];
+						sd.json = sz.split("@")[3];
 					}
 					if (sz.split("@").length >= 5) {
 						try {
@@ -107,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					String baseinfo = sz.split("Πα")[1];
 					String productid = sz.split("Πα")[2];
 					if (sz.split("Πα").length >= 4) {
-						sd.josn = sz.split("Πα")[3];
+						sd.json = sz.split("Πα")[3];
 					}
 					if (sz.split("Πα").length >= 5) {
 						try {
@@ -136,7 +136,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						String baseinfo = sz.split("@")[1];
 						String productid = sz.split("@")[2];
 						if (sz.split("@").length >= 4) {
-							sd.josn = sz.split("@")[3];
+							sd.json = sz.split("@")[3];
 						}
 						if (sz.split("@").length >= 5) {
 							try {
@@ -160,7 +160,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						String baseinfo = sz.split("Πα")[1];
 						String productid = sz.split("Πα")[2];
 						if (sz.split("Πα").length >= 4) {
-							sd.josn = sz.split("Πα")[3];
+							sd.json = sz.split("Πα")[3];
 						}
 						if (sz.split("Πα").length >= 5) {
 							try {
@@ -242,7 +242,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent i = new Intent(context, ResultActivity.class);
 
 		StringBuilder errorSb = new StringBuilder();
-		ProductInfo productInfo = parseJSON(record.josn, errorSb);
+		ProductInfo productInfo = parseJSON(record.json, errorSb);
 		// "isbarcode" is added only for type 1.
 		if (record.type == 1) {
 			i.putExtra("isbarcode", true);

@@ -67,9 +67,9 @@ public class AboutActivity extends Activity implements OnClickListener {
 	public static void startActivity(Activity activity) {
 		// CLEAR_TOP removes the activities above an existing AboutActivity in the task. The caller
 		// is always finished.
-		Intent intenr = new Intent(activity, AboutActivity.class);
-		intenr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.startActivity(intenr);
+		Intent intent = new Intent(activity, AboutActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 
@@ -108,7 +108,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 						// True when the minimum version is greater than the installed one. For
 						// example, minver "2.1" with installed "2.1.0" compares as 0, so no upgrade
 						// is forced.
-						boolean isneed = isneedupadte(provchannel,Constants.minver);
+						boolean isneed = isneedupdate(provchannel,Constants.minver);
 						final AlertDialog mAlertDialog = builder.create(); 
 						noupdate.setOnClickListener(new OnClickListener() {
 							public void onClick(View arg0) {
@@ -275,7 +275,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 	 * A minimum of "0.0.0" means no minimum is set. Only a version below the minimum needs an
 	 * update, so installed "1.2.0" with minimum "1.2" returns false.
 	 */
-	public boolean isneedupadte(String cverion,String minversion ){
+	public boolean isneedupdate(String cverion,String minversion ){
 		boolean z = false;
 		if (!"0.0.0".equals(minversion)) {
 			int ks = VersionComparison(minversion, cverion);

@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends Activity {
 	private String password;
 	private Button back,login_login_btn;
 	private String username;
-	private EditText oldpassedir;
+	private EditText oldpassword;
 	private String oldpass;
 	public ProgressDialog ShowProgress;
 	public AlertDialog alertProgress;
@@ -97,7 +97,7 @@ public class ChangePasswordActivity extends Activity {
 		AndroidsPrefs.getIsinfo(this, 0);
 		mPassword = (EditText) findViewById(R.id.password);
 		passwordagain=(EditText) findViewById(R.id.mewpassword_again);
-		oldpassedir=(EditText) findViewById(R.id.oldpassword);
+		oldpassword=(EditText) findViewById(R.id.oldpassword);
 		_listViewDrawer =  (RelativeLayout) findViewById(R.id.login_top_layout);
 		titleid=(TextView)findViewById(R.id.titieid);
 		_arrowid=(ImageView)findViewById(R.id.arrowid);
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends Activity {
 			 if("".equals(password)){
 				 sdsString="请输入密码";
 				 handler.sendEmptyMessage(4);
-			 }else if("".equals(oldpassedir.getText().toString())){
+			 }else if("".equals(oldpassword.getText().toString())){
 				 sdsString="请输入旧密码";
 				 handler.sendEmptyMessage(4);
 			 }else if(password.indexOf("/")>=0){
@@ -158,7 +158,7 @@ public class ChangePasswordActivity extends Activity {
 				String requestBody ="json={'username':'"+username+"','roleid':"+
 						 LoginStatus.roleid+",'status':1,'userpassword':'"+MD5.GetMD5Code(
 								 password)+"'," +
-								 "'olduserpassword':'"+MD5.GetMD5Code(oldpassedir.getText().toString())+"'," +
+								 "'olduserpassword':'"+MD5.GetMD5Code(oldpassword.getText().toString())+"'," +
 								 "'usermobilephone':'"+Constants.phonenum+"'," +
 								 "'imei':'"+Constants.imei+"','imsi':'"+Constants.imsi+"'," +
 								 "'model':'"+Constants.model+"','manufacturer':'"+Constants.manufacturer+"'," +

@@ -296,9 +296,9 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	public static void startActivity(Activity activity) {
-		Intent intenr = new Intent(activity, InfoActivity.class);
-		intenr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.startActivity(intenr);
+		Intent intent = new Intent(activity, InfoActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 

@@ -84,9 +84,9 @@ public class LoginActivity extends Activity {
 	private ImageButton weibologin, qqlogin;// 微博登入 qq登入 
 	private TextView titleid;
 	private ImageView _arrowid;// 箭头 
-	private int logtye = 2;// 是否第三方登入0 qq 1 微博 2 本地登入
+	private int logtype = 2;// 是否第三方登入0 qq 1 微博 2 本地登入
 	private String token = "", openid = "";// 第三方登录信息  
-	private int appidid = 0;
+	private int appid = 0;
 	private boolean isauto = true;
 
 	public static Tencent mTencent;
@@ -168,10 +168,10 @@ public class LoginActivity extends Activity {
 		forget.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intenr = new Intent(LoginActivity.this,
+				Intent intent = new Intent(LoginActivity.this,
 						ThirdPasswordActivity.class);
-				intenr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intenr);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 		back = (Button) findViewById(R.id.back);
@@ -185,10 +185,10 @@ public class LoginActivity extends Activity {
 		reger_btn.setOnClickListener(new OnClickListener() {// 注册
 					@Override
 					public void onClick(View v) {
-						Intent intenr = new Intent(LoginActivity.this,
+						Intent intent = new Intent(LoginActivity.this,
 								RegeditActivity.class);
-						intenr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intenr);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 
 					}
 				});
@@ -209,7 +209,7 @@ public class LoginActivity extends Activity {
 		weibologin.setOnClickListener(new OnClickListener() {// 微博登陆
 			@Override
 			public void onClick(View view) {
-				logtye = 1;
+				logtype = 1;
 				mSsoHandler.authorize(new AuthListener());
 			}
 		});
@@ -225,8 +225,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				view.getContext();
-				logtye = 0;
-				appidid = Integer.parseInt(mAppid);
+				logtype = 0;
+				appid = Integer.parseInt(mAppid);
 				onClickLogin();
 			}
 		});
@@ -464,8 +464,8 @@ public class LoginActivity extends Activity {
 			HttpClientExample htc = new HttpClientExample();
 			handler.sendEmptyMessage(1);
 			String requestBody = "json={'token':'" + token + "','openid':'"
-					+ openid + "','thirdparty':" + logtye + ",'appid':"
-					+ appidid + ",'usermobilephone':'" + Constants.phonenum
+					+ openid + "','thirdparty':" + logtype + ",'appid':"
+					+ appid + ",'usermobilephone':'" + Constants.phonenum
 					+ "','imei':'" + Constants.imei + "','uuid':'"
 					+ Constants.uuid + "'}";
 			try {
@@ -479,7 +479,7 @@ public class LoginActivity extends Activity {
 						LoginStatus.islogin = true;
 						String cToken = post.getFirstHeader("CA-Token").getValue();
 						LoginStatus.token = cToken;
-						AndroidsPrefs.setlogtype(LoginActivity.this, String.valueOf(logtye));
+						AndroidsPrefs.setlogtype(LoginActivity.this, String.valueOf(logtype));
 						AndroidsPrefs.setVendorid(LoginActivity.this, _log.getVendorid());
 						AndroidsPrefs.setOpenid(LoginActivity.this, openid);
 						AndroidsPrefs.setOpenid(LoginActivity.this, openid);
@@ -502,7 +502,7 @@ public class LoginActivity extends Activity {
 							Intent intent = new Intent();
 							intent.putExtra("token", token);
 							intent.putExtra("openid", openid);
-							intent.putExtra("logtype", logtye);
+							intent.putExtra("logtype", logtype);
 							intent.setClass(LoginActivity.this,ThereRegeditActivity.class);
 							LoginActivity.this.startActivity(intent);
 							LoginActivity.this.finish();
@@ -553,11 +553,11 @@ public class LoginActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (logtye == 1) {
+		if (logtype == 1) {
 			if (mSsoHandler != null) {
 				mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 			}
-		} else if (logtye == 0) {
+		} else if (logtype == 0) {
 			Tencent.onActivityResultData(requestCode, resultCode, data,
 					loginListener);
 		}
@@ -569,9 +569,9 @@ public class LoginActivity extends Activity {
 	}
 
 	public static void startActivity(RegeditActivity regeditActivity) {
-		Intent intenr = new Intent(regeditActivity, LoginActivity.class);
-		intenr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		regeditActivity.startActivity(intenr);
+		Intent intent = new Intent(regeditActivity, LoginActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		regeditActivity.startActivity(intent);
 		regeditActivity.finish();
 	}
 
@@ -583,9 +583,9 @@ public class LoginActivity extends Activity {
 	}
 
 	public static void startActivity(Activity activity) {
-		Intent intenr = new Intent(activity, LoginActivity.class);
-		intenr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.startActivity(intenr);
+		Intent intent = new Intent(activity, LoginActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 

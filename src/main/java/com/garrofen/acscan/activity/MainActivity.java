@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	/**
 	 * 控制底部button 点击
 	 */
-	private boolean iscotain = false;
+	private boolean iscontain = false;
 
 	private MessageInfoDaoService _mewService;
 
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							}
 						}
 					});
-					boolean isneed = isneedupadte(getVersion(), Constants.minver);
+					boolean isneed = isneedupdate(getVersion(), Constants.minver);
 					if (isneed) {
 						titlediap.setText("版本升级");
 						updatemess.setText("该版本已不支持,请升级");
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	public AlertDialog alertProgress;
 
-	public boolean isneedupadte(String currentVersion, String minversion) {
+	public boolean isneedupdate(String currentVersion, String minversion) {
 		if (!"0.0.0".equals(minversion)) {
 			int comparison = VersionComparison(minversion, currentVersion);
 			if (comparison > 0) {
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		case R.id.record:
 
-			if (iscotain) {
+			if (iscontain) {
 				Intent recintent = new Intent();
 
 				if (LoginStatus.islogin
@@ -575,7 +575,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			break;
 		// 新闻页面
 		case R.id.news:
-			if (iscotain) {
+			if (iscontain) {
 				String brourl = Constants.URL + newsurl;
 				Intent intent2 = new Intent();
 				intent2.putExtra("url", brourl);
@@ -594,7 +594,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			break;
 		// 设置页面
 		case R.id.setting:
-			if (iscotain) {
+			if (iscontain) {
 				Intent setintent = new Intent();
 				setintent.setClass(this, SettingActivity.class);
 				startActivity(setintent);
@@ -658,10 +658,10 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * 重新刷新所有页面
 	 */
 	public static void startActivity(Activity activity) {
-		Intent intenr = new Intent(activity, MainActivity.class);
-		intenr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intenr.putExtra("first", true);
-		activity.startActivity(intenr);
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("first", true);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 
@@ -677,7 +677,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		@SuppressWarnings("deprecation")
 		public void run() {
 
-			iscotain = false;
+			iscontain = false;
 			handler.sendEmptyMessage(3);
 			try {
 				HttpClientExample ht = new HttpClientExample();
@@ -746,7 +746,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				reason = "网络连接异常!";
 				e.printStackTrace();
 			} finally {
-				iscotain = true;
+				iscontain = true;
 				handler.sendEmptyMessage(7);
 
 			}

@@ -33,7 +33,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 
 	private RelativeLayout _userlay, _passlay, _sexlay, _emaillay, _namelay;
 	private TextView _nametext, _usertext, _sextext, _emailtext;
-	private Button _lagout;
+	private Button _logout;
 	private RelativeLayout _listViewDrawer;
 	private ImageView _arrowid;
 	private TextView titleid;
@@ -101,9 +101,9 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		_emailtext = (TextView) findViewById(R.id.emailinfo);
 		_nametext = (TextView) findViewById(R.id.nameinfo);
 		_bandingtext = (TextView) findViewById(R.id.bandinginfo);
-		_lagout = (Button) findViewById(R.id.lagout);
+		_logout = (Button) findViewById(R.id.lagout);
 		_back = (Button) findViewById(R.id.back);
-		_lagout.setOnClickListener(this);
+		_logout.setOnClickListener(this);
 		_back.setOnClickListener(this);
 
 		_usertext.setText(LoginStatus.username);
@@ -140,8 +140,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		// Login type defaults to "2". A non-numeric stored value makes parseInt throw. Values
 		// below 2 show the binding row: 0 gets the QQ label and every other value below 2 gets the
 		// Weibo label. Values of 2 or more hide the row.
-		String logtyoe = AndroidsPrefs.getlogtype(this, "2");
-		int s = Integer.parseInt(logtyoe);
+		String logtype = AndroidsPrefs.getlogtype(this, "2");
+		int s = Integer.parseInt(logtype);
 		if (s < 2) {
 			_banLayout.setVisibility(View.VISIBLE);
 			if (s == 0) {
@@ -260,9 +260,9 @@ public class MeActivity extends Activity implements View.OnClickListener {
 	 * caller is always finished.
 	 */
 	public static void startActivity(Activity activity) {
-		Intent intenr = new Intent(activity, MeActivity.class);
-		intenr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.startActivity(intenr);
+		Intent intent = new Intent(activity, MeActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 

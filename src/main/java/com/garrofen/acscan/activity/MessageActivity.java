@@ -156,8 +156,8 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		// Reloads on every resume. On first launch both onCreate and this start a load, and
 		// whichever finishes last sets the list.
-		MySearchTask mTast = new MySearchTask();
-		mTast.execute("");
+		MySearchTask mTask = new MySearchTask();
+		mTask.execute("");
 		MobclickAgent.onPageStart("MessageActivity");
 		MobclickAgent.onResume(this);
 	}
@@ -274,8 +274,8 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		listview.addFooterView(footer);
 		// Stores the time this screen was opened as "yyyy-MM-dd HH:mm:ss".
 		AndroidsPrefs.setlasttime(this, sddf.format(new Date()));
-		MySearchTask mTast = new MySearchTask();
-		mTast.execute("");
+		MySearchTask mTask = new MySearchTask();
+		mTask.execute("");
 		CrashApplication.getInstance().addActivity(this);
 	}
 
@@ -311,8 +311,8 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 	}
 
 	public static void startActivity(Activity activity) {
-		Intent intenr = new Intent(activity, RecordActivity.class);
-		activity.startActivity(intenr);
+		Intent intent = new Intent(activity, RecordActivity.class);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 
@@ -458,8 +458,8 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 						// Hands the whole adapter list to the DAO, then reloads with "1" so the
 						// server is not queried again.
 						_mis.updateStates((ArrayList) _record.getObjects());
-						MySearchTask mTast = new MySearchTask();
-						mTast.execute("1");
+						MySearchTask mTask = new MySearchTask();
+						mTask.execute("1");
 					}
 				});
 

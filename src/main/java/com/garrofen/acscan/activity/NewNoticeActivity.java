@@ -25,7 +25,7 @@ import java.util.List;
 public class NewNoticeActivity extends Activity implements View.OnClickListener {
 	private NoticeListSwipeAdapter mAdapter;
 	private ListView listview;
-	private List<Notice> _listnoteice;
+	private List<Notice> _listnotice;
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,17 +45,17 @@ public class NewNoticeActivity extends Activity implements View.OnClickListener 
 	    Log.i("Main", "Width = " + width+"sd="+sd);
 	    Log.i("Main", "Height = " + height);
 		// The list holds two notices titled "1111", dated at creation time.
-		_listnoteice=new ArrayList<Notice>();
+		_listnotice=new ArrayList<Notice>();
 		Notice _ds=new  Notice();
 		_ds.title="1111";
 		_ds.date=new Date();
-		_listnoteice.add(_ds);
+		_listnotice.add(_ds);
 		_ds=new  Notice();
 		_ds.title="1111";
 		_ds.date=new Date();
-		_listnoteice.add(_ds);
+		_listnotice.add(_ds);
 		mAdapter=new NoticeListSwipeAdapter(this,R.layout.notice_row);
-		mAdapter.setObjects(_listnoteice);
+		mAdapter.setObjects(_listnotice);
 		listview.setAdapter(mAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -70,7 +70,7 @@ public class NewNoticeActivity extends Activity implements View.OnClickListener 
 				Bundle bundle = new Bundle();
 				// The Notice is passed as the Serializable extra "message". The cast throws
 				// ClassCastException unless Notice implements Serializable.
-				bundle.putSerializable("message", (Serializable) _listnoteice.get(position));
+				bundle.putSerializable("message", (Serializable) _listnotice.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				

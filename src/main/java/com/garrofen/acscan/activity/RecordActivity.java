@@ -442,13 +442,13 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 									// createtime must match sdf's pattern; a ParseException ends
 									// the whole server loop and keeps the records added so far.
 									sd.updatetime = sdf.parse(sd.date).getTime();
-									sd.josn = _wdod.getResjson();
+									sd.json = _wdod.getResjson();
 									sd.productid = _wdod.getCcode();
 									// A scan the server found nothing for keeps no product text.
-									ProductInfo found = parseJSON(sd.josn, new StringBuilder());
+									ProductInfo found = parseJSON(sd.json, new StringBuilder());
 									sd.baseinfo = found == null ? "" : found.getinfo();
 									sd.username =  LoginStatus.username;
-								    JSONObject jsonObj = new JSONObject(sd.josn);
+								    JSONObject jsonObj = new JSONObject(sd.json);
 								    int types=HttpUtil.safeGetJsonInt(jsonObj, "TagType");
 								    // TagType 4 is stored as type 1; any other value leaves the
 								    // Record default.
@@ -457,7 +457,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 							        }
 								    records.add(sd);
 								    for (int z = 0;z<records.size();z++) {		
-										parseJSON(sd.josn, new StringBuilder());
+										parseJSON(sd.json, new StringBuilder());
 									}
 								}
 							}
@@ -484,7 +484,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 						String baseinfo = sz.split("@")[1];
 						String productid = sz.split("@")[2];
 						if (sz.split("@").length >= 4) {
-							sd.josn = sz.split("@")[3];
+							sd.json = sz.split("@")[3];
 						}
 						if (sz.split("@").length >= 5) {
 							try {
@@ -512,7 +512,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 						String baseinfo = sz.split("Πα")[1];
 						String productid = sz.split("Πα")[2];
 						if (sz.split("Πα").length >= 4) {
-							sd.josn = sz.split("Πα")[3];
+							sd.json = sz.split("Πα")[3];
 						}
 						if (sz.split("Πα").length >= 5) {
 							try {
@@ -547,7 +547,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 					String baseinfo = sz.split("@")[1];
 					String productid = sz.split("@")[2];
 					if (sz.split("@").length>=4) {
-						sd.josn =sz.split("@")[3];
+						sd.json =sz.split("@")[3];
 					}
 					if (sz.split("@").length>=5) {
 						try {
@@ -566,7 +566,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 					String baseinfo = sz.split("Πα")[1];
 					String productid = sz.split("Πα")[2];
 					if (sz.split("Πα").length>=4) {
-						sd.josn =sz.split("Πα")[3];
+						sd.json =sz.split("Πα")[3];
 					}
 					if (sz.split("Πα").length>=5) {
 						try {
@@ -593,7 +593,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 			// propic is taken from ProdPics in each record's stored json.
 			for (int z = 0;z<records.size();z++) {
 				
-				ProductInfo  sdInfo =	 parseJSON(records.get(z).josn, new StringBuilder());
+				ProductInfo  sdInfo =	 parseJSON(records.get(z).json, new StringBuilder());
 				records.get(z).propic = sdInfo == null ? null : sdInfo.ProdPics;
 			}
 			return records;

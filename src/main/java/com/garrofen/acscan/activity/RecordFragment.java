@@ -237,15 +237,15 @@ public class RecordFragment extends Fragment {
 									sd.date = _wdod.getCreatetime();
 									sd.updatetime = sdf.parse(sd.date)
 											.getTime();
-									sd.josn = _wdod.getResjson();
+									sd.json = _wdod.getResjson();
 									sd.productid = _wdod.getCcode();
 									// A scan the server found nothing for keeps no product text.
-									ProductInfo found = parseJSON(sd.josn,
+									ProductInfo found = parseJSON(sd.json,
 											new StringBuilder());
 									sd.baseinfo = found == null ? "" : found.getinfo();
 									sd.username = LoginStatus.username;
 									JSONObject jsonObj = new JSONObject(
-											sd.josn);
+											sd.json);
 									int types = HttpUtil.safeGetJsonInt(
 											jsonObj, "TagType");
 									// TagType 4 maps to type 1. Any other TagType leaves sd.type
@@ -278,7 +278,7 @@ public class RecordFragment extends Fragment {
 						String baseinfo = sz.split("@")[1];
 						String productid = sz.split("@")[2];
 						if (sz.split("@").length >= 4) {
-							sd.josn = sz.split("@")[3];
+							sd.json = sz.split("@")[3];
 						}
 						if (sz.split("@").length >= 5) {
 							try {
@@ -306,7 +306,7 @@ public class RecordFragment extends Fragment {
 						String baseinfo = sz.split("Πα")[1];
 						String productid = sz.split("Πα")[2];
 						if (sz.split("Πα").length >= 4) {
-							sd.josn = sz.split("Πα")[3];
+							sd.json = sz.split("Πα")[3];
 						}
 						if (sz.split("Πα").length >= 5) {
 							try {
@@ -340,7 +340,7 @@ public class RecordFragment extends Fragment {
 					String baseinfo = sz.split("@")[1];
 					String productid = sz.split("@")[2];
 					if (sz.split("@").length >= 4) {
-						sd.josn = sz.split("@")[3];
+						sd.json = sz.split("@")[3];
 					}
 					if (sz.split("@").length >= 5) {
 						try {
@@ -359,7 +359,7 @@ public class RecordFragment extends Fragment {
 					String baseinfo = sz.split("Πα")[1];
 					String productid = sz.split("Πα")[2];
 					if (sz.split("Πα").length >= 4) {
-						sd.josn = sz.split("Πα")[3];
+						sd.json = sz.split("Πα")[3];
 					}
 					if (sz.split("Πα").length >= 5) {
 						try {
@@ -384,7 +384,7 @@ public class RecordFragment extends Fragment {
 			// missing.
 			records = recordService.queryDateInfos(LoginStatus.username);
 			for (int z = 0; z < records.size(); z++) {
-				ProductInfo sdInfo = parseJSON(records.get(z).josn,
+				ProductInfo sdInfo = parseJSON(records.get(z).json,
 						new StringBuilder());
 				records.get(z).propic = sdInfo == null ? null : sdInfo.ProdPics;
 			}

@@ -1352,7 +1352,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 					 if(this.isscan){
 						 MessageInfoBase min = new MessageInfoBase();
 							min.productid = productInfoId;
-							min.productinfo = productInfo.josn;
+							min.productinfo = productInfo.json;
 							min.imgeurl = productInfo.getImageUrl();
 							min.productname = "您的商品: \""+productInfo.getProductname()+"\"已过期,请查看";
 							min.type = 1;

@@ -44,7 +44,7 @@ import org.apache.http.util.EntityUtils;
 
 @SuppressLint("NewApi")
 public class ThereRegeditActivity extends Activity {
-	private int appidid;
+	private int appid;
 	public ProgressDialog ShowProgress;
 	private EditText mUser,vercode;
 	private Button login_login_btn;
@@ -347,13 +347,13 @@ public class ThereRegeditActivity extends Activity {
 					handler.sendEmptyMessage(4);
 				}else {
 					handler.sendEmptyMessage(1);
-					// For other login types appidid keeps its current value, which is 0 unless set
+					// For other login types appid keeps its current value, which is 0 unless set
 					// earlier.
 					if (thirdparty == 0) {
-						appidid = Integer.parseInt(LoginActivity.mAppid);
+						appid = Integer.parseInt(LoginActivity.mAppid);
 					}
 					String requestBody ="json={'username':'"+username
-					+"','checkcode':'" + vercodes + "','token':'"+token+"','usermobilephone':'"+username+"','thirdparty':"+thirdparty+",'openid':'"+openid+"','appid':"+appidid+",'imei':'"+ Constants.imei +"','uuid':'"+Constants.uuid+"'"+"}";
+					+"','checkcode':'" + vercodes + "','token':'"+token+"','usermobilephone':'"+username+"','thirdparty':"+thirdparty+",'openid':'"+openid+"','appid':"+appid+",'imei':'"+ Constants.imei +"','uuid':'"+Constants.uuid+"'"+"}";
 					try {
 						HttpResponse post = htc.getPostMethod(Constants.URL
 								+ "/addThirdPartyAppUser.action", requestBody

@@ -49,7 +49,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class ThirdPasswordActivity extends Activity {
 
-	private EditText mPassword, oldpassedir, passwordagain, mobile, vercoderdit;
+	private EditText mPassword, oldpassword, passwordagain, mobile, vercodeEdit;
 	private String password, username, passagain, vercode;
 	private Button login_login_btn, vercodebutton, back;
 	public ProgressDialog ShowProgress;
@@ -178,10 +178,10 @@ public class ThirdPasswordActivity extends Activity {
 		mPassword = (EditText) findViewById(R.id.password);
 		mobile = (EditText) findViewById(R.id.mobile);
 		passwordagain = (EditText) findViewById(R.id.mewpassword_again);
-		oldpassedir = (EditText) findViewById(R.id.oldpassword);
+		oldpassword = (EditText) findViewById(R.id.oldpassword);
 		_listViewDrawer = (RelativeLayout) findViewById(R.id.login_top_layout);
 		titleid = (TextView) findViewById(R.id.titieid);
-		vercoderdit = (EditText) findViewById(R.id.vercode);
+		vercodeEdit = (EditText) findViewById(R.id.vercode);
 		 _arrowid = (ImageView) findViewById(R.id.arrowid);
 		username = AndroidsPrefs.getUsername(this, "");
 		mobile.setText(username);
@@ -336,7 +336,7 @@ public class ThirdPasswordActivity extends Activity {
 			password = mPassword.getText().toString();
 			passagain = passwordagain.getText().toString();
 			username = mobile.getText().toString();
-			vercode = vercoderdit.getText().toString();
+			vercode = vercodeEdit.getText().toString();
 			if ("".equals(password)) {
 				sdsString = "请输入密码";
 				handler.sendEmptyMessage(4);

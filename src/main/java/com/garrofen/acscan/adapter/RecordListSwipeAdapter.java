@@ -391,7 +391,7 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 				Intent intent = new Intent();
 				StringBuilder errorSb = new StringBuilder();
 				ProductInfo productInfo = parseJSON(
-						objects.get(position).josn, errorSb);
+						objects.get(position).json, errorSb);
 				// A scan the server found nothing for has no page to open; its failure is shown.
 				if (productInfo == null) {
 					ToastUtil.showToastCenter(contexts, errorSb.toString(), Toast.LENGTH_SHORT);

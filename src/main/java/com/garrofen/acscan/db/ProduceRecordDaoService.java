@@ -33,7 +33,7 @@ public class ProduceRecordDaoService extends DbDao {
 		db.execSQL(
 				"insert into record (productInfoId,type,productName,productInfo,baseinfo,updatetime,localname,createtime,state) values(?,?,?,?,?,?,?,?,?)",
 				new Object[] { info.productid, info.type, info.productname,
-						info.josn, info.baseinfo, info.updatetime,
+						info.json, info.baseinfo, info.updatetime,
 						info.username, info.date, info.state });
 
 	}
@@ -50,7 +50,7 @@ public class ProduceRecordDaoService extends DbDao {
 			db.execSQL(
 					"insert into record (productInfoId,type,productName,productInfo,baseinfo,updatetime,localname,createtime,state) values(?,?,?,?,?,?,?,?,?)",
 					new Object[] { info.productid, info.type,
-							info.productname, info.josn, info.baseinfo,
+							info.productname, info.json, info.baseinfo,
 							info.updatetime, info.username, info.date,
 							info.state });
 
@@ -109,7 +109,7 @@ public class ProduceRecordDaoService extends DbDao {
 						.getColumnIndex("productName"));
 				base.baseinfo = cursor.getString(cursor
 						.getColumnIndex("baseinfo"));
-				base.josn = cursor.getString(cursor
+				base.json = cursor.getString(cursor
 						.getColumnIndex("productInfo"));
 				base.updatetime = cursor.getLong(cursor
 						.getColumnIndex("updatetime"));
@@ -167,7 +167,7 @@ public class ProduceRecordDaoService extends DbDao {
 						.getColumnIndex("productName"));
 				base.baseinfo = cursor.getString(cursor
 						.getColumnIndex("baseinfo"));
-				base.josn = cursor.getString(cursor
+				base.json = cursor.getString(cursor
 						.getColumnIndex("productInfo"));
 				base.updatetime = cursor.getLong(cursor
 						.getColumnIndex("updatetime"));

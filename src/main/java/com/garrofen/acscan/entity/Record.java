@@ -1,7 +1,7 @@
 package com.garrofen.acscan.entity;
 
 public class Record {
-	public String josn;
+	public String json;
 	public String baseinfo;
 	public String content;
 	public String remark;
@@ -19,7 +19,7 @@ public class Record {
 	public int state=0;//图片是否拷贝成功
 	@Override
 	public String toString() {
-		return "Record [josn=" + josn + ", baseinfo=" + baseinfo + ", content="
+		return "Record [json=" + json + ", baseinfo=" + baseinfo + ", content="
 				+ content + ", updatetime=" + updatetime + ", date=" + date
 				+ ", productid=" + productid + ", type=" + type + ", ishow="
 				+ ishow + ", productname=" + productname + ", leftdata="

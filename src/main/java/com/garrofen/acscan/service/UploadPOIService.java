@@ -124,7 +124,7 @@ public class UploadPOIService extends Service implements Runnable{
 							    	  String baseinfo=fline.split("@")[1];
 							    	  String productid=fline.split("@")[2];
 							    	  if(fline.split("@").length>=4){
-							    	  record.josn=fline.split("@")[3];
+							    	  record.json=fline.split("@")[3];
 							    	  }
 							    	  // The optional fifth field is the type. A non-numeric value
 							    	  // becomes 0, and a missing one leaves the Record default.
@@ -145,7 +145,7 @@ public class UploadPOIService extends Service implements Runnable{
 							    	  String baseinfo=fline.split("Πα")[1];
 							    	  String productid=fline.split("Πα")[2];
 							    	  if(fline.split("Πα").length>=4){
-							    	  record.josn=fline.split("Πα")[3];
+							    	  record.json=fline.split("Πα")[3];
 							    	  }
 							    	  if(fline.split("Πα").length>=5)
 							    		  {
@@ -176,7 +176,7 @@ public class UploadPOIService extends Service implements Runnable{
 								    	  String baseinfo=fline.split("@")[1];
 								    	  String productid=fline.split("@")[2];
 								    	  if(fline.split("@").length>=4){
-								    	  record.josn=fline.split("@")[3];
+								    	  record.json=fline.split("@")[3];
 								    	  }
 								    	  if(fline.split("@").length>=5)
 								    		  {
@@ -201,7 +201,7 @@ public class UploadPOIService extends Service implements Runnable{
 								    	  String baseinfo=fline.split("Πα")[1];
 								    	  String productid=fline.split("Πα")[2];
 								    	  if(fline.split("Πα").length>=4){
-								    	  record.josn=fline.split("Πα")[3];
+								    	  record.json=fline.split("Πα")[3];
 								    	  }
 								    	  if(fline.split("Πα").length>=5)
 								    		  {
@@ -355,7 +355,7 @@ public class UploadPOIService extends Service implements Runnable{
 	    Intent i = new Intent(context, ResultActivity.class);
 	    
 	    StringBuilder failinfo = new StringBuilder();
-        ProductInfo result = parseJSON(record.josn, failinfo);
+        ProductInfo result = parseJSON(record.json, failinfo);
         // A record whose reply was a failure names no product to remind of.
         if (result == null) {
             return;
@@ -387,7 +387,7 @@ public class UploadPOIService extends Service implements Runnable{
 	    }
 	    MessageInfoBase message=new MessageInfoBase();
 	    message.productid=record.productid;
-	    message.productinfo=record.josn;
+	    message.productinfo=record.json;
 	    message.imgeurl=imgeurl;
 	    String tips = "";
 		 

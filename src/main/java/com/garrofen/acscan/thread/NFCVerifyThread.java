@@ -269,7 +269,7 @@ public class NFCVerifyThread extends Thread {
 
 		ProductInfo productInfo = new ProductInfo();
 		try {
-			productInfo.josn = jsonString;
+			productInfo.json = jsonString;
 			JSONObject jsonObject = new JSONObject(jsonString);
 			// a missing "Result" is reported by the check below
 			int res = jsonObject.has("Result") ? jsonObject.getInt("Result") : 0;
@@ -545,7 +545,7 @@ public class NFCVerifyThread extends Thread {
 							record.username = LoginStatus.username;
 							record.productid = productInfoString;
 							record.baseinfo = product.getinfo();
-							record.josn = content;
+							record.json = content;
 							record.date = getNowDate();
 							record.updatetime = System.currentTimeMillis();
 							record.type =type;
@@ -558,7 +558,7 @@ public class NFCVerifyThread extends Thread {
 							record.username = "";
 							record.productid = productInfoString;
 							record.baseinfo = product.getinfo();
-							record.josn = content;
+							record.json = content;
 							record.date = getNowDate();
 							record.updatetime = System.currentTimeMillis();
 							record.type =type;

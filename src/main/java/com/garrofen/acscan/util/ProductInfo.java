@@ -102,7 +102,7 @@ public class ProductInfo implements Serializable{
 	public ArrayList<ProductInfoItem> ProductInfo = new ArrayList<ProductInfoItem>();
 	public int TagType;
 	public int SaleFlag;
-	public String josn;
+	public String json;
 	public ArrayList<String> chineseurl = new ArrayList<String>();
 
 	public ArrayList<String> InspectReportUrl = new ArrayList<String>();
@@ -351,7 +351,7 @@ public class ProductInfo implements Serializable{
 				+ ", inspectcode=" + inspectcode + ", mcode=" + mcode
 				+ ", exInfo=" + exInfo + ", BaseInfo=" + BaseInfo
 				+ ", ProductInfo=" + ProductInfo + ", TagType=" + TagType
-				+ ", SaleFlag=" + SaleFlag + ", josn=" + josn + ", chineseurl="
+				+ ", SaleFlag=" + SaleFlag + ", json=" + json + ", chineseurl="
 				+ chineseurl + ", InspectReportUrl=" + InspectReportUrl
 				+ ", otherFile=" + otherFile + "]";
 	}

@@ -28,9 +28,9 @@ public class ProductJosnUtil {
 		ProductInfo product = new ProductInfo();
 		try {
 			// The raw text is stored first so it is kept even when parsing fails below.
-			product.josn = s;
+			product.json = s;
 			JSONObject obj = new JSONObject(s);
-			// A missing Result throws here, leaving a product with only josn set.
+			// A missing Result throws here, leaving a product with only json set.
 			nResult = obj.getInt("Result");
 			if (0 == nResult) {
 				if (obj.has("provienceid")) {

@@ -141,7 +141,7 @@ public class HistoryMessagesTest {
 		MessageInfoDaoService local = new MessageInfoDaoService(RuntimeEnvironment.getApplication());
 		MessageInfoBase reminder = new MessageInfoBase();
 		reminder.productid = "AC0001000000000001";
-		reminder.productinfo = product.josn;
+		reminder.productinfo = product.json;
 		reminder.productname = "您的商品:  \"金装婴儿配方奶粉 900g\"即将过期,请查看";
 		local.insert(reminder);
 		assertEquals(1, local.getCount());
