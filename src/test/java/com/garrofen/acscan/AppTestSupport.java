@@ -56,7 +56,7 @@ public final class AppTestSupport {
 	public static com.garrofen.acscan.activity.MainActivity home() throws InterruptedException {
 		final com.garrofen.acscan.activity.MainActivity home = Robolectric
 				.buildActivity(com.garrofen.acscan.activity.MainActivity.class).setup().get();
-		waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean> getField(home, "iscotain"));
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean> getField(home, "iscontain"));
 		return home;
 	}
 

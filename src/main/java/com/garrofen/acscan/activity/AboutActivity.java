@@ -153,7 +153,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 						mAlertDialog.setCanceledOnTouchOutside(false);
 						mAlertDialog.setCancelable(false);
 					} else {
-						ToastUtil.showToastCenter(AboutActivity.this,"目前已是最新版本", 0);
+						ToastUtil.showToastCenter(AboutActivity.this,"目前已是最新版本", Toast.LENGTH_SHORT);
 					}
 					break;
 				case 2:

@@ -91,7 +91,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 				alertProgress.show();
 				break;
 			case 4:
-				ToastUtil.showToastCenter(InfoActivity.this, sdsString, 0);
+				ToastUtil.showToastCenter(InfoActivity.this, sdsString, Toast.LENGTH_SHORT);
 				break;
 			}
 

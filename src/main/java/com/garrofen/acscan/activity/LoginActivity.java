@@ -345,7 +345,7 @@ public class LoginActivity extends Activity {
 				if (ShowProgress != null) {
 					ShowProgress.dismiss();
 				}
-				ToastUtil.showToastCenter(LoginActivity.this, "登录成功", 0);
+				ToastUtil.showToastCenter(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
 				if (isresult) {
 					MainActivity.startActivity(LoginActivity.this);
 				} else
@@ -363,7 +363,7 @@ public class LoginActivity extends Activity {
 				alertProgress.show();
 				break;
 			case 4:
-				ToastUtil.showToastCenter(LoginActivity.this, sdsString, 0);
+				ToastUtil.showToastCenter(LoginActivity.this, sdsString, Toast.LENGTH_SHORT);
 				break;
 			}
 

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.garrofen.acscan.R;
 import com.garrofen.acscan.entity.LoginAction;
@@ -72,7 +73,7 @@ public class LoveSettingActivity extends Activity implements CompoundButton.OnCh
 				break;
 			case 2:
 				if(null!=ShowProgress){ShowProgress.dismiss();}
-				ToastUtil.showToastCenter(LoveSettingActivity.this, "修改成功", 1);
+				ToastUtil.showToastCenter(LoveSettingActivity.this, "修改成功", Toast.LENGTH_LONG);
 				finish();
 				break;
 			// On failure the screen stays open so the user can submit again. Only success (case 2)
@@ -298,7 +299,7 @@ public class LoveSettingActivity extends Activity implements CompoundButton.OnCh
 				tmpString=tmpString.substring(0,tmpString.length()-1).trim();
 			}else
 			{
-				ToastUtil.showToastCenter(this, "请至少选择一项", 1);
+				ToastUtil.showToastCenter(this, "请至少选择一项", Toast.LENGTH_LONG);
 				return;
 			}
 			// The choice is stored locally before the server call and stored again inside

@@ -138,18 +138,18 @@ public class NFCScanAcitivity extends Activity {
 				String errStr = null;
 				isNfcWorking = false;
 				switch (msg.what) {
-				case 1:
-					errStr = new String("网络连接失败！");
+				case nfcProduct.RESULT_CONNECT_ERROR:
+					errStr = "网络连接失败！";
 					break;
-				case 3:
-					errStr = new String("NFC打开失败！");
+				case nfcProduct.RESULT_NFC_ERROR:
+					errStr = "NFC打开失败！";
 					break;
-				case 4:
-					errStr = new String("NFC信息读取失败！");
+				case nfcProduct.RESULT_NFC_READ_ERROR:
+					errStr = "NFC信息读取失败！";
 					break;
 				// Code 0 with no error means a tag was read. Its id becomes productInfoId and
 				// verification starts.
-				case 0:
+				case nfcProduct.RESULT_COMPLETE:
 					break;
 				default:
 					isNfcWorking = true;
@@ -171,8 +171,8 @@ public class NFCScanAcitivity extends Activity {
 		int enable = nfcWorker.enable(this);
 		// 0 means the reader waits for a tag. -2 means the device has no NFC, so only closing is
 		// offered. Any other nonzero value means NFC is off, so the settings dialog is shown.
-		if (enable != 0) {
-			if (enable == -2) {
+		if (enable != nfcProduct.NFC_OPEN_SUCCESS) {
+			if (enable == nfcProduct.NFC_NO_DEVICE) {
 				stopLoadingAnimationWithAlert(false, "该设备不支持NFC");
 			} else {
 				showNfcSetting(true, "请在手机设置中开启NFC.");

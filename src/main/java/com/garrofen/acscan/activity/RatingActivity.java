@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.stars.test.StarLayoutParams;
 import com.stars.test.StarLinearLayout;
@@ -337,12 +338,12 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				_ldLayout.setPadding(0, 0, 0,
 						(int) (keyboardHeight - 12 * Constants.dni));
 				break;
-			case 2:
-				ToastUtil.showToastCenter(RatingActivity.this, messageinfo, 0);
+			case SHOW_MESS:
+				ToastUtil.showToastCenter(RatingActivity.this, messageinfo, Toast.LENGTH_SHORT);
 				break;
 
-			case 3:
-				ToastUtil.showToastCenter(RatingActivity.this, messageinfo, 0);
+			case SHOW_SCUSS:
+				ToastUtil.showToastCenter(RatingActivity.this, messageinfo, Toast.LENGTH_SHORT);
 				_input.setVisibility(View.GONE);
 				break;
 

@@ -208,7 +208,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 			public void onClick(View arg0) {
 				// Applies the select-all box state to every row, then refreshes.
 				CheckStatus(_cb.isChecked());
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(UPDATE_LIST);
 			}
 		});
 		_norecord.setOnClickListener(new OnClickListener() {
@@ -392,7 +392,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 			// because the adapter holds this instance.
 			_recode.clear();
 			_recode.addAll(records);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(UPDATE_LIST);
 		}
 
 		@Override
@@ -427,7 +427,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 									+ "'uuid':'"+Constants.uuid+"'}";
 					
 					try {
-						HttpResponse post = 	htc.getPostMethod(Constants.URL+"/getscanlogapi.action",requestBody.getBytes(),(int)30*1000);
+						HttpResponse post = 	htc.getPostMethod(Constants.URL+"/getscanlogapi.action",requestBody.getBytes(),30*1000);
 						
 						if (post.getStatusLine().getStatusCode() == 200) {
 							String result=EntityUtils.toString(post.getEntity());

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.garrofen.acscan.R;
@@ -109,7 +110,7 @@ public class RegeditActivity extends Activity {
 				if (ShowProgress != null) {
 					ShowProgress.dismiss();
 				}
-				ToastUtil.showToastCenter(RegeditActivity.this, "用户注册成功.", 1);
+				ToastUtil.showToastCenter(RegeditActivity.this, "用户注册成功.", Toast.LENGTH_LONG);
 				break;
 			case 3:
 				if (ShowProgress != null && ShowProgress.isShowing()) {
@@ -120,7 +121,7 @@ public class RegeditActivity extends Activity {
 				alertProgress.show();
 				break;
 			case 4:
-				ToastUtil.showToastCenter(RegeditActivity.this, sdsString, 0);
+				ToastUtil.showToastCenter(RegeditActivity.this, sdsString, Toast.LENGTH_SHORT);
 				break;
 			case 5:
 				ShowProgress = ProgressDialog.show(RegeditActivity.this, "验证码获取中...", "请稍候..", true, false);
@@ -133,7 +134,7 @@ public class RegeditActivity extends Activity {
 				length = 60;
 				vercodebutton.postDelayed(runnable, 1000);
 				vercodebutton.setTextColor(getResources().getColor(R.color.hintscolor));
-				ToastUtil.showToastCenter(RegeditActivity.this, "验证码已发送到你填写的手机号.", 1);
+				ToastUtil.showToastCenter(RegeditActivity.this, "验证码已发送到你填写的手机号.", Toast.LENGTH_LONG);
 				break;
 			default:
 				break;
@@ -212,7 +213,7 @@ public class RegeditActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if ("".equals(mUser.getText().toString())) {
-					ToastUtil.showToastCenter(RegeditActivity.this, "请填写手机号码!", 1);
+					ToastUtil.showToastCenter(RegeditActivity.this, "请填写手机号码!", Toast.LENGTH_LONG);
 				} else if (!Util.isMobile(mUser.getText().toString().trim())) {
 					sdsString = "请填写正确的手机号码!";
 					handler.sendEmptyMessage(4);

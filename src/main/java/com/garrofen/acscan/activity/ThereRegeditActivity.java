@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.garrofen.acscan.R;
@@ -73,7 +74,7 @@ public class ThereRegeditActivity extends Activity {
 				if (ShowProgress!=null) {
 					ShowProgress.dismiss();;
 				}
-				ToastUtil.showToastCenter(ThereRegeditActivity.this, "用户注册成功.", 1);
+				ToastUtil.showToastCenter(ThereRegeditActivity.this, "用户注册成功.", Toast.LENGTH_LONG);
 				break;
 				case 3:
 					if (ShowProgress!=null&&ShowProgress.isShowing()) {
@@ -87,7 +88,7 @@ public class ThereRegeditActivity extends Activity {
 			        alertProgress.show();
 				break;
 			case 4:
-				ToastUtil.showToastCenter(ThereRegeditActivity.this, sdsString, 0);
+				ToastUtil.showToastCenter(ThereRegeditActivity.this, sdsString, Toast.LENGTH_SHORT);
 				break;
 			case 5:  
 				ShowProgress = ProgressDialog.show(ThereRegeditActivity.this, "验证码获取中...",

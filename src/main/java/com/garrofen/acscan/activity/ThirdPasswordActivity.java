@@ -91,7 +91,7 @@ public class ThirdPasswordActivity extends Activity {
 				alertProgress.show();
 				break;
 			case 4:
-				ToastUtil.showToastCenter(ThirdPasswordActivity.this, sdsString, 0);
+				ToastUtil.showToastCenter(ThirdPasswordActivity.this, sdsString, Toast.LENGTH_SHORT);
 				break;
 			case 5:
 				if (ShowProgress != null && ShowProgress.isShowing()) {
