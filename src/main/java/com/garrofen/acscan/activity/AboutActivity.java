@@ -289,7 +289,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 	private void initSystemBar() {  
         // FLAG_TRANSLUCENT_STATUS needs API 19. The title bar is made taller by the status bar
         // height, and its children get top padding so they sit below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {  
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
            SystemBarTintManager tintManager = new SystemBarTintManager(this);
                setTranslucentStatus(true);
                tintManager.setStatusBarTintEnabled(true);
@@ -306,7 +306,7 @@ public class AboutActivity extends Activity implements OnClickListener {
         // Runs on every API level, not only 19 and above.
         _listViewDrawer.getBackground().setAlpha(255);
     }
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {  
         Window win = getWindow();  
         WindowManager.LayoutParams winParams = win.getAttributes();  
@@ -452,7 +452,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 				public void onClick(View arg0) {
 					// ClipData is used only above API 11. API 11 and lower take the legacy text
 					// clipboard.
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager c = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 						ClipData clip = ClipData.newPlainText("simple text", "123456789");
 						c.setPrimaryClip(clip);

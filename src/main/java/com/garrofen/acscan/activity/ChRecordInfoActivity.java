@@ -75,7 +75,7 @@ public class ChRecordInfoActivity extends Activity implements View.OnClickListen
 		CrashApplication.getInstance().addActivity(this);
 	}
 	private void initSystemBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			setTranslucentStatus(true);
 			tintManager.setStatusBarTintEnabled(true);

@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends Activity {
 
 
 	private void initSystemBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			setTranslucentStatus(true);
 			tintManager.setStatusBarTintEnabled(true);

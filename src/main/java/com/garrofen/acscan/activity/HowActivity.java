@@ -52,7 +52,7 @@ public class HowActivity extends Activity implements View.OnClickListener {
 	 * padding on each child.
 	 */
 	private void initSystemBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             setTranslucentStatus(true);
             tintManager.setStatusBarTintEnabled(true);
@@ -76,7 +76,7 @@ public class HowActivity extends Activity implements View.OnClickListener {
      * FLAG_TRANSLUCENT_STATUS only exists from API 19. This method is only called inside that
      * check.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -147,7 +147,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initSystemBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			setTranslucentStatus(true);
 			tintManager.setStatusBarTintEnabled(true);
@@ -166,7 +166,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 		_listViewDrawer.getBackground().setAlpha(255);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -198,7 +198,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 			radiolay.setVisibility(View.VISIBLE);
 			String sex = AndroidsPrefs.getsex(this, "");
 			if ("0".equals(sex)) {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					_man.setBackground(getResources().getDrawable(
 							R.drawable.radios));
 					_woman.setBackground(null);
@@ -209,7 +209,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 				}
 
 			} else if ("1".equals(sex)) {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					_woman.setBackground(getResources().getDrawable(
 							R.drawable.radios));
 					_man.setBackground(null);
@@ -219,7 +219,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 					_man.setBackgroundDrawable(null);
 				}
 			} else {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					_woman.setBackground(null);
 					_man.setBackground(null);
 				} else {
@@ -268,7 +268,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 			new UpdateThread().start();
 			break;
 		case R.id.manlay:
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				_man.setBackground(getResources().getDrawable(
 						R.drawable.radios));
 				_woman.setBackground(null);
@@ -280,7 +280,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 			gender = "0";
 			break;
 		case R.id.womanlay:
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				_woman.setBackground(getResources().getDrawable(
 						R.drawable.radios));
 				_man.setBackground(null);

@@ -102,7 +102,7 @@ public class LoginActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
 	private void initSystemBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			setTranslucentStatus(true);

@@ -67,7 +67,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		_listViewDrawer.getBackground().setAlpha(255);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

@@ -85,7 +85,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 	private LinearLayout _buttonbo2;
 	private LinearLayout _LinearLayout;
 	private CheckBox cBox;
-	private MessageInfoDaoService _mis = null;
+	private MessageInfoDaoService messageService = null;
 	private EditText _edits;
 
 	/**
@@ -162,7 +162,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		MobclickAgent.onResume(this);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -267,7 +267,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		initSystemBar();
 
 		_pdf = new ProducedateDaoService(this);
-		_mis = new MessageInfoDaoService(this);
+		messageService = new MessageInfoDaoService(this);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View footer = inflater.inflate(R.layout.listrecordfooter, null);
@@ -421,7 +421,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 
 			// Local records come first and server records after. The sort below then orders them
 			// by time.
-			List<MessageInfoBase> result = _mis.queryDateInfos();
+			List<MessageInfoBase> result = messageService.queryDateInfos();
 			result.addAll(ad);
 			// 按更新时间倒序排列
 			Collections.sort(result, new Comparator() {
@@ -437,7 +437,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 					return e1.updatetime > e2.updatetime ? -1 : 0;
 				}
 			});
-			_mis.updateState();
+			messageService.updateState();
 			return result;
 		}
 
@@ -457,7 +457,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 					public void onClick(DialogInterface dialog, int which) {
 						// Hands the whole adapter list to the DAO, then reloads with "1" so the
 						// server is not queried again.
-						_mis.updateStates((ArrayList) _record.getObjects());
+						messageService.updateStates((ArrayList) _record.getObjects());
 						MySearchTask mTask = new MySearchTask();
 						mTask.execute("1");
 					}

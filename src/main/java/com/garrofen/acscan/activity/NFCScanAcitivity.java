@@ -195,7 +195,7 @@ public class NFCScanAcitivity extends Activity {
 	private void initSystemBar() {
 		// API 19 is KITKAT. With a translucent status bar, the header grows by the status bar
 		// height and the back button and title are padded down by it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 	        // 透明状态栏
 	        setTranslucentStatus(true);

@@ -147,7 +147,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -267,7 +267,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 	// 发送按钮
 	private Button _sendButton;
 	// 取消
-	private Button _dimss;
+	private Button _dismiss;
 	// 隐藏层
 	private RelativeLayout _input;
 	// 内容
@@ -284,7 +284,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				.setStarHorizontalSpace(40);
 		starsLayout.setStarParams(params);
 		_sendButton = (Button) findViewById(R.id.sendinfo);
-		_dimss = (Button) findViewById(R.id.dimiss);
+		_dismiss = (Button) findViewById(R.id.dimiss);
 		_input = (RelativeLayout) findViewById(R.id.ly_myinfo_changebirth);
 		_input.setVisibility(View.GONE);
 		_sendButton.setOnClickListener(new Button.OnClickListener() {
@@ -295,7 +295,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 				new RatingThread().start();
 			}
 		});
-		_dimss.setOnClickListener(new Button.OnClickListener() {
+		_dismiss.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -139,7 +139,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 		resumeSystemBar();
 		super.onResume();
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 	    Window win = getWindow();
 	    WindowManager.LayoutParams winParams = win.getAttributes();
@@ -686,8 +686,7 @@ public class RecordActivity extends Activity implements OnClickListener,Checckbo
 							if (jsonObj.has("AddService"))
 							{
 								JSONObject addService = jsonObj.getJSONObject("AddService");
-								String imsdString  = HttpUtil.safeGetJsonString(addService, "ImageTextInfo");
-								productInfo.ImageTextInfo.content = imsdString;
+								productInfo.ImageTextInfo.content = HttpUtil.safeGetJsonString(addService, "ImageTextInfo");
 								JSONObject section =addService.getJSONObject("ActivityInfo");
 								
 								productInfo.ActivityInfo.activitydetail = HttpUtil.safeGetJsonString(section, "activitydetail");

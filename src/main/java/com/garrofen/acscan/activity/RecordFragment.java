@@ -466,9 +466,8 @@ public class RecordFragment extends Fragment {
 							// fields stay unset.
 							JSONObject addService = jsonObj
 									.getJSONObject("AddService");
-							String imsdString = HttpUtil.safeGetJsonString(
+							productInfo.ImageTextInfo.content = HttpUtil.safeGetJsonString(
 									addService, "ImageTextInfo");
-							productInfo.ImageTextInfo.content = imsdString;
 							JSONObject section = addService
 									.getJSONObject("ActivityInfo");
 							productInfo.ActivityInfo.activitydetail = HttpUtil

@@ -82,7 +82,7 @@ public class RegeditActivity extends Activity {
 		_listViewDrawer.getBackground().setAlpha(255);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

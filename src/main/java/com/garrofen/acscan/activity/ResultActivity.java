@@ -235,7 +235,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd");
 
-	private ProducedateDaoService _pdds;
+	private ProducedateDaoService dateService;
 	private MessageInfoDaoService _msin;
 	private ZanRecordDaoService _zan;
 	private ProduceRecordDaoService _productrecord;
@@ -251,7 +251,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 	private void initSystemBar() {
 		
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			setTranslucentStatus(true);
 			tintManager.setStatusBarTintEnabled(true);
@@ -282,7 +282,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 	/**
 	 * Sets or clears FLAG_TRANSLUCENT_STATUS on the window attributes.
 	 */
-	@TargetApi(19) 
+	@TargetApi(Build.VERSION_CODES.KITKAT) 
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		android.view.WindowManager.LayoutParams winParams = win.getAttributes();
@@ -513,7 +513,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		productDate = productInfo.getProductDate();
 		shelfLife = productInfo.getShelfLife();
 		productname = productInfo.getProductname();
-		this._pdds = new ProducedateDaoService(this);
+		this.dateService = new ProducedateDaoService(this);
 		this._msin = new MessageInfoDaoService(this);
 		this._zan = new ZanRecordDaoService(this);
 		this._productrecord = new ProduceRecordDaoService(this);
@@ -545,7 +545,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 			// A locally stored expiry (positive millis) overrides the server value. The text is
 			// parsed as yyyy-MM-dd, then yyyy/MM/dd. If neither parse works, expDate stays at
 			// epoch 0, which means unknown.
-			long exp = _pdds.getExpDate(productInfoId);
+			long exp = dateService.getExpDate(productInfoId);
 			if(exp > 0){
 				expireDate = sdf.format(new Date(exp));
 			}
@@ -687,7 +687,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 		});
 		
 		this._msin.update(productInfoId);
-		boolean isred = this._pdds.isexit(productInfoId.trim());
+		boolean isred = this.dateService.isexit(productInfoId.trim());
 		_datepick = (ImageView) findViewById(R.id.datepick);
 		_datepickbg = (ImageView) findViewById(R.id.datepickbg);
 		
@@ -717,7 +717,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 	         				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							try {
 								Date date = sdf.parse(dateString);
-								_pdds.insertNoExit(productInfoId, productInfo.getProductname(), date.getTime(),true);
+								dateService.insertNoExit(productInfoId, productInfo.getProductname(), date.getTime(),true);
 								expDate = date;
 								
 							} catch (ParseException e) {
@@ -727,7 +727,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 	         			
 	         		});
 				}else{
-					_pdds.insertNoExit(productInfoId, productInfo.getProductname(), expDate.getTime(),false);
+					dateService.insertNoExit(productInfoId, productInfo.getProductname(), expDate.getTime(),false);
 					ShowDateDialog showDateDialog = new ShowDateDialog(ResultActivity.this);
 					showDateDialog.setProductid(productInfoId);
 					showDateDialog.show();	

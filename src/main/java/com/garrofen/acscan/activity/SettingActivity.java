@@ -64,7 +64,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * after the views are found, because each call adds the height again.
      */
     private void initSystemBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
 
@@ -89,7 +89,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         _listViewDrawer.getBackground().setAlpha(255);// 0~255透明度值
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -62,7 +62,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
     public AlertDialog alertProgress;
 
     private void initSystemBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
 
             setTranslucentStatus(true);
@@ -84,7 +84,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
         _listViewDrawer.getBackground().setAlpha(255);// 0~255透明度值
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -35,7 +35,7 @@ public class TextViewActivity extends Activity {
      * Call it once, after the views are found, because each call adds the height again.
      */
     private void initSystemBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
 
@@ -56,7 +56,7 @@ public class TextViewActivity extends Activity {
         _listViewDrawer.getBackground().setAlpha(255);// 0~255透明度值
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -138,7 +138,7 @@ public class ThereRegeditActivity extends Activity {
 	 * and pads them.
 	 */
 	private void initSystemBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 设置透明状态栏,这样才能让 ContentView 向上
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			setTranslucentStatus(true);
@@ -161,7 +161,7 @@ public class ThereRegeditActivity extends Activity {
 		}
 		_listViewDrawer.getBackground().setAlpha(255);
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

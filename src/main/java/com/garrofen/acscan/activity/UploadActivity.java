@@ -118,10 +118,10 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.addphoto:
-			Intent pick = new Intent(Build.VERSION.SDK_INT < 19 ? Intent.ACTION_GET_CONTENT : Intent.ACTION_OPEN_DOCUMENT);
+			Intent pick = new Intent(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? Intent.ACTION_GET_CONTENT : Intent.ACTION_OPEN_DOCUMENT);
 			pick.addCategory(Intent.CATEGORY_OPENABLE);
 			pick.setType("image/*");
-			startActivityForResult(pick, Build.VERSION.SDK_INT < 19 ? AppConstant.KITKAT_LESS : AppConstant.KITKAT_ABOVE);
+			startActivityForResult(pick, Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? AppConstant.KITKAT_LESS : AppConstant.KITKAT_ABOVE);
 			break;
 		case R.id.uploadsubmit:
 			upload();

@@ -490,10 +490,9 @@ public class RecordListSwipeAdapter extends ArrayAdapter<Record> {
 							if (jsonObj.has("AddService")) {
 								JSONObject addService = jsonObj
 										.getJSONObject("AddService");
-								String imsdString = HttpUtil
+								productInfo.ImageTextInfo.content = HttpUtil
 										.safeGetJsonString(addService,
 												"ImageTextInfo");
-								productInfo.ImageTextInfo.content = imsdString;
 
 								JSONObject section = addService
 										.getJSONObject("ActivityInfo");
